@@ -1,0 +1,8 @@
+package com.zenleno.www.utility
+
+/**
+ * Visible only within this Kotlin module, and it declares no members.
+ */
+internal object Constants {
+
+}

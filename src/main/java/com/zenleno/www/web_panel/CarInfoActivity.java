@@ -1,0 +1,1343 @@
+package com.zenleno.www.web_panel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.zenleno.www.R;
+import com.zenleno.www.sms_panel.TarikhbegirActivity;
+import com.zenleno.www.sundatepicker.components.JDF;
+import com.zenleno.www.utility.Persian_jalali;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CarInfoActivity extends Activity {
+    private int lenth = 0;
+    private int curr_id = R.id.track;
+    private int car_icon = R.drawable.carg;
+    private String car_id, car_name;
+    private int pos_idx = 0;
+    private int counting;
+    private int live_idx = 0;
+    private String last_live = "";
+    private boolean show_stop = true, is_live = false, expired = false;
+    private GoogleMap mMap;
+    private GoogleMap play_map;
+    private Marker play_marker, live_marker;
+    private List<MarkerOptions> lives;
+    private LatLng prev_lat;
+    private List<MyMarker> positions, parks;
+    private SwipeRefreshLayout refresh;
+    PanelActivity global = new PanelActivity();
+    String[] div_id_g = global.div_id;
+    Dialog play_speed;
+    private Dialog dialog;
+    private long between_play = 200;
+    int[] div_ic_g = global.div_ic;
+    private SeekBar seekBar_track;
+    private Thread counter;
+    private Thread getcarrepeatly;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        SharedPreferences panel_loged = getSharedPreferences("data", 0);
+        if (panel_loged.getBoolean("lang", true))
+            setContentView(R.layout.activity_car_info);
+        else
+            setContentView(R.layout.activity_car_info_eng);
+
+        MapFragment mapFragment = (MapFragment) getFragmentManager()
+                .findFragmentById(R.id.map_track);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                mMap = googleMap;
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                mMap.getUiSettings().setZoomControlsEnabled(true);
+                mMap.setInfoWindowAdapter(new MyInfoWindowAdapter(CarInfoActivity.this));
+
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+
+                if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                    ActivityCompat.requestPermissions(CarInfoActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
+                    return;
+                }
+                mMap.setMyLocationEnabled(true);
+            }
+        });
+
+        MapFragment mapFragment2 = (MapFragment) getFragmentManager()
+                .findFragmentById(R.id.map_play);
+        mapFragment2.getMapAsync(new OnMapReadyCallback() {
+
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                play_map = googleMap;
+                play_map.getUiSettings().setMyLocationButtonEnabled(false);
+                play_map.getUiSettings().setZoomControlsEnabled(true);
+                play_map.getUiSettings().setMyLocationButtonEnabled(false);
+                play_map.setInfoWindowAdapter(new MyInfoWindowAdapter(CarInfoActivity.this));
+
+
+                if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                    ActivityCompat.requestPermissions(CarInfoActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
+                    return;
+                }
+                play_map.setMyLocationEnabled(true);
+            }
+        });
+
+        car_id = getIntent().getExtras().getString("id");
+        car_name = getIntent().getExtras().getString("name");
+        lenth = getIntent().getExtras().getInt("lenth");
+
+
+        for (int i = 0; i != lenth; ++i) {
+            if (car_id.equals(div_id_g[i])) {
+                car_icon = div_ic_g[i];
+                break;
+            }
+        }
+        seekBar_track = (SeekBar) findViewById(R.id.seekbar_track);
+        seekBar_track.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                if (fromUser) {
+                    pos_idx = progress;
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        getcarrepeatly = new Thread(new GetCarRepeatly());
+        getcarrepeatly.start();
+        TextView cn = (TextView) findViewById(R.id.car_name);
+
+
+        cn.setText(car_name);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        show_stop = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!getcarrepeatly.isInterrupted())
+            getcarrepeatly.interrupt();
+    }
+
+    public void change_layout(View view) {
+
+        if ((view.getId() != R.id.playback) & (view.getId() == curr_id))
+            return;
+        else {
+            switch (curr_id) {
+                case R.id.info:
+                    findViewById(R.id.layout_info).setVisibility(View.GONE);
+                    break;
+                case R.id.setting:
+                    findViewById(R.id.layout_track).setVisibility(View.GONE);
+                    break;
+                case R.id.track:
+                    findViewById(R.id.layout_track).setVisibility(View.GONE);
+                    break;
+                case R.id.playback:
+                    findViewById(R.id.layout_play).setVisibility(View.GONE);
+                    break;
+            }
+        }
+
+        switch (view.getId()) {
+            case R.id.info:
+                findViewById(R.id.layout_info).setVisibility(View.VISIBLE);
+
+                if (!getcarrepeatly.isInterrupted()) {
+                    getcarrepeatly.interrupt();
+                }
+
+                if (refresh == null)
+                    new Get_cars_info().execute();
+                break;
+            case R.id.setting:
+                findViewById(R.id.layout_setting).setVisibility(View.VISIBLE);
+                if (!getcarrepeatly.isInterrupted())
+                    getcarrepeatly.interrupt();
+                if (refresh == null)
+                    new Get_cars_info().execute();
+                break;
+            case R.id.playback:
+                findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
+
+                if (!getcarrepeatly.isInterrupted())
+                    getcarrepeatly.interrupt();
+                get_tarikh();
+                break;
+            case R.id.track:
+                findViewById(R.id.layout_track).setVisibility(View.VISIBLE);
+                if (!expired) {
+                    getcarrepeatly = new Thread(new GetCarRepeatly());
+                    getcarrepeatly.start();
+                }
+                break;
+        }
+        curr_id = view.getId();
+    }
+
+    private void get_tarikh() {
+
+        if (dialog == null) {
+            dialog = new Dialog(CarInfoActivity.this, R.style.Digtheme);
+            dialog.setTitle("تاریخ");
+            dialog.setContentView(R.layout.dig_play);
+            final TextView start_time = (TextView) dialog.findViewById(R.id.start_time);
+            final TextView end_time = (TextView) dialog.findViewById(R.id.end_time);
+            start_time.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+
+                    startActivityForResult(new Intent(CarInfoActivity.this, TarikhbegirActivity.class), 12);
+
+                }
+            });
+            end_time.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    startActivityForResult(new Intent(CarInfoActivity.this, TarikhbegirActivity.class), 13);
+
+                }
+            });
+
+            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mMap.clear();
+                    RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.date_rg);
+                    switch (radioGroup.getCheckedRadioButtonId()) {
+
+
+                        case R.id.today: {
+                            new Thread(new GetCarReport("0", "", "")).start();
+                            break;
+                        }
+                        case R.id.yesterday: {
+                            new Thread(new GetCarReport("1", "", "")).start();
+                            break;
+                        }
+                        case R.id.day3: {
+                            new Thread(new GetCarReport("3", "", "")).start();
+                            break;
+                        }
+                        case R.id.custom_day: {
+                            if (end_time.getText().toString().equals("") || start_time.getText().toString().equals("")) {
+                                new Thread(new GetCarReport("0", "", "")).start();
+                            } else {
+                                JDF JF = new JDF(), JT = new JDF();
+                                String[] ST = start_time.getText().toString().split(" ");
+                                String[] FT = end_time.getText().toString().split(" ");
+
+                                String[] YMS = ST[0].split("/");
+                                String[] YMF = FT[0].split("/");
+                                try {
+
+                                    JT.getGregorianCalendar(Integer.parseInt(YMF[0]), Integer.parseInt(YMF[1]), Integer.parseInt(YMF[2]));
+
+                                    JF.getGregorianCalendar(Integer.parseInt(YMS[0]), Integer.parseInt(YMS[1]), Integer.parseInt(YMS[2]));
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+                                String GFT = JT.getGregorianDate();
+                                String GST = JF.getGregorianDate();
+                                new Thread(new GetCarReport("", GST + " " + ST[1], GFT + " " + FT[1])).start();
+                            }
+
+                            break;
+                        }
+                    }
+
+                    dialog.dismiss();
+                }
+            });
+            dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+        }
+
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 12) {
+            if (resultCode == RESULT_OK) {
+
+                String res = data.getExtras().getString("result");
+                String[] spl=res.replace(".","\n").split("\n");
+                TextView start_time = (TextView) dialog.findViewById(R.id.start_time);
+                start_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
+
+            }
+        } else if (requestCode == 13) {
+            if (resultCode == RESULT_OK) {
+                String res = data.getExtras().getString("result");
+                String[] spl=res.replace(".","\n").split("\n");
+                TextView end_time = (TextView) dialog.findViewById(R.id.end_time);
+                end_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
+
+            }
+        }
+
+        dialog.show();
+
+    }
+
+    public void return_back(View view) {
+        finish();
+    }
+
+    public void play_seek(View view) {
+        if (positions.size() > 0) {
+            if (show_stop) {
+                show_stop = false;
+                new Thread(new PlayTrack()).start();
+                ((ImageView) view).setImageResource(R.drawable.pause);
+            } else {
+                show_stop = true;
+                ((ImageView) view).setImageResource(R.drawable.play);
+            }
+        } else
+            Toast.makeText(CarInfoActivity.this, "محلی ثیت نشده است", Toast.LENGTH_SHORT).show();
+    }
+
+    public void traffic(View view) {
+
+        if (findViewById(R.id.layout_play).getVisibility() == View.VISIBLE) {
+            if (play_map.isTrafficEnabled()) {
+                play_map.setTrafficEnabled(false);
+                ((ImageView) view).setImageResource(R.drawable.multicar2);
+            } else {
+                play_map.setTrafficEnabled(true);
+                ((ImageView) view).setImageResource(R.drawable.multicar);
+            }
+        } else {
+
+            if (mMap.isTrafficEnabled()) {
+                mMap.setTrafficEnabled(false);
+                ((ImageView) view).setImageResource(R.drawable.multicar2);
+            } else {
+                mMap.setTrafficEnabled(true);
+                ((ImageView) view).setImageResource(R.drawable.multicar);
+            }
+        }
+
+    }
+
+    public void sattelite(View view) {
+        if (findViewById(R.id.layout_play).getVisibility() == View.VISIBLE) {
+            if (play_map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+                play_map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                ((ImageView) view).setImageResource(R.drawable.satellite);
+            } else {
+                play_map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                ((ImageView) view).setImageResource(R.drawable.satellite2);
+            }
+        } else {
+
+            if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                ((ImageView) view).setImageResource(R.drawable.satellite);
+            } else {
+                mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                ((ImageView) view).setImageResource(R.drawable.satellite2);
+            }
+        }
+    }
+
+    public void mylocation(View view) {
+        if (findViewById(R.id.layout_play).getVisibility() == View.VISIBLE) {
+            if (!play_map.isMyLocationEnabled()) {
+
+                if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
+                            .setAction("اجازه میدم", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    ActivityCompat.requestPermissions(CarInfoActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                                }
+                            }).show();
+                    return;
+                }
+                play_map.setMyLocationEnabled(true);
+            } else {
+                if (play_map.getMyLocation() == null)
+                    return;
+
+                CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                camBuilder.zoom(16);
+                camBuilder.target(new LatLng(play_map.getMyLocation().getLatitude(), play_map.getMyLocation().getLongitude()));
+                play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+            }
+        } else {
+            if (!mMap.isMyLocationEnabled()) {
+
+                if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
+                            .setAction("اجازه میدم", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    ActivityCompat.requestPermissions(CarInfoActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                                }
+                            }).show();
+                    return;
+                }
+                mMap.setMyLocationEnabled(true);
+            } else {
+                if (mMap.getMyLocation() == null)
+                    return;
+
+                CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                camBuilder.zoom(16);
+                camBuilder.target(new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude()));
+                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+            }
+        }
+    }
+
+    public void set_dev_setting(View view) {
+        EditText fuel = (EditText) findViewById(R.id.fuel),
+                max_speed = (EditText) findViewById(R.id.max_speed),
+                max_temp = (EditText) findViewById(R.id.max_temp),
+
+                min_temp = (EditText) findViewById(R.id.min_temp),
+                car_name = (EditText) findViewById(R.id.car_edited_name);
+        int n_fuel, n_maxspeed, n_maxtemp, n_mintemp;
+        try {
+            n_fuel = Integer.parseInt(fuel.getText().toString());
+            n_maxtemp = Integer.parseInt(max_temp.getText().toString());
+            n_maxspeed = Integer.parseInt(max_speed.getText().toString());
+            n_mintemp = Integer.parseInt(min_temp.getText().toString());
+            if (n_fuel <= 0 || n_fuel > 30) {
+                Toast.makeText(CarInfoActivity.this, "محدوده سوخت بین 1 تا 30 میباشد ", Toast.LENGTH_SHORT).show();
+            } else if (n_maxtemp < -30 || n_maxtemp > 60 || n_mintemp < -30 || n_mintemp > 60) {
+                Toast.makeText(CarInfoActivity.this, "محدوده دما بین 30- تا 60 میباشد ", Toast.LENGTH_SHORT).show();
+            } else if (n_maxspeed < 10 || n_maxspeed > 200) {
+                Toast.makeText(CarInfoActivity.this, "محدوده سرعت بین 10 تا 200 میباشد ", Toast.LENGTH_SHORT).show();
+            } else {
+                new SetCarSettings(n_fuel, n_maxspeed, n_maxtemp, n_mintemp, car_name.getText().toString()).execute();
+            }
+        } catch (Exception e) {
+            Toast.makeText(CarInfoActivity.this, "اطلاعات وارده صحیح نمی باشد", Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    public void select_speed(View view) {
+        if (play_speed == null) {
+
+            play_speed = new Dialog(CarInfoActivity.this, R.style.Digtheme);
+
+            play_speed.setContentView(R.layout.pop_up_speed);
+            final RadioGroup speed = (RadioGroup) play_speed.findViewById(R.id.speed);
+            play_speed.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    switch (speed.getCheckedRadioButtonId()) {
+                        case R.id.fast: {
+                            between_play = 100;
+                            break;
+                        }
+                        case R.id.normal: {
+                            between_play = 200;
+                            break;
+                        }
+                        case R.id.slow: {
+                            between_play = 500;
+                            break;
+                        }
+                    }
+                    play_speed.dismiss();
+                }
+            });
+            play_speed.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    play_speed.dismiss();
+                }
+            });
+        }
+        play_speed.show();
+    }
+
+    public void remove_setting(View view) {
+        // the view's tag names the setting field to clear
+        switch (view.getTag().toString()) {
+            case "fuel":
+                ((EditText) findViewById(R.id.fuel)).setText("");
+                break;
+            case "max_speed":
+                ((EditText) findViewById(R.id.max_speed)).setText("");
+                break;
+            case "min_temp":
+                ((EditText) findViewById(R.id.min_temp)).setText("");
+                break;
+            case "max_temp":
+                ((EditText) findViewById(R.id.max_temp)).setText("");
+                break;
+        }
+    }
+
+    private void make_play(String resjson) {
+        int i;
+        int fuel;
+        try {
+            JSONObject reader = new JSONObject(resjson);
+            if (reader.getString("success").equals("true")) {
+                JSONArray j_path = reader.getJSONArray("data");
+                if (j_path.length() == 0)
+                    return;
+                parks = new ArrayList<>();
+                fuel = reader.getInt("fuel");
+                positions = new ArrayList<>();
+                for (i = 0; i < j_path.length(); ++i) {
+                    JSONObject info = j_path.getJSONObject(i);
+                    MyMarker temp = new MyMarker((((float) info.getInt("COG")) / 12) * 360, new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude")), car_name + "\n" + info.getString("Time") + "\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"), info.getInt("park_time"));
+                    positions.add(temp);
+                }
+                if (play_marker != null)
+                    play_map.clear();
+                play_marker = play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng())
+                        .icon(BitmapDescriptorFactory
+                                .fromResource(R.drawable.blue_marker)).rotation(positions.get(0).getCog()).flat(true));
+                play_marker.setTag(positions.get(0).getTag());
+                seekBar_track.setMax(positions.size());
+                CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                camBuilder.zoom(16);
+                camBuilder.target(positions.get(0).getLatLng());
+                play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+
+                if (positions.size() > 0)
+                    play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng())
+                            .icon(BitmapDescriptorFactory
+                                    .fromResource(R.drawable.flag))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp");
+                float ditanse = 0;
+                for (i = pos_idx; i < positions.size() - 1; ++i) {
+                    MyMarker temp = positions.get(i);
+                    play_map.addPolyline(new PolylineOptions().add(temp.getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
+                    Location a = new Location("a");
+                    a.setLatitude(temp.getLatLng().latitude);
+                    a.setLongitude(temp.getLatLng().longitude);
+                    Location b = new Location("b");
+                    b.setLatitude(positions.get(i + 1).getLatLng().latitude);
+                    b.setLongitude(positions.get(i + 1).getLatLng().longitude);
+                    ditanse += a.distanceTo(b);
+                    if (temp.getSeconds() >= 300) {
+                        park_exist(temp.getLatLng(), temp.getSeconds(), temp.getTag());
+                    }
+                }
+                for (i = 0; i < parks.size(); ++i) {
+                    MyMarker temp = parks.get(i);
+                    if (temp.getSeconds() >= 24 * 60 * 60) {
+                        play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
+                                .setTag(temp.getTag() + "\n" + temp.getSeconds() / (24 * 60 * 60) + " روز  و " + (temp.getSeconds() % (24 * 60 * 60) / 3600) + " ساعت ");
+                    } else {
+                        if (temp.getSeconds() >= 60 * 60) {
+                            play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
+                                    .setTag(temp.getTag() + "\n" + temp.getSeconds() / (60 * 60) + " ساعت  و " + (temp.getSeconds() % (60 * 60) / 60) + " دقیقه ");
+                        } else {
+                            if (temp.getSeconds() >= 300)
+                                play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
+                                        .setTag(temp.getTag() + "\n" + temp.getSeconds() / (60) + " دقیقه ");
+
+                        }
+                    }
+                }
+                int fankil, ghimat;
+
+                fankil = (((int) ditanse) / 1000);
+                float aver = (float) (((float) (fankil) / 100) * fuel);
+                ghimat = (int) aver;
+
+                if (positions.size() > 1)
+                    play_map.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng())
+                            .icon(BitmapDescriptorFactory
+                                    .fromResource(R.drawable.flag2))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp\n" + fankil + " کیلومتر \n" + ghimat + " لیتر ");
+
+            } else
+                Toast.makeText(CarInfoActivity.this, "در این بازه اطلاعاتی ثبت نشده است", Toast.LENGTH_SHORT).show();
+        } catch (JSONException ignored) {
+        }
+    }
+
+    private void refresh_marker(String resJson) {
+        try {
+            JSONObject reader = new JSONObject(resJson);
+            if (reader.getString("success").equals("expired")) {
+                expired = true;
+                getcarrepeatly.interrupt();
+                Toast.makeText(CarInfoActivity.this, "تاریخ انقضای دستگاه به پایان رسیده است", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            } else if (reader.getString("success").equals("true")) {
+                JSONArray j_lives = reader.getJSONArray("data");
+
+                if (j_lives.length() == 0) {
+                    CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                    camBuilder.target(live_marker.getPosition());
+                    camBuilder.zoom(16);
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+                    if (live_marker.getTag() == null) {
+
+                        live_marker = mMap.addMarker(new MarkerOptions()
+
+                                .rotation(live_marker.getRotation()).flat(true)
+                                .position(live_marker.getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                    }
+                    if (lives.size() > 1)
+                        live_marker.setTag(lives.get(live_idx - 1).getTitle());
+                    else
+                        live_marker.setTag(lives.get(0).getTitle());
+                }
+                if (j_lives.length() == 1) {
+                    JSONObject info = j_lives.getJSONObject(0);
+                    LatLng newLat = new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude"));
+                    CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                    camBuilder.zoom(16);
+                    camBuilder.target(newLat);
+
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+                    if (live_marker == null) {
+
+                        live_marker = mMap.addMarker(new MarkerOptions()
+
+                                .rotation((((float) info.getInt("COG")) / 12) * 360f).flat(true)
+                                .position(newLat).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                        live_marker.setTag(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
+                    } else {
+                        live_marker.setPosition(newLat);
+                        live_marker.setTag(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
+                    }
+                    if (prev_lat != null) {
+                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(5));
+                    } else
+                        prev_lat = newLat;
+                }
+                if (lives == null)
+                    lives = new ArrayList<>();
+                for (int i = 0; i != j_lives.length(); ++i) {
+
+                    JSONObject info = j_lives.getJSONObject(i);
+                    LatLng newLat = new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude"));
+
+                    MarkerOptions temp = new MarkerOptions()
+                            .rotation((((float) info.getInt("COG")) / 12) * 360f).flat(true)
+                            .position(newLat)
+                            .title(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
+                    lives.add(temp);
+                    last_live = info.getString("Time");
+                }
+                if (!is_live)
+                    if (j_lives.length() > 0) {
+                        new Thread(new Live_car()).start();
+                    }
+            } else {
+                Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (counting > 0)
+            counter.interrupt();
+        counter = new Thread(new Counter());
+        counter.start();
+    }
+
+    private int park_exist(LatLng lat_lng, int seconds, String tag) {
+
+        boolean exist = false;
+        int per_time = 0;
+        int i;
+        for (i = 0; i < parks.size(); ++i) {
+            MyMarker temp = parks.get(i);
+            if (temp.getLatLng().latitude == lat_lng.latitude && temp.getLatLng().longitude == lat_lng.longitude) {
+                exist = true;
+                per_time = temp.getSeconds();
+                temp.setSeconds(seconds);
+                temp.setTag(tag);
+                parks.set(i, temp);
+                break;
+            }
+        }
+
+        if (!exist)
+            parks.add(new MyMarker(0, lat_lng, tag, seconds));
+        return per_time;
+    }
+
+    private class Live_car implements Runnable {
+
+        @Override
+        public void run() {
+            is_live = true;
+
+            while (live_idx < lives.size()) {
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        live_marker.setRotation(lives.get(live_idx).getRotation());
+
+                        live_marker.setPosition(lives.get(live_idx).getPosition());
+                        live_marker.setTag(lives.get(live_idx).getTitle());
+
+                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(7));
+                        prev_lat = lives.get(live_idx).getPosition();
+                        live_marker.showInfoWindow();
+                    }
+                });
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                ++live_idx;
+            }
+            is_live = false;
+        }
+    }
+
+    private void make_info_view(String response) {
+        try {
+            JSONObject reader = new JSONObject(response);
+            if (reader.getString("success").equals("true")) {
+                JSONArray j_cars_info = reader.getJSONArray("data");
+
+
+                JSONObject info = j_cars_info.getJSONObject(0);
+                TextView carname = (TextView) findViewById(R.id.carname),
+                        framework_version = (TextView) findViewById(R.id.framework_version),
+                        imei = (TextView) findViewById(R.id.imei),
+                        simcard_charg = (TextView) findViewById(R.id.charg_simcard),
+
+                        door = (TextView) findViewById(R.id.dorbs),
+                        spped = (TextView) findViewById(R.id.speed),
+
+                        temp = (TextView) findViewById(R.id.temp),
+                        battery = (TextView) findViewById(R.id.baq_batry_asli),
+                        switch_car = (TextView) findViewById(R.id.acc),
+                        poshtiban_bat = (TextView) findViewById(R.id.batery_poshtiban),
+                        operator = (TextView) findViewById(R.id.operator_name),
+                        create_time = (TextView) findViewById(R.id.date_faalsizi),
+                        expire_time = (TextView) findViewById(R.id.expiretime);
+
+
+                EditText fuel = (EditText) findViewById(R.id.fuel),
+                        max_speed = (EditText) findViewById(R.id.max_speed),
+                        max_temp = (EditText) findViewById(R.id.max_temp),
+
+                        min_temp = (EditText) findViewById(R.id.min_temp),
+                        car_name = (EditText) findViewById(R.id.car_edited_name);
+                final ImageView icon = (ImageView) findViewById(R.id.marker_icon);
+                fuel.setText(info.getString("Fuel"));
+                max_speed.setText(info.getString("MaxSpeed"));
+                max_temp.setText(info.getString("MaxTemp"));
+
+                min_temp.setText(info.getString("MinTemp"));
+                car_name.setText(this.car_name);
+                Spinner spinner = (Spinner) findViewById(R.id.car_icon);
+                ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
+                        R.array.car_icons, android.R.layout.simple_spinner_item);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                spinner.setAdapter(adapter);
+                spinner.setSelection(info.getInt("Application"));
+                spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        int drawable = R.drawable.carg;
+                        switch (position) {
+
+                            case 0:
+                                drawable = R.drawable.carg;
+                                break;
+                            case 1:
+                                drawable = R.drawable.van_green;
+                                break;
+                            case 2:
+                                drawable = R.drawable.truck_green;
+                                break;
+                            case 3:
+                                drawable = R.drawable.taxi_green;
+                                break;
+                            case 4:
+                                drawable = R.drawable.bus_green;
+                                break;
+                            case 5:
+                                drawable = R.drawable.motor_green;
+                                break;
+                            case 6:
+                                drawable = R.drawable.bicycle_green;
+                                break;
+                            case 7:
+                                drawable = R.drawable.ship_green;
+                                break;
+                            case 8:
+                                drawable = R.drawable.metro_green;
+                                break;
+                            case 9:
+                                drawable = R.drawable.ambolance_green;
+                                break;
+                            case 10:
+                                drawable = R.drawable.dog_green;
+                                break;
+                            case 11:
+                                drawable = R.drawable.person_green;
+                                break;
+                        }
+                        icon.setImageResource(drawable);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+
+                    }
+                });
+                framework_version.setText(info.getString("FrameworkVersion"));
+                imei.setText(info.getString("IMEI"));
+                simcard_charg.setText(info.getString("SimDebit"));
+                if (info.getString("Door").equals("1"))
+                    door.setText("باز");
+                else
+                    door.setText("بسته");
+                carname.setText(this.car_name);
+                spped.setText(info.getString("Speed"));
+
+                temp.setText(info.getString("Temperature") + " سانتی گراد ");
+                battery.setText(info.getString("Battery") + " ولت ");
+                if (info.getString("Switch").equals("0"))
+                    switch_car.setText("بسته");
+                else
+                    switch_car.setText("باز");
+                if (info.getString("BatteryStatus").equals("1"))
+                    poshtiban_bat.setText("شارژ کامل");
+                else
+                    poshtiban_bat.setText("در حال شارژ");
+                switch (info.getString("Operator")) {
+                    case "1":
+                        operator.setText("همراه اول");
+                        break;
+                    case "2":
+                        operator.setText("ایرانسل");
+                        break;
+                    case "3":
+                        operator.setText("رایتل");
+                        break;
+                    default:
+                        operator.setText("نامشخص");
+                        break;
+                }
+
+                String[] T = info.getString("CreatedTime").split(" ");
+                String[] Y = T[0].split("-");
+                Persian_jalali p = new Persian_jalali();
+                p.georgian_to_jalali(Integer.parseInt(Y[0]), Integer.parseInt(Y[1]), Integer.parseInt(Y[2]));
+                create_time.setText(p.year + "/" + p.month + "/" + p.day + " - " + T[1]);
+                T = info.getString("ExpTime").split(" ");
+                Y = T[0].split("-");
+                p = new Persian_jalali();
+                p.georgian_to_jalali(Integer.parseInt(Y[0]), Integer.parseInt(Y[1]), Integer.parseInt(Y[2]));
+                expire_time.setText(p.year + "/" + p.month + "/" + p.day + " - " + T[1]);
+            } else
+                Toast.makeText(CarInfoActivity.this, "اطلاعاتی یافت نشد", Toast.LENGTH_LONG).show();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class Counter implements Runnable {
+
+        @Override
+        public void run() {
+            final TextView timer = (TextView) findViewById(R.id.timer);
+            counting = 20;
+            while (counting >= 0) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        timer.setText("00:" + counting);
+                    }
+                });
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                --counting;
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    timer.setText("Loading...");
+                }
+            });
+
+        }
+    }
+
+    private class GetCarRepeatly implements Runnable {
+
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.loading).setVisibility(View.VISIBLE);
+                }
+            });
+            HttpURLConnection urlConnection = null;
+            // polls the newest positions every 40 seconds until the thread is interrupted
+            while (!getcarrepeatly.isInterrupted()) {
+                try {
+                    URL url = new URL("https://www.panel.example/api/last_car.php");
+                    urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoInput(true);
+                    urlConnection.setInstanceFollowRedirects(false);
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setRequestProperty("Content-Type", "charset=UTF-8");
+                    urlConnection.setUseCaches(false);
+                    JSONObject json_obj = new JSONObject();
+                    urlConnection.setConnectTimeout(20000);
+
+                    urlConnection.connect();
+                    json_obj.put("id", car_id);
+                    json_obj.put("last_time", last_live);
+                    json_obj.put("phone", get_phone());
+                    json_obj.put("pass", get_pass());
+                    OutputStream os = urlConnection.getOutputStream();
+                    byte[] outputBytes = json_obj.toString().getBytes("UTF-8");
+                    os.write(outputBytes);
+                    os.close();
+                    InputStream is = urlConnection.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    StringBuilder sb = new StringBuilder();
+                    String tmpr;
+                    while ((tmpr = reader.readLine()) != null)
+                        sb.append(tmpr);
+                    final String resjson = sb.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.loading).setVisibility(View.GONE);
+                            refresh_marker(resjson);
+                        }
+                    });
+
+                } catch (IOException | JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.loading).setVisibility(View.GONE);
+                            Toast.makeText(CarInfoActivity.this, getString(R.string.internet_error), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.loading).setVisibility(View.GONE);
+                    }
+                });
+                try {
+                    Thread.sleep(40000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private class GetCarReport implements Runnable {
+
+        final String stime;
+        final String day;
+        String ftime;
+
+        private GetCarReport(String day, String stime, String ftime) {
+            this.stime = stime + ":00";
+            this.ftime = ftime;
+            this.day = day;
+            if (!ftime.equals(""))
+                this.ftime += ":00";
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.loading).setVisibility(View.VISIBLE);
+                }
+            });
+        }
+
+        @Override
+        public void run() {
+            HttpURLConnection urlConnection = null;
+            try {
+                URL url = new URL("https://www.panel.example/api/reports.php");
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setDoInput(true);
+                urlConnection.setInstanceFollowRedirects(false);
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Content-Type", "charset=UTF-8");
+                urlConnection.setUseCaches(false);
+                urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(15000);
+                urlConnection.connect();
+
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("id", car_id);
+                jsonParam.put("startTime", stime);
+                jsonParam.put("tillTime", ftime);
+                jsonParam.put("day", day);
+                jsonParam.put("phone", get_phone());
+                jsonParam.put("pass", get_pass());
+                OutputStream os = urlConnection.getOutputStream();
+                byte[] outputBytes = jsonParam.toString().getBytes("UTF-8");
+                os.write(outputBytes);
+                os.close();
+                InputStream is = urlConnection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                StringBuilder sb = new StringBuilder();
+                String tmpr;
+                while ((tmpr = reader.readLine()) != null)
+                    sb.append(tmpr);
+                final String resjson = sb.toString();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        make_play(resjson);
+                        findViewById(R.id.loading).setVisibility(View.GONE);
+                    }
+                });
+
+            } catch (IOException | JSONException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        Toast.makeText(CarInfoActivity.this, getString(R.string.internet_error), Toast.LENGTH_LONG).show();
+                        findViewById(R.id.loading).setVisibility(View.GONE);
+                    }
+                });
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
+        }
+    }
+
+    private class Get_cars_info extends AsyncTask<Void, Void, Boolean> {
+
+        String reserve_result;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            refresh = (SwipeRefreshLayout) findViewById(R.id.refresh_info);
+            refresh.setColorSchemeResources(R.color.lnarenji, R.color.narenji, R.color.colorAccent);
+            refresh.setRefreshing(true);
+            refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    new Get_cars_info().execute();
+                }
+            });
+
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+
+            boolean res = true;
+            URL url;
+            HttpURLConnection urlConnection = null;
+
+            try {
+                url = new URL("https://www.panel.example/api/device_info.php");
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setDoInput(true);
+                urlConnection.setInstanceFollowRedirects(false);
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Content-Type", "charset=UTF-8");
+                urlConnection.setUseCaches(false);
+                urlConnection.setConnectTimeout(5000);
+                urlConnection.connect();
+
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("phone", get_phone());
+                jsonParam.put("pass", get_pass());
+                jsonParam.put("id", car_id);
+                OutputStream os = urlConnection.getOutputStream();
+                byte[] outputBytes = jsonParam.toString().getBytes("UTF-8");
+                os.write(outputBytes);
+                os.close();
+                InputStream is = urlConnection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                StringBuilder sb = new StringBuilder();
+                String tmpr;
+                while ((tmpr = reader.readLine()) != null)
+                    sb.append(tmpr);
+                reserve_result = sb.toString();
+
+            } catch (IOException | JSONException e) {
+                res = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
+            return res;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            refresh.setRefreshing(false);
+            if (success) {
+                make_info_view(reserve_result);
+            } else
+                Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private class SetCarSettings extends AsyncTask<Void, Void, Boolean> {
+        final int fuel, mspeed, matemp, mitemp;
+        String car_edited_name;
+        int iconId;
+        String reserve_result;
+
+        SetCarSettings(int Fuel, int Mspeed, int Matemp, int Mitemp, String car_edited_name) {
+            fuel = Fuel;
+            mspeed = Mspeed;
+            matemp = Matemp;
+            mitemp = Mitemp;
+            this.car_edited_name = car_edited_name;
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            Spinner spinner = (Spinner) findViewById(R.id.car_icon);
+            iconId = spinner.getSelectedItemPosition();
+
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean res = true;
+            URL url;
+            HttpURLConnection urlConnection = null;
+            try {
+                url = new URL("https://www.panel.example/api/set_settings.php");
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setDoInput(true);
+                urlConnection.setInstanceFollowRedirects(false);
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Content-Type", "charset=UTF-8");
+                urlConnection.setUseCaches(false);
+                urlConnection.setConnectTimeout(5000);
+
+                urlConnection.connect();
+
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("phone", get_phone());
+                jsonParam.put("pass", get_pass());
+                jsonParam.put("id", car_id);
+                jsonParam.put("fuel", fuel);
+                jsonParam.put("maxspeed", mspeed);
+                jsonParam.put("maxtemp", matemp);
+                jsonParam.put("mintemp", mitemp);
+                jsonParam.put("icon", iconId);
+                jsonParam.put("car_name", car_edited_name);
+
+                OutputStream os = urlConnection.getOutputStream();
+                byte[] outputBytes = jsonParam.toString().getBytes("UTF-8");
+                os.write(outputBytes);
+                os.close();
+                InputStream is = urlConnection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                StringBuilder sb = new StringBuilder();
+                String tmpr;
+                while ((tmpr = reader.readLine()) != null)
+                    sb.append(tmpr);
+                reserve_result = sb.toString();
+
+            } catch (IOException | JSONException e) {
+                res = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
+            return res;
+
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            findViewById(R.id.loading).setVisibility(View.GONE);
+            if (success) {
+                if (reserve_result.equals("success"))
+                    Toast.makeText(CarInfoActivity.this, "تغییرات با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(CarInfoActivity.this, "خطا در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
+            } else
+                Toast.makeText(CarInfoActivity.this, "خطا در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private class PlayTrack implements Runnable {
+
+        @Override
+        public void run() {
+            while (pos_idx < positions.size()) {
+                if (show_stop) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pos_idx + 6 < positions.size()) {
+                            MyMarker temp = positions.get(pos_idx + 6);
+                            CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                            camBuilder.zoom(15);
+                            camBuilder.target(temp.getLatLng());
+                            play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+                        } else {
+                            MyMarker temp = positions.get(pos_idx);
+                            CameraPosition.Builder camBuilder = new CameraPosition.Builder();
+                            camBuilder.zoom(15);
+                            camBuilder.target(temp.getLatLng());
+                            play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+                        }
+                        MyMarker temp = positions.get(pos_idx);
+                        play_marker.setPosition(temp.getLatLng());
+                        play_marker.setRotation(temp.getCog());
+                        play_marker.setTag(temp.getTag());
+                        seekBar_track.setProgress(pos_idx);
+
+                        play_marker.showInfoWindow();
+                    }
+                });
+                try {
+                    Thread.sleep(between_play);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ++pos_idx;
+            }
+            if (positions.size() - 1 <= pos_idx)
+                pos_idx = 0;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    play_seek(findViewById(R.id.play_seek));
+                    seekBar_track.setProgress(0);
+
+                }
+            });
+
+        }
+    }
+
+    private String get_phone() {
+        return getSharedPreferences("data", 0).getString("phone", "");
+    }
+
+    private String get_pass() {
+        return getSharedPreferences("data", 0).getString("pass", "");
+    }
+}
