@@ -5,10 +5,9 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-
-import content.ContextHelper;
-import res.DrawableLoader;
 
 public class AppDrawableCompat {
 
@@ -32,10 +31,10 @@ public class AppDrawableCompat {
     public static Drawable getDrawable(Context context, int resId) {
 
         try {
-            return DrawableLoader.loadDrawable(context, resId);
+            return AppCompatResources.getDrawable(context, resId);
         } catch (Resources.NotFoundException notFoundException) {
             try {
-                return ContextHelper.getDrawable(context, resId);
+                return ContextCompat.getDrawable(context, resId);
             } catch (Resources.NotFoundException drawableNotFoundException) {
                 return VectorDrawableCompat.create(context.getResources(), resId, context.getTheme());
             }

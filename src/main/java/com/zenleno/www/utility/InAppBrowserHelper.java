@@ -6,10 +6,9 @@ import android.net.Uri;
 
 import com.zenleno.www.R;
 
-import content.ContextHelper;
-
-import customtabs.CustomTabColorParams;
-import customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 public class InAppBrowserHelper {
 
@@ -19,16 +18,16 @@ public class InAppBrowserHelper {
         // intent.
         try {
 
-            CustomTabColorParams colorParams = new CustomTabColorParams.Builder()
-                    .setToolbarColor(ContextHelper.getColor(context, R.color.colorPrimaryDark))
+            CustomTabColorSchemeParams colorParams = new CustomTabColorSchemeParams.Builder()
+                    .setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
                     .build();
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-            builder.setColorSchemeParams(colorParams);
+            builder.setDefaultColorSchemeParams(colorParams);
             builder.setShowTitle(true);
             builder.setUrlBarHidingEnabled(true);
-            builder.setOption(1);
+            builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 
             CustomTabsIntent customTabsIntent = builder.build();
 
