@@ -30,7 +30,7 @@ import com.zenleno.www.sms_panel.Settings;
 import com.zenleno.www.utility.AppDrawableCompat;
 import com.zenleno.www.utility.Utils;
 
-import d0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -448,7 +448,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            b_2.f(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             initMap();
             return false;
         }

@@ -14,9 +14,9 @@ import com.zenleno.www.sms_panel.MainCarActivity;
 import com.zenleno.www.sms_panel.MainDGActivity;
 import com.zenleno.www.sms_panel.MainMotorcycleActivity;
 
-import app.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a toast for each fingerprint result. On success it opens the main screen chosen by the
@@ -36,7 +36,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // A new signal is made on every call, and the field holds only the latest one.
         cancellationSignal = new CancellationSignal();
 
-        if (ContextHelper.checkSelfPermission(context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             // Without USE_FINGERPRINT nothing starts and no callback ever fires, so the user sees
             // no message.
@@ -73,17 +73,17 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             // The context must be an Activity, or this cast throws ClassCastException.
             // finishAffinity closes this activity and the ones below it in the task, so Back does
             // not return here.
-            ActivityHelper.finishAffinity(((Activity) context));
+            ActivityCompat.finishAffinity(((Activity) context));
         } else if (App.sh.getString("theme", "").equals("MotorcycleTheme")) {
             Intent intent = new Intent(context.getApplicationContext(), MainMotorcycleActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-            ActivityHelper.finishAffinity(((Activity) context));
+            ActivityCompat.finishAffinity(((Activity) context));
         } else {
             Intent mainIntent = new Intent(context.getApplicationContext(), MainDGActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(mainIntent);
-            ActivityHelper.finishAffinity(((Activity) context));
+            ActivityCompat.finishAffinity(((Activity) context));
         }
     }
 }

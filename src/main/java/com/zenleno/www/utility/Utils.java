@@ -38,7 +38,7 @@ import com.zenleno.www.App;
 import com.zenleno.www.R;
 import com.zenleno.www.database.Db_handler;
 
-import f0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -331,7 +331,7 @@ public class Utils {
 
     public static boolean hasAllPermissions(Activity activity) {
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (a_2.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
