@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The layout chosen here must stay in step with the theme field, because add_message
 		// inflates cards that belong to it.
-		if (App.sh.getBoolean("theme",true)) {
+		if (!App.sh.getString("theme", "").equals(SoftwareThemes.SimpleTheme)) {
 			setContentView(R.layout.activity_main);
 			theme = true ;
 		}else {
