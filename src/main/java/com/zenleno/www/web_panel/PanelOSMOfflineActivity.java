@@ -930,7 +930,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
                     Intent intent = new Intent(this, LiveShowOfflineActivity.class);
                     intent.putExtra("name", device.getName());
                     intent.putExtra("id", device.getDeviceID());
-                    intent.putExtra("lenth", position);
+                    intent.putExtra("length", position);
                     intent.putExtra("panel", panel);
                     intent.putExtra("lastCars", lastCars);
                     intent.putExtra("db_phone", phoneDb);
@@ -941,7 +941,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
                     Intent intent = new Intent(this, LiveShowOSMActivity.class);
                     intent.putExtra("name", device.getName());
                     intent.putExtra("id", device.getDeviceID());
-                    intent.putExtra("lenth", position);
+                    intent.putExtra("length", position);
                     intent.putExtra("panel", panel);
                     intent.putExtra("lastCars", lastCars);
                     intent.putExtra("db_phone", phoneDb);
