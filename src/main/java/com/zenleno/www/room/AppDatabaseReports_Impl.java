@@ -1,11 +1,15 @@
 package com.zenleno.www.room;
 
-import androidx.room.o_2;
-import androidx.room.u_2;
-import androidx.room.w_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import e2.g_2;
-import e2.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,121 +23,121 @@ public final class AppDatabaseReports_Impl extends AppDatabaseReports {
   private volatile ReportsDAO _reportsDAO;
 
   @Override
-  public h_2 createOpenHelper(androidx.room.f_2 config) {
+  public SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
     // Schema version 1. No migrations are declared for this database.
-    final w_2 _openHelperDelegate = new w_2(config, new w_2.b_2(1) {
+    final RoomOpenHelper _openHelperDelegate = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // This must stay column for column identical to the expectations built in
         // onValidateSchema. Otherwise opening the database fails validation.
-        db.k("CREATE TABLE IF NOT EXISTS `reports` (`deviceId` INTEGER NOT NULL, `oilServiceKm` TEXT, `oilServiceDate` TEXT, `oilFilterKm` TEXT, `oilFilterDate` TEXT, `airFilterKm` TEXT, `airFilterDate` TEXT, `fuelFilterKm` TEXT, `fuelFilterDate` TEXT, PRIMARY KEY(`deviceId`))");
-        db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `reports` (`deviceId` INTEGER NOT NULL, `oilServiceKm` TEXT, `oilServiceDate` TEXT, `oilFilterKm` TEXT, `oilFilterDate` TEXT, `airFilterKm` TEXT, `airFilterDate` TEXT, `fuelFilterKm` TEXT, `fuelFilterDate` TEXT, PRIMARY KEY(`deviceId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row under id 42, so running this again never adds rows.
         // The hash must equal the first string passed at the end of this constructor call.
-        db.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '37a75306e7c418c25ecf04948b50551f')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '37a75306e7c418c25ecf04948b50551f')");
       }
 
       @Override
-      public void dropAllTables(g_2 db) {
-        db.k("DROP TABLE IF EXISTS `reports`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `reports`");
         // Callbacks run only after the table is gone.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).b(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(g_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).a(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The database is stored before the tracker and callbacks run, so both can reach it.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).c(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 db) {
-        c2.b_2.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public w_2.c_2 onValidateSchema(g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 9 matches the nine columns of reports.
-        final HashMap<String, c2.d_2.a_2> _columnsReports = new HashMap<String, c2.d_2.a_2>(9);
+        final HashMap<String, TableInfo.Column> _columnsReports = new HashMap<String, TableInfo.Column>(9);
         // deviceId is the only non-null column and the only one marked as key, matching PRIMARY
         // KEY(`deviceId`).
-        _columnsReports.put("deviceId", new c2.d_2.a_2("deviceId", "INTEGER", true, 1, null, 1));
-        _columnsReports.put("oilServiceKm", new c2.d_2.a_2("oilServiceKm", "TEXT", false, 0, null, 1));
-        _columnsReports.put("oilServiceDate", new c2.d_2.a_2("oilServiceDate", "TEXT", false, 0, null, 1));
-        _columnsReports.put("oilFilterKm", new c2.d_2.a_2("oilFilterKm", "TEXT", false, 0, null, 1));
-        _columnsReports.put("oilFilterDate", new c2.d_2.a_2("oilFilterDate", "TEXT", false, 0, null, 1));
-        _columnsReports.put("airFilterKm", new c2.d_2.a_2("airFilterKm", "TEXT", false, 0, null, 1));
-        _columnsReports.put("airFilterDate", new c2.d_2.a_2("airFilterDate", "TEXT", false, 0, null, 1));
-        _columnsReports.put("fuelFilterKm", new c2.d_2.a_2("fuelFilterKm", "TEXT", false, 0, null, 1));
-        _columnsReports.put("fuelFilterDate", new c2.d_2.a_2("fuelFilterDate", "TEXT", false, 0, null, 1));
-        final HashSet<c2.d_2.c_2> _foreignKeysReports = new HashSet<c2.d_2.c_2>(0);
-        final HashSet<c2.d_2.e_2> _indicesReports = new HashSet<c2.d_2.e_2>(0);
-        final c2.d_2 _infoReports = new c2.d_2("reports", _columnsReports, _foreignKeysReports, _indicesReports);
+        _columnsReports.put("deviceId", new TableInfo.Column("deviceId", "INTEGER", true, 1, null, 1));
+        _columnsReports.put("oilServiceKm", new TableInfo.Column("oilServiceKm", "TEXT", false, 0, null, 1));
+        _columnsReports.put("oilServiceDate", new TableInfo.Column("oilServiceDate", "TEXT", false, 0, null, 1));
+        _columnsReports.put("oilFilterKm", new TableInfo.Column("oilFilterKm", "TEXT", false, 0, null, 1));
+        _columnsReports.put("oilFilterDate", new TableInfo.Column("oilFilterDate", "TEXT", false, 0, null, 1));
+        _columnsReports.put("airFilterKm", new TableInfo.Column("airFilterKm", "TEXT", false, 0, null, 1));
+        _columnsReports.put("airFilterDate", new TableInfo.Column("airFilterDate", "TEXT", false, 0, null, 1));
+        _columnsReports.put("fuelFilterKm", new TableInfo.Column("fuelFilterKm", "TEXT", false, 0, null, 1));
+        _columnsReports.put("fuelFilterDate", new TableInfo.Column("fuelFilterDate", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReports = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesReports = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoReports = new TableInfo("reports", _columnsReports, _foreignKeysReports, _indicesReports);
         // Read the table as it exists on disk to compare it with the expected schema
-        final c2.d_2 _existingReports = c2.d_2.a(db, "reports");
+        final TableInfo _existingReports = TableInfo.read(db, "reports");
         // Any difference in a column's type, nullability or key position lands here. The message
         // lists both schemas so the mismatch can be read directly.
         if (!_infoReports.equals(_existingReports)) {
-          return new w_2.c_2(false, "reports(com.zenleno.www.room.ReportsSetting).\n"
+          return new RoomOpenHelper.ValidationResult(false, "reports(com.zenleno.www.room.ReportsSetting).\n"
                   + " Expected:\n" + _infoReports + "\n"
                   + " Found:\n" + _existingReports);
         }
-        return new w_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "37a75306e7c418c25ecf04948b50551f", "58723cc0810362ff618655a37791858c");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.a).d(config.b).c(_openHelperDelegate).b();
-    final h_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openHelperDelegate).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public o_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // reports is the only table watched for changes. The empty maps mean there are no views or
     // shadow tables. A new table needs its name added here.
-    return new o_2(this, _shadowTablesMap, _viewTables, "reports");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "reports");
   }
 
   @Override
   public void clearAllTables() {
     // This runs blocking writes, so it must not be called on the main thread.
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().z0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.k("DELETE FROM `reports`");
+      _db.execSQL("DELETE FROM `reports`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // Checkpoint the write-ahead log, and compact the file when it is not in use
-      _db.A0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.J0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // SQLite refuses VACUUM inside a transaction, which is why it follows endTransaction.
-        _db.k("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -146,15 +150,15 @@ public final class AppDatabaseReports_Impl extends AppDatabaseReports {
   }
 
   @Override
-  public Set<Class<? extends b2.a_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends b2.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends b2.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<b2.b_2> getAutoMigrations(
-      Map<Class<? extends b2.a_2>, b2.a_2> autoMigrationSpecs) {
-    final List<b2.b_2> _autoMigrations = new ArrayList<b2.b_2>();
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

@@ -1,11 +1,15 @@
 package com.zenleno.www.room;
 
-import androidx.room.o_2;
-import androidx.room.u_2;
-import androidx.room.w_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import e2.g_2;
-import e2.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,115 +23,115 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile UsersDAO _usersDAO;
 
   @Override
-  public h_2 createOpenHelper(androidx.room.f_2 config) {
+  public SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
     // Schema version 2 is the target of AppDatabase.MIGRATION_1_2. Fresh installs get the name
     // column directly and never run that migration.
-    final w_2 _openHelperDelegate = new w_2(config, new w_2.b_2(2) {
+    final RoomOpenHelper _openHelperDelegate = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void createAllTables(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // phoneNumber is the primary key and must be non-null. password, urlServer and name may be
         // NULL. The column list must match onValidateSchema exactly.
-        db.k("CREATE TABLE IF NOT EXISTS `users` (`type` INTEGER NOT NULL, `isTestPanel` INTEGER NOT NULL, `password` TEXT, `urlServer` TEXT, `name` TEXT, `phoneNumber` TEXT NOT NULL, PRIMARY KEY(`phoneNumber`))");
-        db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `users` (`type` INTEGER NOT NULL, `isTestPanel` INTEGER NOT NULL, `password` TEXT, `urlServer` TEXT, `name` TEXT, `phoneNumber` TEXT NOT NULL, PRIMARY KEY(`phoneNumber`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first string passed at the end of this constructor call. Only
         // one row under id 42 ever exists.
-        db.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '89351f98ca576f6eab9a0419c1ac2499')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '89351f98ca576f6eab9a0419c1ac2499')");
       }
 
       @Override
-      public void dropAllTables(g_2 db) {
-        db.k("DROP TABLE IF EXISTS `users`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `users`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).b(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(g_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).a(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The database is stored before the tracker and callbacks run, so both can reach it.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((u_2.b_2) mCallbacks.get(_i)).c(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 db) {
-        c2.b_2.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public w_2.c_2 onValidateSchema(g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 6 matches the six columns of users.
-        final HashMap<String, c2.d_2.a_2> _columnsUsers = new HashMap<String, c2.d_2.a_2>(6);
-        _columnsUsers.put("type", new c2.d_2.a_2("type", "INTEGER", true, 0, null, 1));
-        _columnsUsers.put("isTestPanel", new c2.d_2.a_2("isTestPanel", "INTEGER", true, 0, null, 1));
-        _columnsUsers.put("password", new c2.d_2.a_2("password", "TEXT", false, 0, null, 1));
-        _columnsUsers.put("urlServer", new c2.d_2.a_2("urlServer", "TEXT", false, 0, null, 1));
-        _columnsUsers.put("name", new c2.d_2.a_2("name", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsUsers = new HashMap<String, TableInfo.Column>(6);
+        _columnsUsers.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsUsers.put("isTestPanel", new TableInfo.Column("isTestPanel", "INTEGER", true, 0, null, 1));
+        _columnsUsers.put("password", new TableInfo.Column("password", "TEXT", false, 0, null, 1));
+        _columnsUsers.put("urlServer", new TableInfo.Column("urlServer", "TEXT", false, 0, null, 1));
+        _columnsUsers.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
         // The key position 1 here mirrors PRIMARY KEY(`phoneNumber`). Every other column uses 0.
-        _columnsUsers.put("phoneNumber", new c2.d_2.a_2("phoneNumber", "TEXT", true, 1, null, 1));
-        final HashSet<c2.d_2.c_2> _foreignKeysUsers = new HashSet<c2.d_2.c_2>(0);
-        final HashSet<c2.d_2.e_2> _indicesUsers = new HashSet<c2.d_2.e_2>(0);
-        final c2.d_2 _infoUsers = new c2.d_2("users", _columnsUsers, _foreignKeysUsers, _indicesUsers);
+        _columnsUsers.put("phoneNumber", new TableInfo.Column("phoneNumber", "TEXT", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUsers = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUsers = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUsers = new TableInfo("users", _columnsUsers, _foreignKeysUsers, _indicesUsers);
         // Read the table as it exists on disk to compare it with the expected schema
-        final c2.d_2 _existingUsers = c2.d_2.a(db, "users");
+        final TableInfo _existingUsers = TableInfo.read(db, "users");
         // A file upgraded without MIGRATION_1_2 lacks name and fails here.
         if (!_infoUsers.equals(_existingUsers)) {
-          return new w_2.c_2(false, "users(com.zenleno.www.room.Users).\n"
+          return new RoomOpenHelper.ValidationResult(false, "users(com.zenleno.www.room.Users).\n"
                   + " Expected:\n" + _infoUsers + "\n"
                   + " Found:\n" + _existingUsers);
         }
-        return new w_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "89351f98ca576f6eab9a0419c1ac2499", "e60e6be620eb87a9776724b58254a12d");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.a).d(config.b).c(_openHelperDelegate).b();
-    final h_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openHelperDelegate).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public o_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // users is the only table watched for changes. There are no views or shadow tables.
-    return new o_2(this, _shadowTablesMap, _viewTables, "users");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "users");
   }
 
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().z0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.k("DELETE FROM `users`");
+      _db.execSQL("DELETE FROM `users`");
       super.setTransactionSuccessful();
     } finally {
       // VACUUM cannot run inside a transaction, so the transaction is closed first. This also
       // happens when the DELETE throws.
       super.endTransaction();
       // Checkpoint the write-ahead log, and compact the file when it is not in use
-      _db.A0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.J0()) {
-        _db.k("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -140,15 +144,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<Class<? extends b2.a_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends b2.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends b2.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<b2.b_2> getAutoMigrations(
-      Map<Class<? extends b2.a_2>, b2.a_2> autoMigrationSpecs) {
-    final List<b2.b_2> _autoMigrations = new ArrayList<b2.b_2>();
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 
