@@ -32,9 +32,9 @@ import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.webservice.WebService;
 
-import o7.d_2;
-import o7.f0_2;
-import o7.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Checks country code, phone and password locally, then posts a login. On success it stores the
@@ -191,28 +191,28 @@ public class LoginActivity extends AppCompatActivity {
         // The static base URL is reassigned on every attempt, before the service is obtained.
         WebBase.baseUrl="https://server.example/";
         WebService webService= (WebService) Web.getInstance().getWebService();
-        webService.loginPanel(phone,pass).I(new f_2<LoginPanel>() {
+        webService.loginPanel(phone,pass).enqueue(new Callback<LoginPanel>() {
             @Override
-            public void onResponse(d_2<LoginPanel> call, f0_2<LoginPanel> response) {
+            public void onResponse(Call<LoginPanel> call, Response<LoginPanel> response) {
                 // 404 and 403 are handled before the body is read. Every exit path below calls
                 // showLoading(false) so the button label comes back.
-                if(response.b()==404){
+                if(response.code()==404){
                     digError();
                     showLoading(false);
                     return;
                 }
-                if(response.b()==403){
+                if(response.code()==403){
                     Toast.makeText(LoginActivity.this,"نام کاربری یا رمز عبور اشتباه است.",Toast.LENGTH_SHORT).show();
                     showLoading(false);
                     return;
                 }
-                if(response.d()){
+                if(response.isSuccessful()){
                     // Success is a string compare against "true", not a boolean.
-                    if(response.a()!=null&&response.a().getSuccess().equals("true")){
-                        if(response.a().getData()!=null){
+                    if(response.body()!=null&&response.body().getSuccess().equals("true")){
+                        if(response.body().getData()!=null){
                             // The account is saved and PANEL_USER_PHONE written before any panel
                             // starts.
-                            addToDB(phone,pass,response.a().getData().getServer());
+                            addToDB(phone,pass,response.body().getData().getServer());
                             SettingHelper.putString(LoginActivity.this,"PANEL_USER_PHONE",phone);
                             Toast.makeText(LoginActivity.this,"خوش آمدید",Toast.LENGTH_SHORT).show();
                             showLoading(false);
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<LoginPanel> call, Throwable t) {
+            public void onFailure(Call<LoginPanel> call, Throwable t) {
                 Toast.makeText(LoginActivity.this,"خطا در دریافت اطلاعات",Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }

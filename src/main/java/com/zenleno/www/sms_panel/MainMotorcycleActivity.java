@@ -55,9 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import o7.d_2;
-import o7.f0_2;
-import o7.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -407,15 +407,15 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         ((WebService) Web.getInstance()
                 .getWebService())
                 .announcement()
-                .I(new f_2<Announcement>() {
+                .enqueue(new Callback<Announcement>() {
                     @Override
-                    public void onResponse(d_2<Announcement> call, f0_2<Announcement> response) {
+                    public void onResponse(Call<Announcement> call, Response<Announcement> response) {
                         // The base URL is restored before the response is inspected, so every
                         // outcome leaves the default host in place.
                         WebBase.baseUrl = "https://smspanel.example/";
-                        if (response.d() && response.a() != null && response.a().getStatus()) {
-                            String newTitle = response.a().getData().getTitle();
-                            String newDescription = response.a().getData().getDescription();
+                        if (response.isSuccessful() && response.body() != null && response.body().getStatus()) {
+                            String newTitle = response.body().getData().getTitle();
+                            String newDescription = response.body().getData().getDescription();
                             String oldTitle = SettingHelper.getString(MainMotorcycleActivity.this, "last_announcement_title", "");
                             String oldDescription = SettingHelper.getString(MainMotorcycleActivity.this, "last_announcement_desc", "");
                             // The dialog appears only when the title or the description differs
@@ -428,7 +428,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(d_2<Announcement> call, Throwable t) {
+                    public void onFailure(Call<Announcement> call, Throwable t) {
                         WebBase.baseUrl = "https://smspanel.example/";
                     }
                 });
@@ -440,19 +440,19 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         ((WebService) Web.getInstance()
                 .getWebService())
                 .checkChat()
-                .I(new f_2<Chat>() {
+                .enqueue(new Callback<Chat>() {
                     @Override
-                    public void onResponse(d_2<Chat> call, f0_2<Chat> response) {
+                    public void onResponse(Call<Chat> call, Response<Chat> response) {
                         WebBase.baseUrl = "https://smspanel.example/";
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // The chat icon is visible only when the reply carries a non-empty
                             // code.
-                            imgChat.setVisibility(TextUtils.isEmpty(response.a().getCode()) ? View.GONE : View.VISIBLE);
+                            imgChat.setVisibility(TextUtils.isEmpty(response.body().getCode()) ? View.GONE : View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void onFailure(d_2<Chat> call, Throwable t) {
+                    public void onFailure(Call<Chat> call, Throwable t) {
                         WebBase.baseUrl = "https://smspanel.example/";
                     }
                 });

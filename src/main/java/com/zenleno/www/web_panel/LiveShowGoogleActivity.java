@@ -83,9 +83,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import o7.d_2;
-import o7.f0_2;
-import o7.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -143,21 +143,21 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     private void addScore(int devicesRepresentative, String repImei, float rateNumber) {
         WebBase.baseUrl = "https://admin.tracking-panel.example/";
         String finalRepImei = repImei;
-        ((WebService) Web.getInstance().getWebService()).addScore(devicesRepresentative, finalRepImei, rateNumber).I(new f_2<Score>() {
+        ((WebService) Web.getInstance().getWebService()).addScore(devicesRepresentative, finalRepImei, rateNumber).enqueue(new Callback<Score>() {
             @Override
-            public void onFailure(d_2<Score> call, Throwable t) {
+            public void onFailure(Call<Score> call, Throwable t) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
                 refresh.setRefreshing(false);
                 Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(d_2<Score> call, f0_2<Score> response) {
+            public void onResponse(Call<Score> call, Response<Score> response) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     digError();
-                } else if (response.d()) {
-                    if (response.a() != null && response.a().isStatus()) {
+                } else if (response.isSuccessful()) {
+                    if (response.body() != null && response.body().isStatus()) {
                         Toast.makeText(LiveShowGoogleActivity.this, "امتیاز با موفقیت ثبت شد.", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(LiveShowGoogleActivity.this, "خطا در امتیازدهی", Toast.LENGTH_LONG).show();
@@ -339,18 +339,18 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         }
         WebBase.baseUrl = urlDb;
         dTime = 0;
-        ((WebService) Web.getInstance().getWebService()).getLastCar(car_id, last_live, get_phone(), get_pass()).I(new f_2<LastCar>() {
+        ((WebService) Web.getInstance().getWebService()).getLastCar(car_id, last_live, get_phone(), get_pass()).enqueue(new Callback<LastCar>() {
             @Override
-            public void onFailure(d_2<LastCar> call, Throwable t) {
+            public void onFailure(Call<LastCar> call, Throwable t) {
                 Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                 remainingMillis = chooseTime;
                 startTimer();
             }
 
             @Override
-            public void onResponse(d_2<LastCar> call, f0_2<LastCar> response) {
+            public void onResponse(Call<LastCar> call, Response<LastCar> response) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
-                if (response.b() == 403) {
+                if (response.code() == 403) {
 
                     if (panel == 0) {
                         UsersDbBuilder.getInstance()
@@ -370,13 +370,13 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     digError();
                 } else {
                     remainingMillis = chooseTime;
                     startTimer();
-                    if (response.d()) {
-                        LastCar result = response.a();
+                    if (response.isSuccessful()) {
+                        LastCar result = response.body();
                         if (result == null) {
                             Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                         } else if (result.getSuccess().equals("false")) {
@@ -489,22 +489,22 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     private void checkChat(TextView txtVip) {
         WebBase.baseUrl = "https://admin.tracking-panel.example/";
-        ((WebService) Web.getInstance().getWebService()).checkChat().I(new f_2<Chat>() {
+        ((WebService) Web.getInstance().getWebService()).checkChat().enqueue(new Callback<Chat>() {
             @Override
-            public void onFailure(d_2<Chat> call, Throwable t) {
+            public void onFailure(Call<Chat> call, Throwable t) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
 
             }
 
             @Override
-            public void onResponse(d_2<Chat> call, f0_2<Chat> response) {
+            public void onResponse(Call<Chat> call, Response<Chat> response) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
 
-                if (response.d()) {
-                    if (response.a() == null) {
+                if (response.isSuccessful()) {
+                    if (response.body() == null) {
                         return;
                     }
-                    txtVip.setVisibility(TextUtils.isEmpty(response.a().getCode()) ? View.GONE : View.VISIBLE);
+                    txtVip.setVisibility(TextUtils.isEmpty(response.body().getCode()) ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -516,18 +516,18 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         WebBase.baseUrl = urlDb;
-        ((WebService) Web.getInstance().getWebService()).getReports(car_id, startTime + ":00", !toTime.equals("") ? toTime + ":00" : toTime, day, get_phone(), get_pass()).I(new f_2<Reports>() {
+        ((WebService) Web.getInstance().getWebService()).getReports(car_id, startTime + ":00", !toTime.equals("") ? toTime + ":00" : toTime, day, get_phone(), get_pass()).enqueue(new Callback<Reports>() {
 
             @Override
-            public void onFailure(d_2<Reports> call, Throwable t) {
+            public void onFailure(Call<Reports> call, Throwable t) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(d_2<Reports> call, f0_2<Reports> response) {
+            public void onResponse(Call<Reports> call, Response<Reports> response) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
-                if (response.b() == 403) {
+                if (response.code() == 403) {
 
                     if (panel == 0) {
                         UsersDbBuilder.getInstance()
@@ -547,11 +547,11 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     digError();
                 } else {
-                    if (response.d()) {
-                        Reports result = response.a();
+                    if (response.isSuccessful()) {
+                        Reports result = response.body();
                         if (result == null) {
                             Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
                         } else if (result.getSuccess().equals("false")) {
@@ -908,17 +908,17 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         WebBase.baseUrl = urlDb;
-        ((WebService) Web.getInstance().getWebService()).setSettings(get_phone(), get_pass(), car_id, fuel, max_speed, max_temp, min_temp, carIcon, deviceName).I(new f_2<ChangePass>() {
+        ((WebService) Web.getInstance().getWebService()).setSettings(get_phone(), get_pass(), car_id, fuel, max_speed, max_temp, min_temp, carIcon, deviceName).enqueue(new Callback<ChangePass>() {
             @Override
-            public void onFailure(d_2<ChangePass> call, Throwable t) {
+            public void onFailure(Call<ChangePass> call, Throwable t) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(d_2<ChangePass> call, f0_2<ChangePass> response) {
+            public void onResponse(Call<ChangePass> call, Response<ChangePass> response) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
-                if (response.b() == 403) {
+                if (response.code() == 403) {
 
                     if (panel == 0) {
                         UsersDbBuilder.getInstance()
@@ -938,11 +938,11 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     digError();
                 } else {
-                    if (response.d()) {
-                        if (response.a() != null && response.a().success.equals("true")) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null && response.body().success.equals("true")) {
                             Toast.makeText(LiveShowGoogleActivity.this, "تغییرات با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
@@ -1174,21 +1174,21 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         WebBase.baseUrl = urlDb;
-        ((WebService) Web.getInstance().getWebService()).deviceInfo(get_phone(), get_pass(), car_id).I(new f_2<CarInformation>() {
+        ((WebService) Web.getInstance().getWebService()).deviceInfo(get_phone(), get_pass(), car_id).enqueue(new Callback<CarInformation>() {
             @Override
-            public void onFailure(d_2<CarInformation> call, Throwable t) {
+            public void onFailure(Call<CarInformation> call, Throwable t) {
                 refresh.setRefreshing(false);
                 Toast.makeText(LiveShowGoogleActivity.this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(d_2<CarInformation> call, f0_2<CarInformation> response) {
-                if (response.b() == 404) {
+            public void onResponse(Call<CarInformation> call, Response<CarInformation> response) {
+                if (response.code() == 404) {
                     digError();
                     refresh.setRefreshing(false);
-                } else if (response.d()) {
-                    if (response.a() != null && response.a().getSuccess().equals("true")) {
-                        final CarInformation carInformation = response.a();
+                } else if (response.isSuccessful()) {
+                    if (response.body() != null && response.body().getSuccess().equals("true")) {
+                        final CarInformation carInformation = response.body();
                         if (Utils.getExpireTime(carInformation.getData().get(0).getExpGuaranteeTime()) && !checkRedCar) {
                             warningDialogWarranty(carInformation.getData().get(0).getImei());
                         } else if (SettingHelper.getBoolean(LiveShowGoogleActivity.this, carInformation.getData().get(0).getImei(), false)) {
@@ -1210,29 +1210,29 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     private void getRepresentative(CarInformation carInformation) {
         WebBase.baseUrl = "https://admin.tracking-panel.example/";
-        ((WebService) Web.getInstance().getWebService()).getRepresentative(carInformation.getData().get(0).getImei()).I(new f_2<Representative>() {
+        ((WebService) Web.getInstance().getWebService()).getRepresentative(carInformation.getData().get(0).getImei()).enqueue(new Callback<Representative>() {
             @Override
-            public void onFailure(d_2<Representative> call, Throwable t) {
+            public void onFailure(Call<Representative> call, Throwable t) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
                 refresh.setRefreshing(false);
                 make_info_view(carInformation, null);
             }
 
             @Override
-            public void onResponse(d_2<Representative> call, f0_2<Representative> response) {
+            public void onResponse(Call<Representative> call, Response<Representative> response) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
                 refresh.setRefreshing(false);
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     make_info_view(carInformation, null);
                     digError();
                     return;
                 }
-                if (response.b() == 422) {
+                if (response.code() == 422) {
                     make_info_view(carInformation, null);
                     return;
                 }
-                if (response.d() && response.a() != null && response.a().getStatus()) {
-                    Representative representative = response.a();
+                if (response.isSuccessful() && response.body() != null && response.body().getStatus()) {
+                    Representative representative = response.body();
                     make_info_view(carInformation, representative);
                 }
             }
