@@ -34,6 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -240,7 +242,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             }
             float deltaRotation = Utils.getShortestRotation(startRotation, endRotation);
             int r = result.getData().get(count).getApplication();
-            int t = result.getData().get(count).getTime();
+            long t = result.getData().get(count).getTime();
             long u = result.getData().get(count).getSimDebitLastUpdate();
             int s = result.getData().get(count).getSwitchCar();
             int resDevice = Utils.setPicDevice(r, t, u, s);
@@ -1009,7 +1011,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         try {
             LatLng latLng = new LatLng(Double.parseDouble(result.getData().get(0).getLatitude()), Double.parseDouble(result.getData().get(0).getLongitude()));
             int r = result.getData().get(0).getApplication();
-            int t = result.getData().get(0).getTime();
+            long t = result.getData().get(0).getTime();
             long u = result.getData().get(0).getSimDebitLastUpdate();
             int s = result.getData().get(0).getSwitchCar();
             int resDevice = Utils.setPicDevice(r, t, u, s);
@@ -1060,8 +1062,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     public void mylocation(View view) {
         if (!mMap.isMyLocationEnabled()) {
-            if (f0.a_2.checkSelfPermission(LiveShowGoogleActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", view1 -> d0.b_2.f(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).show();
+            if (ContextCompat.checkSelfPermission(LiveShowGoogleActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", view1 -> ActivityCompat.requestPermissions(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).show();
                 return;
             }
             mMap.setMyLocationEnabled(true);
@@ -1523,8 +1525,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             mMap.setInfoWindowAdapter(new MyInfoWindowAdapter(LiveShowGoogleActivity.this));
             mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-            if (f0.a_2.checkSelfPermission(LiveShowGoogleActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                d0.b_2.f(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (ContextCompat.checkSelfPermission(LiveShowGoogleActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return;
             }
             mMap.setMyLocationEnabled(true);

@@ -567,7 +567,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     }
 
     private void filter(DeviceAdapter listAdapter, String text) {
-        List<LastCars.Data> filteredName = new ArrayList<>();
+        ArrayList<LastCars.Data> filteredName = new ArrayList<>();
         for (LastCars.Data item : lastCarsList) {
             if (item.getName() != null && item.getName().toLowerCase().contains(text.toLowerCase())) {
                 filteredName.add(item);
