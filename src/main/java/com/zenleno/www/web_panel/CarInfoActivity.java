@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.zenleno.www.R;
+import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.sms_panel.TarikhbegirActivity;
 import com.zenleno.www.sundatepicker.components.JDF;
 import com.zenleno.www.utility.Persian_jalali;
@@ -200,7 +201,7 @@ public class CarInfoActivity extends Activity {
                     findViewById(R.id.layout_info).setVisibility(View.GONE);
                     break;
                 case R.id.setting:
-                    findViewById(R.id.layout_track).setVisibility(View.GONE);
+                    findViewById(R.id.layout_setting).setVisibility(View.GONE);
                     break;
                 case R.id.track:
                     findViewById(R.id.layout_track).setVisibility(View.GONE);
@@ -972,7 +973,7 @@ public class CarInfoActivity extends Activity {
             // polls the newest positions every 40 seconds until the thread is interrupted
             while (!getcarrepeatly.isInterrupted()) {
                 try {
-                    URL url = new URL("https://www.panel.example/api/last_car.php");
+                    URL url = new URL(WebBase.url("https://www.panel.example/api/last_car.php"));
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
@@ -1059,7 +1060,7 @@ public class CarInfoActivity extends Activity {
         public void run() {
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL("https://www.panel.example/api/reports.php");
+                URL url = new URL(WebBase.url("https://www.panel.example/api/reports.php"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
@@ -1141,7 +1142,7 @@ public class CarInfoActivity extends Activity {
             HttpURLConnection urlConnection = null;
 
             try {
-                url = new URL("https://www.panel.example/api/device_info.php");
+                url = new URL(WebBase.url("https://www.panel.example/api/device_info.php"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
@@ -1219,7 +1220,7 @@ public class CarInfoActivity extends Activity {
             URL url;
             HttpURLConnection urlConnection = null;
             try {
-                url = new URL("https://www.panel.example/api/set_settings.php");
+                url = new URL(WebBase.url("https://www.panel.example/api/set_settings.php"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);

@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.zenleno.www.App;
 import com.zenleno.www.R;
+import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.sms_panel.TarikhbegirActivity;
 import com.zenleno.www.sundatepicker.components.JDF;
 import com.zenleno.www.utility.Persian_jalali;
@@ -1019,7 +1020,7 @@ public class CarInfoActivityTemp extends Activity {
             // interrupt that lands during sleep clears the flag, which the break below covers.
             while (!getcarrepeatly.isInterrupted()) {
                 try {
-                    URL url = new URL("https://www.panel.example/api/last_car");
+                    URL url = new URL(WebBase.url("https://www.panel.example/api/last_car"));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
@@ -1112,7 +1113,7 @@ public class CarInfoActivityTemp extends Activity {
             boolean ret = true;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://www.panel.example/api/device_info");
+                URL url = new URL(WebBase.url("https://www.panel.example/api/device_info"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -1191,7 +1192,7 @@ public class CarInfoActivityTemp extends Activity {
         public void run() {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://www.panel.example/api/reports");
+                URL url = new URL(WebBase.url("https://www.panel.example/api/reports"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -1375,7 +1376,7 @@ public class CarInfoActivityTemp extends Activity {
             boolean ret = true;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://www.panel.example/api/set_settings");
+                URL url = new URL(WebBase.url("https://www.panel.example/api/set_settings"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenleno.www.R;
+import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.sms_panel.LoginActivity;
 
 import java.io.BufferedReader;
@@ -425,7 +426,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                reserve_con = (HttpURLConnection) new URL("https://www.tracker-panel.example/api/change_pass.php").openConnection();
+                reserve_con = (HttpURLConnection) new URL(WebBase.url("https://www.tracker-panel.example/api/change_pass.php")).openConnection();
                 reserve_con.setDoOutput(true);
                 reserve_con.setDoInput(true);
                 // Redirects are not followed, so a redirect response is read as the body.
@@ -474,7 +475,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
             if (result) {
                 if (reserve_result.equals("success")) {
                     SharedPreferences.Editor sp = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-                    sp.putString("pass", pass1);
+                    sp.putString("pass", pass2);
                     sp.apply();
                     Toast.makeText(PanelActivity.this, "رمز جدید با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                 } else {
@@ -509,7 +510,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
             // poll the server every 20 seconds while the activity is in the foreground
             while (reload) {
                 try {
-                    con = (HttpURLConnection) new URL("https://www.tracker-panel.example/api/last_cars.php").openConnection();
+                    con = (HttpURLConnection) new URL(WebBase.url("https://www.tracker-panel.example/api/last_cars.php")).openConnection();
                     con.setDoOutput(true);
                     con.setDoInput(true);
                     con.setInstanceFollowRedirects(false);
