@@ -212,7 +212,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         if (play_marker == null) {
             return;
         }
-        if (!play_marker.isInfoWindowShown()) {
+        if (play_marker.isInfoWindowShown()) {
             play_marker.hideInfoWindow();
         }
     }
@@ -605,7 +605,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         ratingTotalScore.setRating(representative.getData().getScore());
         ratingMyScore.setRating(representative.getData().getMyScore());
         Picasso.get()
-                .load("https://admin.tracking-panel.example/" + representative.getData().getLogo())
+                .load(WebBase.url("https://admin.tracking-panel.example/" + representative.getData().getLogo()))
                 .into(imgAvatar);
         String finalRepImei = repImei;
         ratingMyScore.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
@@ -615,7 +615,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             dialog.dismiss();
             finish();
         });
-        txtLink.setOnClickListener(v -> Utils.linkSocial(LiveShowGoogleActivity.this, "https://www.tracking-panel.example/agency/" + repImei, null));
+        txtLink.setOnClickListener(v -> Utils.linkSocial(LiveShowGoogleActivity.this, WebBase.url("https://www.tracking-panel.example/agency/" + repImei), null));
         close.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
@@ -651,7 +651,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 if (urlDb.equals("")) {
                     return;
                 }
-                String url = urlDb + "/getReports?phone=" + get_phone() + "&id=" + car_id + "&pass=" + get_pass() + "&type=excel";
+                String url = WebBase.url(urlDb + "/getReports?phone=" + get_phone() + "&id=" + car_id + "&pass=" + get_pass() + "&type=excel");
                 RadioGroup radioGroup = dialog.findViewById(R.id.date_rg);
                 int checkedId = radioGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.today) {
@@ -664,7 +664,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                     url = url + "&day=" + 3;
                     Utils.showCustomTab(LiveShowGoogleActivity.this, url);
                 } else if (checkedId == R.id.custom_day) {
-                    if (end_time.getText() != "" && start_time.getText() != "") {
+                    if (end_time.getText().length() != 0 && start_time.getText().length() != 0) {
                         JDF et = new JDF();
                         JDF st = new JDF();
                         String[] startTime = start_time.getText().toString().split(" ");
@@ -679,7 +679,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         }
                         String startTime1 = st.getGregorianDate() + " " + startTime[1] + ":00";
                         String endTime1 = et.getGregorianDate() + " " + endTime[1] + ":00";
-                        DateFormat dateFormat = new SimpleDateFormat("yyy/MM/dd hh:mm:ss", Locale.getDefault());
+                        DateFormat dateFormat = new SimpleDateFormat("yyy/MM/dd HH:mm:ss", Locale.getDefault());
                         Date dateStartTime, dateTillTime;
                         try {
                             dateStartTime = dateFormat.parse(startTime1);
@@ -715,7 +715,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 } else if (checkedId == R.id.day3) {
                     getCarReport("3", "", "");
                 } else if (checkedId == R.id.custom_day) {
-                    if (end_time.getText() != "" && start_time.getText() != "") {
+                    if (end_time.getText().length() != 0 && start_time.getText().length() != 0) {
                         JDF et = new JDF();
                         JDF st = new JDF();
                         String[] startTime = start_time.getText().toString().split(" ");
