@@ -87,7 +87,7 @@ public class LiveShowTest {
 
     /** Starts the screen as the panels do: the account saved in Room, lastCars from the stand-in. */
     static LiveShowGoogleActivity open(Class<? extends LiveShowGoogleActivity> screen, String phone, String pass, int length) throws Exception {
-        // Picasso.get() takes its context from its provider, which a device registers from Picasso's manifest
+        // Picasso.get() takes its context from its provider (declared in the manifest), which Robolectric does not create
         Robolectric.setupContentProvider(PicassoProvider.class);
         UsersDAO users = UsersDbBuilder.getInstance().getDatabase(RuntimeEnvironment.getApplication()).getUsersDAO();
         Users user = users.getUserWithId(phone);
