@@ -39,6 +39,8 @@ import com.zenleno.www.App;
 import com.zenleno.www.R;
 import com.zenleno.www.database.Db_handler;
 import com.zenleno.www.database.Message;
+import com.zenleno.www.utility.SettingHelper;
+import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.web_panel.PanelGoogleActivity;
 import com.zenleno.www.web_panel.PanelOSMActivity;
 
@@ -472,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void go_site(View v) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.panel.example"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WebBase.url("http://www.panel.example")));
 		startActivity(intent);
 	}
 
@@ -842,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
 			try {
 				// Posts the saved phone and password as a JSON body. Redirects are not followed,
 				// and connecting gives up after 5 seconds.
-				URL url = new URL("https://www.panel.example/api/log_in");
+				URL url = new URL(WebBase.url("https://www.panel.example/api/log_in"));
 				urlConnection = (HttpURLConnection) url.openConnection();
 
 				urlConnection.setDoOutput(true);
@@ -900,12 +902,14 @@ public class MainActivity extends AppCompatActivity {
 						Toast.makeText(MainActivity.this, "تاریخ انقضای دستگاه شما به پایان رسیده است", Toast.LENGTH_SHORT).show();
 						go_site(new View(MainActivity.this));
 					}
-					if (jo.getString("success").equals("true")) {
+					else if (jo.getString("success").equals("true")) {
 						Toast.makeText(MainActivity.this, "خوش آمدید", Toast.LENGTH_SHORT).show();
+						// The panels open the account LoginActivity last logged in.
+						String dbPhone = SettingHelper.getString(MainActivity.this, "PANEL_USER_PHONE", "");
 						if (App.sh.getBoolean("on_google_map", false))
-							startActivity(new Intent(MainActivity.this, PanelGoogleActivity.class));
+							startActivity(new Intent(MainActivity.this, PanelGoogleActivity.class).putExtra("panel", 0).putExtra("db_phone", dbPhone));
 						else
-							startActivity(new Intent(MainActivity.this, PanelOSMActivity.class));
+							startActivity(new Intent(MainActivity.this, PanelOSMActivity.class).putExtra("panel", 0).putExtra("db_phone", dbPhone));
 					} else {
 						startActivity(new Intent(MainActivity.this, LoginActivity.class));
 						Toast.makeText(MainActivity.this, "نام کاربری یا رمز عبور اشتباه است", Toast.LENGTH_SHORT).show();

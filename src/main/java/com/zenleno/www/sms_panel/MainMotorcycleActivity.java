@@ -338,6 +338,11 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                 time = 10000;
                 break;
         }
+        // The car screens show the car gifs of ids 1 to 10 instead.
+        if (getClass() != MainMotorcycleActivity.class && Utils.DANGER_GIF_MAP.containsKey(danger_id)) {
+            gif_path = Utils.DANGER_GIF_MAP.get(danger_id);
+            time = 10000;
+        }
 
         imgCarBg.setVisibility(View.GONE);
         imgGif.setVisibility(View.VISIBLE);
@@ -718,7 +723,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
         // The inbox opens only when the database is open and holds at least one message.
         if (db_handler.open && db_handler.getAllMessage().size() > 0) {
-            startActivity(new Intent(MainMotorcycleActivity.this, MessageInboxActivity.class));
+            startActivity(new Intent(MainMotorcycleActivity.this, MessageInboxActivity.class)
+                    .putExtra("key_inbox", this instanceof MainCarBmwActivity ? "CarBmwTheme" : "staticCarTheme"));
 
         } else
             Toast.makeText(this, "صندوق پیام خالی است.", Toast.LENGTH_SHORT).show();
@@ -726,7 +732,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
     public void go_site(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                .parse("http://www.smspanel.example"));
+                .parse(WebBase.url("http://www.smspanel.example")));
         startActivity(intent);
     }
 
@@ -1215,16 +1221,15 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
             reserve_type.setAdapter(spinnerArrayAdapter);
 
-            // Restores the last selection by comparing the saved text with the displayed label,
-            // which may be a name rather than a number.
+            // Restores the last selection by comparing the saved number with each stored number.
             String number_sp =  App.sh.getString("number_sp", "");
 
             for (int i = 0; i < namesNumber.size(); i++) {
-                String pp = reserve_type.getItemAtPosition(i).toString();
+                String pp = phones.get(i);
 
                 if (number_sp.equals(pp)) {
                     reserve_type.setSelection(i);
-                    phone = reserve_type.getSelectedItem().toString();
+                    phone = pp;
                     break;
                 }
             }
@@ -1248,9 +1253,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                     time_r = 20;
 
                     final SharedPreferences.Editor editor = App.sh.edit();
-                    // Saves the displayed label, matching how the saved value is compared when it
-                    // is restored above.
-                    editor.putString("number_sp", reserve_type.getSelectedItem().toString());
+                    // Saves the number, matching how the saved value is compared when it is
+                    // restored above.
+                    editor.putString("number_sp", phone);
                     editor.apply();
 
                     // Becomes true on the first touch of the spinner and is never reset. The
@@ -1296,10 +1301,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         if(!checkDangerVoice)
             time_r = 20;
 
-        timer = new Thread(new Timer());
-        timer.start();
-
-        // time_touch is set to 3 before the countdown threads start.
+        // time_touch is set to 3 before the countdown thread starts.
         time_touch = 3;
         timer = new Thread(new Timer());
         timer.start();

@@ -222,26 +222,26 @@ public class NumManageActivity extends AppCompatActivity {
 
                     switch (tTheme) {
                         case SoftwareThemes.MotorcycleTheme:
-                            editor.putString("number_sp", name.getText().toString());
+                            editor.putString("number_sp", phone.getText().toString().replaceAll(" ", ""));
                             editor.putString("theme", SoftwareThemes.MotorcycleTheme);
                             editor.apply();
                             startActivity(new Intent(NumManageActivity.this, MainMotorcycleActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         case SoftwareThemes.CarTheme:
-                            editor.putString("number_sp", name.getText().toString());
+                            editor.putString("number_sp", phone.getText().toString().replaceAll(" ", ""));
                             editor.putString("theme", SoftwareThemes.CarTheme);
                             editor.apply();
                             startActivity(new Intent(NumManageActivity.this, MainCarActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         case SoftwareThemes.CarBmwTheme:
-                            editor.putString("number_sp", name.getText().toString());
+                            editor.putString("number_sp", phone.getText().toString().replaceAll(" ", ""));
                             editor.putString("theme", SoftwareThemes.CarBmwTheme);
                             editor.apply();
                             startActivity(new Intent(NumManageActivity.this, MainCarBmwActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         // No theme chosen: "theme" in preferences keeps its previous value.
                         default:
-                            editor.putString("number_sp", name.getText().toString());
+                            editor.putString("number_sp", phone.getText().toString().replaceAll(" ", ""));
                             editor.apply();
                             startActivity(new Intent(NumManageActivity.this, MainDGActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;

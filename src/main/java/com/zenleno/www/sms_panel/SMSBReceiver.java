@@ -228,9 +228,7 @@ public class SMSBReceiver extends BroadcastReceiver {
                 Utils.soundPlay(context, R.raw.alarm_handbrake_is_free);
                 return;
             }
-            // The remaining checks only run for car-on-and-startable messages
-            if (body.contains("خودرو") && body.contains("روشن") && body.contains("استارت") && !body.contains("دستی")) {
-                if (body.contains("خودرو") && body.contains("روشن") && body.contains("استارت") && !body.contains("دستی") && !body.contains("ساعت"))
+            if (body.contains("خودرو") && body.contains("روشن") && body.contains("استارت") && !body.contains("دستی") && !body.contains("ساعت"))
                     Utils.soundPlay(context, R.raw.alarm_car_on_possibility_to_start);
                 else if (body.contains("خودرو") && body.contains("روشن") && body.contains("دستی"))
                     Utils.soundPlay(context, R.raw.alarm_car_is_on_parking_brake);
@@ -265,7 +263,6 @@ public class SMSBReceiver extends BroadcastReceiver {
                 } else if (body.contains("موتور") && body.contains("محدوده") && body.contains("مجاز")) {
                     Utils.soundPlay(context, R.raw.alarm_motor_entered_authorized_area);
                 }
-            }
 
         }
 

@@ -1,8 +1,8 @@
 package com.zenleno.www.sms_panel;
 
 /**
- * Callback that receives the sender and text of one incoming message.
+ * Callback that receives the text and sender of one incoming message.
  */
 interface SmsListener{
-    public void messageReceived(String sender, String message);
+    public void messageReceived(String message, String sender);
 }
