@@ -1,0 +1,64 @@
+package com.zenleno.www.sms_panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenleno.www.App;
+import com.zenleno.www.R;
+import com.zenleno.www.StandIn;
+import com.zenleno.www.database.Db_handler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageInboxActivityTest {
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    /** The main screen's inbox (S4: key_inbox) lists the messages, newest first; a location one opens the map choice. */
+    @Test
+    public void inboxListsMessagesAndOpensALocation() throws Exception {
+        SmsKit.addNumber("Bike", "09121234567", SoftwareThemes.MotorcycleTheme);
+        Db_handler db = new Db_handler(SmsKit.app());
+        db.open();
+        db.insertMessage("Bike", "09121234567", "وضعیت", false);
+        db.insertMessage("Bike", "09121234567", "51.4\n35.7\n12Kmh\nON\nOK", true);
+        db.close();
+
+        StandIn.start();
+        ActivityController<MainMotorcycleActivity> main = Robolectric.buildActivity(MainMotorcycleActivity.class).setup();
+        SmsKit.click(main.get(), "پیام ها");
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+
+        MessageInboxActivity inbox = Robolectric.buildActivity(MessageInboxActivity.class, open).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Bike", ((TextView) list.getChildAt(0).findViewById(R.id.txt_mobile)).getText().toString());
+        assertEquals(" نمایش روی نقشه", ((TextView) list.getChildAt(0).findViewById(R.id.txt_data)).getText().toString());
+        assertEquals("وضعیت", ((TextView) list.getChildAt(1).findViewById(R.id.txt_data)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.offline).performClick();
+        Intent map = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(OffMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("51.4\n35.7\n12Kmh\nON\nOK", map.getStringExtra("data"));
+        assertEquals(1, App.sh.getInt("offmap", 0));
+    }
+}
