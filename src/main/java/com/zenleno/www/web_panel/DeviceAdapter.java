@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
-    private List<LastCars.Data> Data;
+    private List<LastCars.Data> Data, allData;
     private ItemClickListener clickListener;
     private Context _Context;
 
     public DeviceAdapter(Context contex, List<LastCars.Data> data) {
-        this.Data = data;
+        this.Data = this.allData = data;
         this._Context = contex;
     }
 
@@ -121,10 +121,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                 this.txtName.setText(data.getName());
 
             // Expiry is checked again at click time, so it can differ from the badge if the time
-            // passed while the row was on screen. The position is the one captured at bind time.
+            // passed while the row was on screen. The position given is the device's index in the
+            // full list, not in the filtered one.
             this.lDevice.setOnClickListener(v -> {
                 if (clickListener != null) {
-                    clickListener.itemClick(data, position, checkExpireTime(data));
+                    clickListener.itemClick(data, allData.indexOf(data), checkExpireTime(data));
                 }
             });
         }

@@ -403,7 +403,7 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
                                 //باز کردن درگاه پرداخت
                                 try {
                                     Intent shaparak = new Intent(Intent.ACTION_VIEW);
-                                    shaparak.setData(Uri.parse(result.getData().getUrl()));
+                                    shaparak.setData(Uri.parse(WebBase.url(result.getData().getUrl())));
                                     startActivity(shaparak);
 
                                     //بستن شیت
@@ -580,7 +580,7 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
 
         bankLogoTargets.add(target);
         Picasso.get()
-                .load(logoUrl)
+                .load(WebBase.url(logoUrl))
                 .resize(dpToPx(110), dpToPx(40))
                 .centerInside()
                 .into(target);

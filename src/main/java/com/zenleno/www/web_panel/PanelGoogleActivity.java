@@ -174,9 +174,8 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
             Intent intent = new Intent(PanelGoogleActivity.this, LiveShowGoogleActivity.class);
             intent.putExtra("name", marker.getTitle());
             intent.putExtra("id", marker.getSnippet());
-            // The same "length" key holds the marker's LatLng here but the list position in
-            // itemClick, so the receiver gets different types depending on the entry point.
-            intent.putExtra("length", marker.getPosition());
+            // "length" is the device's index in the full list: div_id holds the IDs in list order.
+            intent.putExtra("length", java.util.Arrays.asList(div_id).indexOf(marker.getSnippet()));
             intent.putExtra("panel", panel);
             intent.putExtra("lastCars", lastCars);
             intent.putExtra("db_phone", phoneDb);
@@ -457,7 +456,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
                 // Uses the field loopIndex, which equals the parameter while make_view's loop
                 // calls this method.
                 div_id[this.loopIndex] = alts.getData().get(loopIndex).getDeviceID();
-                div_ic[this.loopIndex] = bit;
+                div_ic[this.loopIndex] = picDevice;
             } catch (Exception e) {
                 e.printStackTrace();
             }
