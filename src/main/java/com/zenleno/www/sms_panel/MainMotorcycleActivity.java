@@ -338,8 +338,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                 time = 10000;
                 break;
         }
-        // The car screens show the car gifs of ids 1 to 10 instead.
-        if (getClass() != MainMotorcycleActivity.class && Utils.DANGER_GIF_MAP.containsKey(danger_id)) {
+        // The BMW screen shows its own gifs of ids 1 to 10 instead.
+        if (this instanceof MainCarBmwActivity && Utils.DANGER_GIF_MAP.containsKey(danger_id)) {
             gif_path = Utils.DANGER_GIF_MAP.get(danger_id);
             time = 10000;
         }
