@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
  */
 final class OfflineMap {
 
-    private static final int BASE_ZOOM = 12;
+    // 14, so the tile index alone passes the app's rule that a map file is larger than 1024 bytes
+    private static final int BASE_ZOOM = 14;
 
     private OfflineMap() {
     }

@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the tracking server of the web panel (the server that commands the GPS trackers,
  * which can't be had here). A small HTTP server on 127.0.0.1 that answers every path the app
  * calls: the WebService methods, the older screens' api/*.php and api/log_in URLs, the Excel
- * report link, the offline map download and the logos. It reads stand-in-data.json (accounts,
+ * report link, the offline map download, the support chat page and the logos. It reads stand-in-data.json (accounts,
  * devices with a day of positions, bank gateways, representative, announcement, chat code) and
  * computes each answer from the request; passwords, settings and scores are kept in memory. A
  * payment never completes: pay answers with a link to a page of this server that stays unpaid.
@@ -164,6 +164,11 @@ public class StandInServer {
                 JsonObject chat = new JsonObject();
                 chat.addProperty("code", data.get("chatCode").getAsString());
                 return json(200, chat);
+            case "chat":
+                // the support chat page of the code api/chat hands out
+                boolean known = data.get("chatCode").getAsString().equals(p.get("code"));
+                return new Reply(known ? 200 : 404, "text/html; charset=utf-8", (known ? "<html><body><h1>Support chat " + p.get("code")
+                        + "</h1><p>Write your message; an operator answers here.</p></body></html>" : "<html><body>No such chat</body></html>").getBytes(StandardCharsets.UTF_8));
             case "api/payment_methods":
                 return paymentMethods();
             case "api/pay":

@@ -25,7 +25,8 @@ public class MainCarBmwActivity extends MainMotorcycleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (App.sh.getBoolean("login", false))
+        // not again on the screen FingerprintHandler opens after a fingerprint
+        if (App.sh.getBoolean("login", false) && !getIntent().getBooleanExtra("unlocked", false))
             showLogin(this, App.sh);
     }
 

@@ -589,7 +589,7 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        Utils.showCustomTab(Settings.this, "https://www.vendor.example/Agencies");
+                        Utils.showCustomTab(Settings.this, WebBase.url("https://www.vendor.example/Agencies"));
                         // After the action, c(true) is called on both agency layouts.
                         exList.c(true);
                         exNear.c(true);
@@ -640,7 +640,7 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        Utils.showCustomTab(Settings.this, "https://vendor.example/faq");
+                        Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/faq"));
                         exFaq.c(true);
                         exEducation.c(true);
                         exDownloads.c(true);
@@ -665,7 +665,7 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        Utils.showCustomTab(Settings.this, "https://vendor.example/education");
+                        Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/education"));
                         exFaq.c(true);
                         exEducation.c(true);
                         exDownloads.c(true);
@@ -690,7 +690,7 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        Utils.showCustomTab(Settings.this, "https://vendor.example/download");
+                        Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/download"));
                         exFaq.c(true);
                         exEducation.c(true);
                         exDownloads.c(true);
@@ -1727,8 +1727,8 @@ public class Settings extends AppCompatActivity {
                 fusedLocationProviderClient.getLastLocation().addOnSuccessListener(
                         location -> {
                             try {
-                                Utils.showCustomTab(this, "https://vendor.example/map" +
-                                        "?lat=" + location.getLatitude() + "&lng=" + location.getLongitude());
+                                Utils.showCustomTab(this, WebBase.url("https://vendor.example/map" +
+                                        "?lat=" + location.getLatitude() + "&lng=" + location.getLongitude()));
                             } catch (Exception e) {
                                 Toast.makeText(this, "خطا در گرفتن لوکیشن شما.", Toast.LENGTH_LONG).show();
                             }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zenleno.www.App;
 import com.zenleno.www.sms_panel.MainCarActivity;
+import com.zenleno.www.sms_panel.MainCarBmwActivity;
 import com.zenleno.www.sms_panel.MainDGActivity;
 import com.zenleno.www.sms_panel.MainMotorcycleActivity;
 
@@ -64,7 +65,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         Toast.makeText(context, "با موفقیت وارد شدید.", Toast.LENGTH_LONG).show();
-        // A missing key reads as "" and, like any value other than the two names, leads to
+        // A missing key reads as "" and, like any value other than the three names, leads to
         // MainDGActivity.
         if (App.sh.getString("theme", "").equals("staticCarTheme")) {
             Intent intent = new Intent(context.getApplicationContext(), MainCarActivity.class);
@@ -76,6 +77,12 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             ActivityCompat.finishAffinity(((Activity) context));
         } else if (App.sh.getString("theme", "").equals("MotorcycleTheme")) {
             Intent intent = new Intent(context.getApplicationContext(), MainMotorcycleActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+            ActivityCompat.finishAffinity(((Activity) context));
+        } else if (App.sh.getString("theme", "").equals("CarBmwTheme")) {
+            // "unlocked" tells the new MainCarBmwActivity not to ask again
+            Intent intent = new Intent(context.getApplicationContext(), MainCarBmwActivity.class).putExtra("unlocked", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             ActivityCompat.finishAffinity(((Activity) context));

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.zenleno.www.webservice.WebBase;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -107,7 +109,7 @@ public final class OfflineMapManager {
                     downloadedLength = tempFile.length();
                 }
 
-                URL url = new URL("https://downloads.example/Download/iran.map");
+                URL url = new URL(WebBase.url("https://downloads.example/Download/iran.map"));
 
                 connection = (HttpURLConnection) url.openConnection();
 
