@@ -184,7 +184,8 @@ public class DevicesPanelTest {
         choose.findViewById(R.id.ok).performClick();
         assertEquals("30s", ((TextView) activity.findViewById(R.id.choose_seconds)).getText().toString());
         TextView countdown = activity.findViewById(R.id.timer);
-        StandIn.waitFor(() -> countdown.getText().toString().contains(" 29 ")); // the next refresh in 30 s
+        // the next refresh in 30 s: the first tick reads 30, or 29 once a millisecond has passed
+        StandIn.waitFor(() -> countdown.getText().toString().matches(".* (30|29) .*"));
 
         activity.change_layout(activity.findViewById(R.id.lvlsetting));
         ((EditText) activity.findViewById(R.id.pass1)).setText("wrong");
