@@ -169,8 +169,8 @@ public class MainMotorcycleActivityTest {
     /** With no action for 20 seconds the lock overlay shows (one timer, S5); its button hides it. */
     @Test
     public void screenLocksAfterTwentyIdleSeconds() {
-        open();
         long start = System.currentTimeMillis();
+        open();
         View lock = activity.findViewById(R.id.lock);
         StandIn.waitFor(() -> System.currentTimeMillis() - start > 9_000);
         StandIn.waitFor(() -> lock.getVisibility() == View.VISIBLE || System.currentTimeMillis() - start > 18_000);
