@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * The SMS panel's database: the saved device numbers (name, phone, theme) and every SMS sent to
  * or received from them. Callers open() it before use and close() it when done; open tells
- * whether it is open.
+ * whether it is open, and a closed one opens again on its next read or write.
  */
 public class Db_handler {
     private static final String DB_NAME = "sms_panel.db";
@@ -24,15 +24,19 @@ public class Db_handler {
 
     public boolean open;
     private final Helper helper;
-    private SQLiteDatabase db;
 
     public Db_handler(Context context) {
         helper = new Helper(context);
     }
 
     public void open() {
-        db = helper.getWritableDatabase();
+        helper.getWritableDatabase();
         open = true;
+    }
+
+    /** The helper opens the database again when it was closed, so reads and writes work after close(). */
+    private SQLiteDatabase db() {
+        return helper.getWritableDatabase();
     }
 
     public void close() {
@@ -45,7 +49,7 @@ public class Db_handler {
      */
     public HashMap<String, String> getPhone() {
         HashMap<String, String> phones = new LinkedHashMap<>();
-        try (Cursor cursor = db.query(TABLE_PHONES, new String[]{"phone", "name"}, null, null, null, null, "id")) {
+        try (Cursor cursor = db().query(TABLE_PHONES, new String[]{"phone", "name"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(1);
                 phones.put(cursor.getString(0), name == null || name.isEmpty() ? " " : name);
@@ -56,7 +60,7 @@ public class Db_handler {
 
     public List<PhoneSim> getAll() {
         List<PhoneSim> phoneSims = new ArrayList<>();
-        try (Cursor cursor = db.query(TABLE_PHONES, new String[]{"id", "name", "phone", "theme"}, null, null, null, null, "id")) {
+        try (Cursor cursor = db().query(TABLE_PHONES, new String[]{"id", "name", "phone", "theme"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 phoneSims.add(new PhoneSim(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
             }
@@ -69,7 +73,7 @@ public class Db_handler {
         values.put("name", name);
         values.put("phone", phone);
         values.put("theme", theme);
-        db.insert(TABLE_PHONES, null, values);
+        db().insert(TABLE_PHONES, null, values);
     }
 
     public void update(String name, String phone, String id, String theme) {
@@ -77,32 +81,32 @@ public class Db_handler {
         values.put("name", name);
         values.put("phone", phone);
         values.put("theme", theme);
-        db.update(TABLE_PHONES, values, "id = ?", new String[]{id});
+        db().update(TABLE_PHONES, values, "id = ?", new String[]{id});
     }
 
     public void delete(String id) {
-        db.delete(TABLE_PHONES, "id = ?", new String[]{id});
+        db().delete(TABLE_PHONES, "id = ?", new String[]{id});
     }
 
     /**
      * Clears everything: the saved numbers and the stored messages.
      */
     public void deleteall() {
-        db.delete(TABLE_PHONES, null, null);
-        db.delete(TABLE_MESSAGES, null, null);
+        db().delete(TABLE_PHONES, null, null);
+        db().delete(TABLE_MESSAGES, null, null);
     }
 
     public void updateThemeByPhone(String phone, String theme) {
         ContentValues values = new ContentValues();
         values.put("theme", theme);
-        db.update(TABLE_PHONES, values, "phone = ?", new String[]{phone});
+        db().update(TABLE_PHONES, values, "phone = ?", new String[]{phone});
     }
 
     /**
      * The theme saved for this number, or "" when the number is unknown or has none.
      */
     public String getThemeByPhone(String phone) {
-        try (Cursor cursor = db.query(TABLE_PHONES, new String[]{"theme"}, "phone = ?", new String[]{phone}, null, null, "id")) {
+        try (Cursor cursor = db().query(TABLE_PHONES, new String[]{"theme"}, "phone = ?", new String[]{phone}, null, null, "id")) {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);
             }
@@ -116,7 +120,7 @@ public class Db_handler {
         values.put("phone", phone);
         values.put("message", message);
         values.put("received", received ? 1 : 0);
-        db.insert(TABLE_MESSAGES, null, values);
+        db().insert(TABLE_MESSAGES, null, values);
     }
 
     /**
@@ -124,7 +128,7 @@ public class Db_handler {
      */
     public List<Message> getAllMessage() {
         List<Message> messages = new ArrayList<>();
-        try (Cursor cursor = db.query(TABLE_MESSAGES, new String[]{"phone", "message", "received"}, null, null, null, null, "id")) {
+        try (Cursor cursor = db().query(TABLE_MESSAGES, new String[]{"phone", "message", "received"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 messages.add(new Message(cursor.getString(0), cursor.getString(1), cursor.getInt(2) != 0));
             }

@@ -210,10 +210,12 @@ public class LoginActivity extends AppCompatActivity {
                     // Success is a string compare against "true", not a boolean.
                     if(response.body()!=null&&response.body().getSuccess().equals("true")){
                         if(response.body().getData()!=null){
-                            // The account is saved and PANEL_USER_PHONE written before any panel
+                            // The account is saved, PANEL_USER_PHONE and App.sh's phone and pass
+                            // (read by MainActivity's web panel button) written before any panel
                             // starts.
                             addToDB(phone,pass,response.body().getData().getServer());
                             SettingHelper.putString(LoginActivity.this,"PANEL_USER_PHONE",phone);
+                            App.sh.edit().putString("phone",phone).putString("pass",pass).apply();
                             Toast.makeText(LoginActivity.this,"خوش آمدید",Toast.LENGTH_SHORT).show();
                             showLoading(false);
                             // The Google flag wins when both map flags are set; with neither, the

@@ -628,6 +628,14 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void send_dorb(View v) {
+		time_r = 20;
+		if (phone == null) {
+			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
+		mediaPlayer.start();
+		add_message("دوربین", false, phone, true);
 	}
 
 	public void take_report(View v) {

@@ -1202,8 +1202,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         namesNumber = new ArrayList<>();
         for (String cn : map.keySet()) {
             String name = map.get(cn);
-            // An empty or null name falls back to the number itself as the label.
-            if (name != null && !name.isEmpty())
+            // An empty, blank (Db_handler's " ") or null name falls back to the number itself
+            // as the label.
+            if (name != null && !name.trim().isEmpty())
                 namesNumber.add(name);
             else
                 namesNumber.add(cn);
@@ -1263,10 +1264,14 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                     // never switch activities.
                     if (isUserInteraction) {
                         String theme = db_handler.getThemeByPhone(phone);
-                        // Only these two stored themes leave this screen. Any other value keeps
-                        // the motorcycle screen, after the selection has already been saved.
+                        // Only these three stored themes have a screen of their own, opened when
+                        // it is not this one. Any other value keeps this screen, after the
+                        // selection has already been saved.
+                        Class<?> open = MainMotorcycleActivity.this.getClass();
                         switch (theme) {
                             case "CarBmwTheme":
+                                if (open == MainCarBmwActivity.class)
+                                    break;
                                 editor.putString("theme", "CarBmwTheme");
                                 editor.apply();
 
@@ -1277,6 +1282,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                                 startActivity(intentMainCarBmwActivity);
                                 break;
                             case "staticCarTheme":
+                                if (open == MainCarActivity.class)
+                                    break;
                                 editor.putString("theme", "staticCarTheme");
                                 editor.apply();
 
@@ -1285,6 +1292,14 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                                 intentMainCarActivity.addFlags(
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intentMainCarActivity);
+                                break;
+                            case "MotorcycleTheme":
+                                if (open == MainMotorcycleActivity.class)
+                                    break;
+                                editor.putString("theme", "MotorcycleTheme");
+                                editor.apply();
+                                startActivity(new Intent(MainMotorcycleActivity.this, MainMotorcycleActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 break;
                         }
                     }

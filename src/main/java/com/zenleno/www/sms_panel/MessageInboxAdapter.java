@@ -80,10 +80,10 @@ public class MessageInboxAdapter extends RecyclerView.Adapter<MessageInboxAdapte
 
         public void bind(final Message item, final int position) {
             String phone = item.getPhone();
-            // A missing or empty name falls back to the phone number itself.
+            // A missing, empty or blank (Db_handler's " ") name falls back to the phone number itself.
             String name = (phoneToName == null) ? null : phoneToName.get(phone);
 
-            if (name == null || name.isEmpty()) {
+            if (name == null || name.trim().isEmpty()) {
                 txtMobile.setText(phone);
             } else {
                 txtMobile.setText(name);

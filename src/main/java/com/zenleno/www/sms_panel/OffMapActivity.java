@@ -128,8 +128,8 @@ public class OffMapActivity extends AppCompatActivity {
         }
 
         // Expects at least five newline-separated fields: longitude, latitude, two address lines,
-        // a remainder, e.g. "lon\nlat\na\nb\nc"; extra fields are ignored.
-        String[] splits = data.split("\n");
+        // a remainder, e.g. "lon\nlat\na\nb\nc"; extra fields are ignored, empty ones kept.
+        String[] splits = data.split("\n", -1);
         if (splits.length < 5) {
             toastShort("داده موقعیت ناقص است");
             return;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
-import com.zenleno.www.App;
+import com.zenleno.www.R;
 import com.zenleno.www.StandIn;
-import com.zenleno.www.utility.SettingHelper;
 import com.zenleno.www.web_panel.PanelOSMActivity;
+import com.zenleno.www.web_panel.Panels;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,35 +32,50 @@ public class MainDGActivityTest {
         StandIn.start();
         SmsKit.grant();
         SmsKit.addNumber("Car", "09121234567", "");
-        SettingHelper.putString(SmsKit.app(), "PANEL_USER_PHONE", "+989121234567");
         controller = Robolectric.buildActivity(MainDGActivity.class).setup();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         StandIn.stop();
+        Panels.dropDatabase();
     }
 
-    private Intent webPanel(String pass) {
-        App.sh.edit().putString("phone", "+989121234567").putString("pass", pass).commit();
+    private Intent webPanel() {
         SmsKit.click(controller.get(), "پنل");
         StandIn.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         return shadowOf(controller.get()).getNextStartedActivity();
     }
 
-    /** The default theme's screen sends its commands, and opens the web panel on the last logged-in account (S22). */
+    /**
+     * The default theme's screen sends its commands, camera included, keeps its history through a call and a
+     * later pause, and opens the web panel on the account logged in through LoginActivity (S22).
+     */
     @Test
     public void sendsCommandsAndOpensTheWebPanel() {
-        SmsKit.click(controller.get(), "وضعیت");
+        MainDGActivity main = controller.get();
+        SmsKit.click(main, "وضعیت");
         assertEquals("09121234567", SmsKit.lastSent().getDestinationAddress());
         assertEquals("وضعیت", SmsKit.lastSent().getText());
-        assertEquals(1, SmsKit.messages().size());
+        SmsKit.click(main, "دوربین");
+        assertEquals("دوربین", SmsKit.lastSent().getText());
+        assertEquals(2, SmsKit.messages().size());
 
-        Intent panel = webPanel("1234");
+        SmsKit.click(main, "تماس");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        controller.pause().stop().start().resume().pause().resume();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
+
+        assertEquals(LoginActivity.class.getName(), webPanel().getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("9121234567");
+        ((EditText) login.findViewById(R.id.pass)).setText("1234");
+        login.findViewById(R.id.l_login).performClick();
+        StandIn.waitFor(login::isFinishing);
+        Intent panel = webPanel();
         assertEquals(PanelOSMActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals(0, panel.getIntExtra("panel", -1));
         assertEquals("+989121234567", panel.getStringExtra("db_phone"));
-        assertEquals(LoginActivity.class.getName(), webPanel("wrong").getComponent().getClassName());
     }
 }

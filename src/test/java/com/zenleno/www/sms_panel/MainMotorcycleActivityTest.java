@@ -2,6 +2,7 @@ package com.zenleno.www.sms_panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,9 +142,13 @@ public class MainMotorcycleActivityTest {
         assertEquals("tel:" + to, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** The server's announcement and the chat icon show up; picking a device of another theme opens its screen. */
+    /**
+     * The server's announcement and the chat icon show up; picking a device of another theme opens its screen,
+     * one of the open screen's theme stays on it; an unnamed device shows its number.
+     */
     @Test
     public void announcementChatAndDeviceOfAnotherTheme() {
+        SmsKit.addNumber("", "09141234567", SoftwareThemes.MotorcycleTheme);
         open();
         StandIn.waitFor(() -> activity.findViewById(R.id.img_chat).getVisibility() == View.VISIBLE
                 && ShadowDialog.getLatestDialog() != null);
@@ -164,6 +169,21 @@ public class MainMotorcycleActivityTest {
         assertEquals(MainCarBmwActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SoftwareThemes.CarBmwTheme, App.sh.getString("theme", ""));
         assertEquals("09351112222", App.sh.getString("number_sp", ""));
+        assertEquals("09141234567", devices.getAdapter().getItem(3));
+        shadowOf(activity).clearNextStartedActivities();
+        devices.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ActivityController<MainCarActivity> car = Robolectric.buildActivity(MainCarActivity.class).setup();
+        Spinner carDevices = car.get().findViewById(R.id.spinner);
+        touch(carDevices, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+        carDevices.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainMotorcycleActivity.class.getName(),
+                shadowOf(car.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SoftwareThemes.MotorcycleTheme, App.sh.getString("theme", ""));
+        car.pause().stop().destroy();
     }
 
     /** With no action for 20 seconds the lock overlay shows (one timer, S5); its button hides it. */

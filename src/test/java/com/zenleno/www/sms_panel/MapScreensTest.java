@@ -62,11 +62,12 @@ public class MapScreensTest {
         assertTrue(Utils.hasOfflineMap(settings));
     }
 
+    /** A location link alone, as SMSBReceiver passes it on with empty fields, still gets its pin. */
     @Test
     public void locationSmsIsMarkedOnTheOfflineMap() {
         downloadMap();
         OffMapActivity map = Robolectric.buildActivity(OffMapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                OffMapActivity.class).putExtra("data", "51.4123\n35.7012\n \n \n ")).setup().get();
+                OffMapActivity.class).putExtra("data", "51.4123\n35.7012\n0\n\n")).setup().get();
         OffMapActivity.TappableMarker pin = null;
         for (Layer layer : ((MapView) map.findViewById(R.id.mapview1)).getLayerManager().getLayers()) {
             if (layer instanceof OffMapActivity.TappableMarker) pin = (OffMapActivity.TappableMarker) layer;

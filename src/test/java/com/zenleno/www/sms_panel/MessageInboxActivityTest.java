@@ -30,12 +30,17 @@ public class MessageInboxActivityTest {
         StandIn.stop();
     }
 
-    /** The main screen's inbox (S4: key_inbox) lists the messages, newest first; a location one opens the map choice. */
+    /**
+     * The main screen's inbox (S4: key_inbox) lists the messages, newest first, an unnamed sender by its number;
+     * a location one opens the map choice.
+     */
     @Test
     public void inboxListsMessagesAndOpensALocation() throws Exception {
         SmsKit.addNumber("Bike", "09121234567", SoftwareThemes.MotorcycleTheme);
         Db_handler db = new Db_handler(SmsKit.app());
         db.open();
+        SmsKit.addNumber("", "09131234567", SoftwareThemes.MotorcycleTheme);
+        db.insertMessage("", "09131234567", "OK", true);
         db.insertMessage("Bike", "09121234567", "وضعیت", false);
         db.insertMessage("Bike", "09121234567", "51.4\n35.7\n12Kmh\nON\nOK", true);
         db.close();
@@ -49,10 +54,11 @@ public class MessageInboxActivityTest {
         MessageInboxActivity inbox = Robolectric.buildActivity(MessageInboxActivity.class, open).setup().get();
         RecyclerView list = inbox.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("Bike", ((TextView) list.getChildAt(0).findViewById(R.id.txt_mobile)).getText().toString());
         assertEquals(" نمایش روی نقشه", ((TextView) list.getChildAt(0).findViewById(R.id.txt_data)).getText().toString());
         assertEquals("وضعیت", ((TextView) list.getChildAt(1).findViewById(R.id.txt_data)).getText().toString());
+        assertEquals("09131234567", ((TextView) list.getChildAt(2).findViewById(R.id.txt_mobile)).getText().toString());
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.offline).performClick();

@@ -58,5 +58,6 @@ public class OtherOptionsTest {
         assertTrue(help.isShowing());
         TextView text = (TextView) ((ViewGroup) help.getContentView()).getChildAt(0);
         assertEquals(options.getString(R.string.option_item_alarm_mode_help), text.getText().toString());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.getLayoutParams().width);
     }
 }

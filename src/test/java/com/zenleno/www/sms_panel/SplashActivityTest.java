@@ -25,7 +25,8 @@ public class SplashActivityTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** The launcher opens the stored theme's main screen and hands its extras on. */
+    /** The launcher opens the stored theme's main screen and hands its extras on; a
+     * fresh install stores RemoteTheme, so Settings can offer the other themes. */
     @Test
     public void launcherOpensTheStoredThemesScreen() {
         assertEquals(MainCarActivity.class.getName(), launch(SoftwareThemes.CarTheme).getComponent().getClassName());
@@ -35,5 +36,6 @@ public class SplashActivityTest {
         Intent next = launch("");
         assertEquals(MainDGActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("09121234567", next.getStringExtra("compose_address"));
+        assertEquals(SoftwareThemes.RemoteTheme, App.sh.getString("theme", ""));
     }
 }
