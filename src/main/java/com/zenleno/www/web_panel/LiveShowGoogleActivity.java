@@ -231,13 +231,13 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             LatLng newPosition = new LatLng(Double.parseDouble(result.getData().get(count).getLatitude()), Double.parseDouble(result.getData().get(count).getLongitude()));
             LatLng startPosition = new LatLng(live_marker.getPosition().latitude, live_marker.getPosition().longitude);
             if (result.getData().size() == 1) {
-                endRotation = startRotation = (result.getData().get(count).getCog() / 11f) * 360f;
+                endRotation = startRotation = (result.getData().get(count).getCog() / 12f) * 360f;
             } else {
                 if (count < result.getData().size() - 1) {
-                    startRotation = (result.getData().get(count).getCog() / 11f) * 360f;
-                    endRotation = (result.getData().get(count + 1).getCog() / 11f) * 360f;
+                    startRotation = (result.getData().get(count).getCog() / 12f) * 360f;
+                    endRotation = (result.getData().get(count + 1).getCog() / 12f) * 360f;
                 } else {
-                    endRotation = startRotation = (result.getData().get(count).getCog() / 11f) * 360f;
+                    endRotation = startRotation = (result.getData().get(count).getCog() / 12f) * 360f;
                 }
             }
             float deltaRotation = Utils.getShortestRotation(startRotation, endRotation);
@@ -1020,8 +1020,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             builder.target(latLng);
             builder.zoom(16);
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
-            live_marker = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(resDevice)).flat(true).rotation((result.getData().get(0).getCog()) / 11f * 360f));
-            endRotation = (result.getData().get(0).getCog() / 11f) * 360f;
+            live_marker = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(resDevice)).flat(true).rotation((result.getData().get(0).getCog()) / 12f * 360f));
+            endRotation = (result.getData().get(0).getCog() / 12f) * 360f;
             String info = car_name + "\n" + "تاریخ : " + setDatePersian(result.getData().get(0).getDate()) + "\n" + "وضعیت سویچ : " + (result.getData().get(0).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" + "سرعت : " + (result.getData().get(0).getSpeed() == 0 ? "ساکن" : result.getData().get(0).getSpeed()) + "\n" + "دما : ℃ " + result.getData().get(0).getTemperature() + "\n" + "وضعیت رله : " + (result.getData().get(0).getRelay() == 0 ? "وصل" : "قطع");
             live_marker.setTag(info);
         } catch (Exception ex) {

@@ -212,8 +212,8 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     }
 
     /**
-     * Sets up the offline renderer with zoom limits 5–20. If the map file cannot be opened, it
-     * shows a toast and returns before adding layers, the tap listener or the first draw.
+     * Sets up the map with zoom limits 5–20. If addBaseLayer fails (no offline file), it returns
+     * before the starting view, the tap listener or the first draw.
      */
     private void initMap() {
         directionArrowBitmap = Utils.getBitmap(this, R.drawable.ic_current_place);
@@ -225,12 +225,28 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         map.setZoomLevelMax((byte) 20);
         map.setClickable(true);
 
+        if (!addBaseLayer())
+            return;
+
+        MapViewPosition pos = (MapViewPosition) map.getModel().mapViewPosition;
+        pos.setCenter(IRAN_CENTER);
+        pos.setZoomLevel(DEFAULT_ZOOM);
+
+        bindMapTapListener();
+        forceFirstDraw();
+    }
+
+    /**
+     * Adds the map under the markers: the offline file's renderer here. Returns false, after a
+     * toast, when the file cannot be opened.
+     */
+    protected boolean addBaseLayer() {
         try {
             mapDataStore = new MapFile(Utils.getSharedOfflineMapFile(this));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "فایل نقشه آفلاین پیدا نشد.", Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
 
         tileCache = AndroidUtil.createTileCache(
@@ -251,13 +267,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         tileRendererLayer.setXmlRenderTheme(InternalRenderTheme.DEFAULT);
 
         map.getLayerManager().getLayers().add(tileRendererLayer);
-
-        MapViewPosition pos = (MapViewPosition) map.getModel().mapViewPosition;
-        pos.setCenter(IRAN_CENTER);
-        pos.setZoomLevel(DEFAULT_ZOOM);
-
-        bindMapTapListener();
-        forceFirstDraw();
+        return true;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenleno.www.web_panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,13 @@ import com.zenleno.www.room.UsersDAO;
 import com.zenleno.www.room.UsersDbBuilder;
 import com.zenleno.www.sms_panel.LoginActivity;
 import com.zenleno.www.sms_panel.UsersListActivity;
+import com.zenleno.www.utility.Utils;
 
 import org.junit.After;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.Layers;
+import org.mapsforge.map.layer.download.TileDownloadLayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,13 +159,24 @@ public class DevicesPanelTest {
         }
     }
 
-    /** The OSM panel (a PanelOSMOfflineActivity) lists the same devices and opens the tapped one. */
+    /**
+     * The web-map panel (a PanelOSMOfflineActivity on OpenStreetMap's online tiles) opens with no offline file,
+     * places the devices' markers, lists the same devices and opens the tapped one.
+     */
     @Test
     public void osmPanelListsAndOpensDevices() {
+        assertFalse(Utils.hasOfflineMap(activity));
         PanelOSMActivity osm = Robolectric.buildActivity(PanelOSMActivity.class,
                 new Intent(activity, PanelOSMActivity.class).putExtra("db_phone", PHONE)).setup().get();
         RecyclerView rows = osm.findViewById(R.id.r_list);
         StandIn.waitFor(() -> rows.getAdapter() != null);
+        Layers layers = ((MapView) osm.findViewById(R.id.mapView)).getLayerManager().getLayers();
+        assertTrue(layers.get(0) instanceof TileDownloadLayer);
+        int markers = 0;
+        for (Layer layer : layers) {
+            if (layer instanceof org.mapsforge.map.layer.overlay.Marker) markers++;
+        }
+        assertEquals(2, markers);
         osm.change_layout(osm.findViewById(R.id.lvldevice));
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);

@@ -153,6 +153,7 @@ public class LiveShowTest {
         LastCars.Data last = ((LastCars) a.getIntent().getSerializableExtra("lastCars")).getData().get(0);
         Marker live = map.getMarkers().get(0);
         assertAt(live.getPosition(), last.getLatitude(), last.getLongitude());
+        assertEquals(90f, live.getRotation(), 0.01f); // the stand-in's COG 3, in twelfths of a turn
         map.tapMarker(live);
         assertTrue(((TextView) a.findViewById(R.id.info_window_text)).getText().toString().startsWith("Sedan\n"));
 
@@ -250,7 +251,7 @@ public class LiveShowTest {
         }
     }
 
-    /** Job 4: service reminders per device in the reports database, reset, and the due dialog. */
+    /** Job 4: service reminders per device in the reports database, reset (again after reopening), and the due dialog. */
     @Test
     public void serviceRemindersStoredPerDeviceResetAndDue() throws Exception {
         LiveShowGoogleActivity a = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
@@ -291,6 +292,8 @@ public class LiveShowTest {
         LiveShowGoogleActivity b = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
         b.findViewById(R.id.setting).performClick();
         assertEquals("1", ((EditText) b.findViewById(R.id.input_oil_filter_report)).getText().toString());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.btn_reset_oil_filter).getVisibility());
+        assertEquals(View.GONE, b.findViewById(R.id.btn_reset_fuel_filter).getVisibility());
         b.findViewById(R.id.playback).performClick();
         ((RadioGroup) dialog().findViewById(R.id.date_rg)).check(R.id.day3);
         dialog().findViewById(R.id.ok).performClick();
