@@ -410,17 +410,15 @@ public class MainActivity extends AppCompatActivity {
 		if (k.getVisibility() == View.VISIBLE) {
 			k.setVisibility(View.GONE);
 		}
-		if (remake) {
-			// The listener only adds messages from numbers in the saved list. It is rebound only
-			// when remake is true.
-			SMSBReceiver.bindListener(new SmsListener() {
-				@Override
-				public void messageReceived(String messageText, String number) {
-					if (search(number))
-						add_message(messageText, true, number, true);
-				}
-			});
-		}
+		// The listener only adds messages from numbers in the saved list. It is rebound on every
+		// resume, because onStop unbinds it.
+		SMSBReceiver.bindListener(new SmsListener() {
+			@Override
+			public void messageReceived(String messageText, String number) {
+				if (search(number))
+					add_message(messageText, true, number, true);
+			}
+		});
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action across
 		// resumes.

@@ -49,8 +49,8 @@ public class MainDGActivityTest {
     }
 
     /**
-     * The default theme's screen sends its commands, camera included, keeps its history through a call and a
-     * later pause, and opens the web panel on the account logged in through LoginActivity (S22).
+     * The default theme's screen sends its commands, camera included, keeps its history and its replies
+     * through a call and a later pause, and opens the web panel on the account logged in through LoginActivity (S22).
      */
     @Test
     public void sendsCommandsAndOpensTheWebPanel() {
@@ -62,10 +62,16 @@ public class MainDGActivityTest {
         assertEquals("دوربین", SmsKit.lastSent().getText());
         assertEquals(2, SmsKit.messages().size());
 
+        SmsKit.receive("+989121234567", "جواب اول");
         SmsKit.click(main, "تماس");
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
-        controller.pause().stop().start().resume().pause().resume();
-        assertEquals(2, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
+        controller.pause().stop().start().resume();
+        SmsKit.receive("+989121234567", "جواب دوم");
+        assertEquals("جواب دوم", SmsKit.messages().get(3).getMessage());
+        ViewGroup cards = main.findViewById(R.id.container);
+        assertEquals(4, cards.getChildCount());
+        controller.pause().resume();
+        assertEquals(4, cards.getChildCount());
 
         assertEquals(LoginActivity.class.getName(), webPanel().getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
