@@ -73,6 +73,15 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
      * Polling loops keep running while this is true; onPause clears it and onResume sets it.
      */
     private boolean reload = true;
+    /**
+     * The running polling loop; onPause and a swipe refresh interrupt it, so one loop runs at a
+     * time.
+     */
+    private Thread poller;
+    /**
+     * A server reply that arrived before the map; onMapReady shows it.
+     */
+    private String pendingResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +95,11 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Starts a Get_cars_Map loop on a new thread so the network work stays off the UI
-                // thread.
-                new Thread(new Get_cars_Map()).start();
+                // Replaces the Get_cars_Map loop with one on a new thread so the network work stays
+                // off the UI thread.
+                poller.interrupt();
+                poller = new Thread(new Get_cars_Map());
+                poller.start();
             }
         });
     }
@@ -96,9 +107,10 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        // A polling loop checks this only at the top of each pass, so it stops after its current
-        // request and sleep.
+        // A polling loop checks this only at the top of each pass; the interrupt ends its sleep, so
+        // it stops after its current request.
         reload = false;
+        poller.interrupt();
     }
 
     @Override
@@ -106,7 +118,8 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         super.onResume();
         reload = true;
         // onResume also runs on first start, so this is the initial load as well as the restart.
-        new Thread(new Get_cars_Map()).start();
+        poller = new Thread(new Get_cars_Map());
+        poller.start();
     }
 
     @Override
@@ -122,6 +135,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         // make_view stores a newline-joined text in each marker's tag for this adapter.
         mMap.setInfoWindowAdapter(new MyInfoWindowAdapter(this));
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (pendingResult != null) make_view(pendingResult);
 
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
@@ -248,6 +262,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
      * duplicates. A JSONException ends the loop and keeps the entries built so far.
      */
     private void make_view(String result) {
+        if (mMap == null) { pendingResult = result; return; }
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("success").equals("true")) {
@@ -337,7 +352,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                     car_ic.setImageResource(bit);
 
                     Marker marker = mMap.addMarker(new MarkerOptions()
-                            .position(new LatLng(jsonObject.getDouble("Longitude"), jsonObject.getDouble("Latitude")))
+                            .position(new LatLng(jsonObject.getDouble("Latitude"), jsonObject.getDouble("Longitude")))
                             .icon(BitmapDescriptorFactory.fromResource(bit)));
                     marker.setFlat(true);
                     // COG is given in twelfths of a full turn
@@ -354,7 +369,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                             jsonObject.getString("Temperature"));
 
                     // Every device position is added so the bounds enclose all markers.
-                    markerbox.include(new LatLng(jsonObject.getDouble("Longitude"), jsonObject.getDouble("Latitude")));
+                    markerbox.include(new LatLng(jsonObject.getDouble("Latitude"), jsonObject.getDouble("Longitude")));
                     car_name.setText(jsonObject.getString("Name"));
                     car_name.setTag(jsonObject.getString("Name"));
                     v.setTag(jsonObject.getString("DeviceID"));
@@ -380,11 +395,12 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                 // LatLngBounds.Builder.build throws IllegalStateException when no point was
                 // included, which happens for an empty data array.
                 try {
-                    CameraUpdateFactory.newLatLngBounds(markerbox.build(), dptopx());
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(markerbox.build(), dptopx()));
                 } catch (Exception ignore) {
                 }
             } else {
                 Toast.makeText(this, "شما هنوز ماشینی ثبت نکرده اید", Toast.LENGTH_SHORT).show();
+                refresh.setRefreshing(false);
                 return;
             }
         } catch (JSONException e) {
@@ -549,6 +565,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pdg.dismiss();
                             Toast.makeText(PanelActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -67,4 +67,54 @@ public class OlderScreensTest {
         StandIn.waitFor(() -> "860000000000102".equals(((TextView) temp.findViewById(R.id.imei)).getText().toString()));
         tc.pause().stop().destroy();
     }
+
+    /**
+     * PanelActivity: a reply that comes before the map is drawn once the map is ready, at the device's
+     * latitude and longitude; a pause and resume or a swipe leaves one polling loop; a failed first request
+     * closes the progress dialog.
+     */
+    @Test
+    public void panelDrawsEarlyReplyAndPollsOnce() throws Exception {
+        StandIn.start();
+        App.sh.edit().putString("phone", "+989121234567").putString("pass", "1234").commit();
+        ActivityController<PanelActivity> pc = Robolectric.buildActivity(PanelActivity.class).create();
+        PanelActivity panel = pc.get();
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) panel.getFragmentManager().findFragmentById(R.id.google_map))
+                .getMapAsync(m -> map[0] = m);
+        StandIn.waitFor(() -> map[0] != null);
+        // the map is not ready yet when the first reply comes
+        java.lang.reflect.Field mMap = PanelActivity.class.getDeclaredField("mMap");
+        mMap.setAccessible(true);
+        mMap.set(panel, null);
+        pc.start().resume();
+        StandIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        panel.onMapReady(map[0]);
+        ViewGroup list = panel.findViewById(R.id.container);
+        assertEquals(1, list.getChildCount());
+        assertEquals(35.756915, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals(51.309328, map[0].getMarkers().get(0).getPosition().longitude, 1e-6);
+
+        pc.pause().resume();
+        StandIn.waitFor(() -> pollers() == 1);
+        java.lang.reflect.Field swipe = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        swipe.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) swipe.get(panel.findViewById(R.id.cars_container))).onRefresh();
+        StandIn.waitFor(() -> pollers() == 1);
+        pc.pause().stop().destroy();
+
+        // no server answers: the error is shown and the dialog closes
+        System.setProperty("zenleno.server", "http://127.0.0.1:1/");
+        ActivityController<PanelActivity> failed = Robolectric.buildActivity(PanelActivity.class).setup();
+        StandIn.waitFor(() -> "خطا در دریافت اطلاعات".equals(ShadowToast.getTextOfLatestToast()));
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        failed.pause().stop().destroy();
+    }
+
+    /** The threads running a PanelActivity polling loop. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> java.util.Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().endsWith("PanelActivity$Get_cars_Map"))).count();
+    }
 }
