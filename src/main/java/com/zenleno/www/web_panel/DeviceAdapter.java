@@ -119,6 +119,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
             if (data.getName() != null && !data.getName().equals(""))
                 this.txtName.setText(data.getName());
+            else
+                this.txtName.setText("");
 
             // Expiry is checked again at click time, so it can differ from the badge if the time
             // passed while the row was on screen. The position given is the device's index in the

@@ -74,6 +74,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
     private LastCars lastCars;
     private List<LastCars.Data> lastCarsList;
     private boolean checkLoading = false;
+    private TextWatcher searchWatcher;
     private long remainingMillis = 10000, chooseTime = 10000;
 
     @Override
@@ -170,6 +171,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         MyInfoWindowAdapter myInfoWindowAdapter = new MyInfoWindowAdapter(this);
         mMap.setInfoWindowAdapter(myInfoWindowAdapter);
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (lastCars != null) make_view(lastCars);
         mMap.setOnInfoWindowClickListener(marker -> {
             Intent intent = new Intent(PanelGoogleActivity.this, LiveShowGoogleActivity.class);
             intent.putExtra("name", marker.getTitle());
@@ -221,15 +223,17 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
 
     private void startTimer() {
         // Counts down from remainingMillis with one tick per second. The label shows whole
-        // seconds, so 19500 ms reads as 19.
+        // seconds, so 19500 ms reads as 19. A timer started by an earlier reply is cancelled, so
+        // one polling chain runs.
+        if (timer != null) timer.cancel();
         timer = new CountDownTimer(remainingMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (findViewById(R.id.map_container).getVisibility() == View.VISIBLE) {
                     txtCarName.setVisibility(View.GONE);
                     loadingTimer.setVisibility(View.GONE);
-                    txtTimer.setVisibility(View.GONE);
-                    chooseSeconds.setVisibility(View.GONE);
+                    txtTimer.setVisibility(View.VISIBLE);
+                    chooseSeconds.setVisibility(View.VISIBLE);
                     String text = String.valueOf(millisUntilFinished / 1000);
                     txtTimer.setText(Utils.fromHtml("بروز رسانی در : <font color=#F1801B>" + text + "</font> ثانیه دیگر"));
                 } else {
@@ -286,12 +290,12 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
             findViewById(R.id.choose_seconds).setVisibility(View.GONE);
         }
         // Without a stored server URL no request is made.
-        if (urlDb.equals("")) {
+        if ("".equals(urlDb)) {
             return;
         }
 
-        // No stored phone means no session, so the task is cleared and login opens.
-        if (TextUtils.isEmpty(get_user())) {
+        // No stored phone or account means no session, so the task is cleared and login opens.
+        if (TextUtils.isEmpty(get_user()) || urlDb == null) {
             cancelTimer();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -388,7 +392,8 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // All markers are removed before the current devices are drawn, so one marker is left per
-        // device in this reply.
+        // device in this reply. A reply that comes before the map is drawn by onMapReady.
+        if (mMap == null) return;
         mMap.clear();
         for (loopIndex = 0; loopIndex < alts.getData().size(); loopIndex++) {
             div_id[loopIndex] = alts.getData().get(loopIndex).getDeviceID();
@@ -396,7 +401,9 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
             setMarker(alts, loopIndex, builder);
         }
 
-        inputSearch.addTextChangedListener(new TextWatcher() {
+        // The previous reply's watcher is replaced, so the search filters only the current list.
+        inputSearch.removeTextChangedListener(searchWatcher);
+        inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -599,6 +606,8 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
 
         //Creating a new array List to filter our data
         ArrayList<LastCars.Data> filteredList = new ArrayList<>();
+        if (lastCarsList == null)
+            return;
 
         //looping through existing elements
         for (LastCars.Data item : lastCarsList) {
@@ -650,6 +659,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
 
         dialog.show();
         if (urlDb.equals("")) {
+            dialog.dismiss();
             return;
         }
         WebBase.baseUrl = urlDb;

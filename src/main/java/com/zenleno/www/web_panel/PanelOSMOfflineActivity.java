@@ -123,6 +123,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     private final List<DeviceMarkerItem> deviceMarkerItems = new ArrayList<>();
     private Dialog markerInfoDialog;
     private EditText inputSearch;
+    private TextWatcher searchWatcher;
 
     public static class DeviceMarkerItem {
         Marker marker;
@@ -381,6 +382,8 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
      * until change_layout or onResume calls getLastCars.
      */
     private void startTimer() {
+        // A timer started by an earlier reply is cancelled, so one polling chain runs.
+        if (timer != null) timer.cancel();
         timer = new CountDownTimer(remainingMillis, 1000) {
 
             @Override
@@ -388,6 +391,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
                 if (findViewById(R.id.map_container).getVisibility() == View.VISIBLE) {
                     txtCarName.setVisibility(View.GONE);
                     loadingTimer.setVisibility(View.GONE);
+                    txtTimer.setVisibility(View.VISIBLE);
                     final String s = String.valueOf(millisUntilFinished / 1000);
                     txtTimer.setText(
                             Utils.fromHtml(
@@ -436,10 +440,10 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         }
 
         // With no server URL nothing is requested and no timer is started, so polling ends here.
-        if (urlDb.equals("")) return;
+        if ("".equals(urlDb)) return;
 
-        // No stored user: stop polling and restart at login with a cleared task stack.
-        if (TextUtils.isEmpty(get_user())) {
+        // No stored user or account: stop polling and restart at login with a cleared task stack.
+        if (TextUtils.isEmpty(get_user()) || urlDb == null) {
             cancelTimer();
             startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
@@ -558,7 +562,9 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             map.repaint();
         });
 
-        inputSearch.addTextChangedListener(new TextWatcher() {
+        // The previous refresh's watcher is replaced, so the search filters only the current list.
+        inputSearch.removeTextChangedListener(searchWatcher);
+        inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -578,6 +584,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
     private void filter(DeviceAdapter listAdapter, String text) {
         ArrayList<LastCars.Data> filteredName = new ArrayList<>();
+        if (lastCarsList == null) return;
         for (LastCars.Data item : lastCarsList) {
             if (item.getName() != null && item.getName().toLowerCase().contains(text.toLowerCase())) {
                 filteredName.add(item);
@@ -1234,7 +1241,10 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         final ProgressDialog progressDialog = new ProgressDialog(PanelOSMOfflineActivity.this);
         progressDialog.setMessage("Please wait\nلطفا صبر کنید");
         progressDialog.show();
-        if (urlDb.equals("")) return;
+        if (urlDb.equals("")) {
+            progressDialog.dismiss();
+            return;
+        }
         WebBase.baseUrl = urlDb;
         Call<ChangePass> call = ((WebService) Web.getInstance().getWebService()).changePass(get_user(), newPass1, newPass2);
         call.enqueue(new Callback<ChangePass>() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,12 +26,14 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.zenleno.www.R;
 import com.zenleno.www.StandIn;
+import com.zenleno.www.model.LastCars;
 import com.zenleno.www.model.StateVO;
 import com.zenleno.www.room.UsersDAO;
 import com.zenleno.www.room.UsersDbBuilder;
 import com.zenleno.www.sms_panel.LoginActivity;
 import com.zenleno.www.sms_panel.UsersListActivity;
 import com.zenleno.www.utility.Utils;
+import com.zenleno.www.webservice.Web;
 
 import org.junit.After;
 import org.mapsforge.map.android.view.MapView;
@@ -45,7 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +171,7 @@ public class DevicesPanelTest {
      * places the devices' markers, lists the same devices and opens the tapped one.
      */
     @Test
-    public void osmPanelListsAndOpensDevices() {
+    public void osmPanelListsAndOpensDevices() throws Exception {
         assertFalse(Utils.hasOfflineMap(activity));
         PanelOSMActivity osm = Robolectric.buildActivity(PanelOSMActivity.class,
                 new Intent(activity, PanelOSMActivity.class).putExtra("db_phone", PHONE)).setup().get();
@@ -189,6 +196,81 @@ public class DevicesPanelTest {
         rows.getChildAt(1).performClick();
         osm.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(osm.getSupportFragmentManager().findFragmentByTag("ExtendPanelDialog"));
+
+        // back on the map: the refresh keeps one search watcher, and the countdown shows again
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        osm.change_layout(osm.findViewById(R.id.lvlmap));
+        StandIn.waitFor(() -> rows.getAdapter() != first);
+        assertEquals(1, watchers(osm.findViewById(R.id.input_search)).size());
+        TextView countdown = osm.findViewById(R.id.timer);
+        StandIn.waitFor(() -> countdown.getText().length() > 0);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+    }
+
+    /** The text watchers of a field. */
+    private static List<?> watchers(TextView field) throws Exception {
+        Field listeners = TextView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(field);
+    }
+
+    /** A recycled row of a device without a name shows no earlier device's name. */
+    @Test
+    public void unnamedDeviceRowShowsNoEarlierName() {
+        LastCars.Data sedan = new LastCars.Data();
+        sedan.setName("Sedan");
+        DeviceAdapter adapter = new DeviceAdapter(activity, Arrays.asList(sedan, new LastCars.Data()));
+        DeviceAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.txtName.getText().toString());
+    }
+
+    /** The map tab tapped again while its fetch is out: one countdown, stopped by the settings tab. */
+    @Test
+    public void mapTabTappedTwiceRunsOneCountdown() throws Exception {
+        Field client = Web.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(Web.getInstance())).dispatcher();
+        activity.change_layout(activity.findViewById(R.id.lvlmap));
+        activity.change_layout(activity.findViewById(R.id.lvlmap));
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.change_layout(activity.findViewById(R.id.lvlsetting));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.car_name).getVisibility());
+    }
+
+    /** A reply that comes before the map is drawn once the map is ready. */
+    @Test
+    public void replyBeforeTheMapIsDrawnWhenItIsReady() throws Exception {
+        org.robolectric.android.controller.ActivityController<PanelGoogleActivity> controller = Robolectric.buildActivity(
+                PanelGoogleActivity.class, new Intent(activity, PanelGoogleActivity.class).putExtra("db_phone", PHONE)).create();
+        PanelGoogleActivity panel = controller.get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) panel.getFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
+        StandIn.waitFor(() -> map[0] != null);
+        Field mMap = PanelGoogleActivity.class.getDeclaredField("mMap");
+        mMap.setAccessible(true);
+        mMap.set(panel, null);
+        controller.start().resume();
+        RecyclerView rows = panel.findViewById(R.id.r_list);
+        StandIn.waitFor(() -> rows.getAdapter() != null);
+        panel.onMapReady(map[0]);
+        assertEquals(2, map[0].getMarkers().size());
+    }
+
+    /** A phone with no stored account opens login instead of crashing (Google and offline panels). */
+    @Test
+    public void panelsWithoutTheAccountOpenLogin() {
+        PanelGoogleActivity google = Robolectric.buildActivity(PanelGoogleActivity.class,
+                new Intent(activity, PanelGoogleActivity.class).putExtra("db_phone", "+989111111111")).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(google).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(google.isFinishing());
+        PanelOSMOfflineActivity offline = Robolectric.buildActivity(PanelOSMOfflineActivity.class,
+                new Intent(activity, PanelOSMOfflineActivity.class).putExtra("db_phone", "+989111111111")).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(offline.isFinishing());
     }
 
     /** Refresh interval, password change on the server, logout, switch account. */
@@ -203,6 +285,8 @@ public class DevicesPanelTest {
         TextView countdown = activity.findViewById(R.id.timer);
         // the next refresh in 30 s: the first tick reads 30, or 29 once a millisecond has passed
         StandIn.waitFor(() -> countdown.getText().toString().matches(".* (30|29) .*"));
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.choose_seconds).getVisibility());
 
         activity.change_layout(activity.findViewById(R.id.lvlsetting));
         ((EditText) activity.findViewById(R.id.pass1)).setText("wrong");
