@@ -380,8 +380,10 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
         }
 
         //اگر یو آر ال ست نشده بود متد را اجرا نمی کنیم
-        if (mUrl.equals(""))
+        if (TextUtils.isEmpty(mUrl)) {
+            showLoading(false);
             return;
+        }
 
 
         //ست یو آر ال
@@ -392,6 +394,11 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
                 .enqueue(new Callback<Payment>() {
                     @Override
                     public void onResponse(Call<Payment> call, Response<Payment> response) {
+                        // The sheet can be closed before the answer arrives; with no activity
+                        // left there is nothing to open or show.
+                        if (!isAdded() || view == null) {
+                            return;
+                        }
                         showLoading(false);
 
                         // On success the gateway URL is opened. The sheet closes only if an
@@ -399,7 +406,9 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
                         if (response.isSuccessful()) {
                             Payment result = response.body();
 
-                            if (result != null && result.getData() != null) {
+                            if (result == null || result.getData() == null) {
+                                Toast.makeText(getActivity(), "خطای نا معلوم.", Toast.LENGTH_SHORT).show();
+                            } else {
                                 //باز کردن درگاه پرداخت
                                 try {
                                     Intent shaparak = new Intent(Intent.ACTION_VIEW);
@@ -429,7 +438,11 @@ public class ExtendPanelDialog extends BottomSheetDialogFragment implements MyAd
 
                     @Override
                     public void onFailure(Call<Payment> call, Throwable t) {
+                        if (!isAdded() || view == null) {
+                            return;
+                        }
                        showLoadingFor(ExtendPanelDialog.this,false);
+                        Toast.makeText(getActivity(), "خطای نا معلوم.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

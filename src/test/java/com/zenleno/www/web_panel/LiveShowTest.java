@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -20,6 +21,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 import com.zenleno.www.R;
 import com.zenleno.www.StandIn;
@@ -38,6 +41,7 @@ import com.zenleno.www.utility.Persian_jalali;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.webservice.WebService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,18 +54,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /** Jobs 3 and 4: the live device screen (and its OSM/offline subclasses) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShowTest {
     static final String PHONE = "+989000000000", PASS = "TEST_PANEL_PASSWORD";
     private static StandInServer server;
+    private static HttpServer relay;
 
     @Before
     public void up() throws Exception {
@@ -70,6 +83,10 @@ public class LiveShowTest {
 
     @After
     public void down() throws Exception {
+        if (relay != null) {
+            relay.stop(0);
+            relay = null;
+        }
         StandIn.stop();
         // the builders are app-wide singletons: the next test gets its own files
         for (Object builder : new Object[]{UsersDbBuilder.getInstance(), ReportsDbBuilder.getInstance()}) {
@@ -112,6 +129,45 @@ public class LiveShowTest {
         ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map_track)).getMapAsync(m -> map[0] = m);
         StandIn.waitFor(() -> map[0] != null);
         return map[0];
+    }
+
+    /**
+     * Puts a relay in front of the stand-in and points the app's hosts at it: the answer to a path that odd
+     * holds is what odd makes of the stand-in's {status, body}; every other answer passes unchanged.
+     */
+    static void relay(Map<String, UnaryOperator<String[]>> odd) throws Exception {
+        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", x -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + x.getRequestURI().toString().substring(1)).openConnection();
+            c.setRequestMethod(x.getRequestMethod());
+            byte[] sent = x.getRequestBody().readAllBytes();
+            if (sent.length > 0) {
+                c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+                c.setDoOutput(true);
+                c.getOutputStream().write(sent);
+            }
+            int status = c.getResponseCode();
+            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            UnaryOperator<String[]> edit = odd.get(x.getRequestURI().getPath().substring(1));
+            if (edit != null) {
+                String[] answer = edit.apply(new String[]{String.valueOf(status), new String(body, StandardCharsets.UTF_8)});
+                status = Integer.parseInt(answer[0]);
+                body = answer[1].getBytes(StandardCharsets.UTF_8);
+            }
+            x.getResponseHeaders().set("Content-Type", c.getContentType() == null ? "application/json" : c.getContentType());
+            x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        relay.start();
+        System.setProperty("zenleno.server", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+    }
+
+    /** Runs the main looper for a second, for answers that change nothing to wait for. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static Dialog dialog() {
@@ -299,5 +355,34 @@ public class LiveShowTest {
         dialog().findViewById(R.id.ok).performClick();
         StandIn.waitFor(() -> dialog().findViewById(R.id.txt_desc) != null);
         assertEquals(b.getString(R.string.oil_filter_expire), ((TextView) dialog().findViewById(R.id.txt_desc)).getText().toString().trim());
+    }
+
+    /** The renewal sheet closed before the pay request's 404 comes back: the answer is dropped, nothing crashes. */
+    @Test
+    public void payAnswerAfterTheSheetClosed() throws Exception {
+        boolean[] answered = new boolean[1];
+        relay(Map.of("api/pay", answer -> {
+            answered[0] = true;
+            return new String[]{"404", answer[1]};
+        }));
+        LiveShowGoogleActivity a = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
+        a.findViewById(R.id.info).performClick();
+        StandIn.waitFor(() -> ((TextView) a.findViewById(R.id.imei)).length() > 0);
+        a.findViewById(R.id.btn_to_extend).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ExtendPanelDialog extend = (ExtendPanelDialog) a.getSupportFragmentManager().findFragmentByTag("ExtendPanelDialog");
+        View sheet = extend.getView();
+        RadioGroup banks = sheet.findViewById(R.id.radio_group_bank);
+        StandIn.waitFor(() -> banks.getChildCount() > 0);
+        ((EditText) sheet.findViewById(R.id.input_name)).setText("Ali");
+        ((EditText) sheet.findViewById(R.id.input_family)).setText("Rezaei");
+        ((EditText) sheet.findViewById(R.id.input_mobile)).setText("09121234567");
+        int shown = ShadowDialog.getShownDialogs().size();
+        sheet.findViewById(R.id.btn_pay).performClick();
+        extend.dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        StandIn.waitFor(() -> answered[0]);
+        settle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
