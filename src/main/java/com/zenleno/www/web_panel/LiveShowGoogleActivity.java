@@ -100,7 +100,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     private String car_id;
     private String car_name;
     private int length = 0;
-    private int pos_idx = 0;
+    private volatile int pos_idx = 0;
 
     private SeekBar seekBar_track;
 
@@ -108,7 +108,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     private List<MyMarkerGoogle> parks;
 
     private String last_live = "";
-    private boolean show_stop = true;
+    private volatile boolean show_stop = true;
+    private Thread playThread;
     private boolean expired = false;
 
     Dialog play_speed;
@@ -404,7 +405,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                                 dTime = timeForMoving / result.getData().size();
                                 createMoveDevice(result);
                             }
-                            if (firstLastCar && !result.getData().isEmpty()) {
+                            if (firstLastCar && live_marker != null) {
                                 firstLastCar = false;
                             }
                         }
@@ -872,8 +873,12 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         ImageView image = (ImageView) view;
         if (show_stop) {
             show_stop = false;
-            Thread thread = new Thread(new PlayTrack());
-            thread.start();
+            // a paused run may still be asleep: it ends here instead of advancing beside the new one
+            if (playThread != null) {
+                playThread.interrupt();
+            }
+            playThread = new Thread(new PlayTrack());
+            playThread.start();
             image.setImageResource(R.drawable.pause);
         } else {
             show_stop = true;
@@ -1236,6 +1241,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null && response.body().getStatus()) {
                     Representative representative = response.body();
                     make_info_view(carInformation, representative);
+                } else {
+                    make_info_view(carInformation, null);
                 }
             }
         });
@@ -1409,7 +1416,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         carname.setText(car_name);
         speed.setText(result.getData().get(0).getSpeed() + " کیلومتر");
         temp.setText(result.getData().get(0).getTemperature() + " ℃");
-        int frameworkVersion = Integer.parseInt(result.getData().get(0).getFrameworkVersion());
+        int frameworkVersion = result.getData().get(0).getFrameworkVersion() == null ? 0 : Integer.parseInt(result.getData().get(0).getFrameworkVersion());
 
         if (frameworkVersion >= 900 && frameworkVersion <= 999) {
             baq_batry_asli.setText(result.getData().get(0).getBattery() + " درصد");
@@ -1713,25 +1720,28 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
                 if (show_stop) return;
 
+                final int idx = pos_idx;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pos_idx + 6 < positions.size()) {
-                            MyMarkerGoogle markerOptions = positions.get(pos_idx + 6);
+                        // the list may have been cleared (clearPlay) or the seek bar moved to its end since
+                        if (idx >= positions.size()) return;
+                        if (idx + 6 < positions.size()) {
+                            MyMarkerGoogle markerOptions = positions.get(idx + 6);
                             final_location.zoom(13);
                             final_location.target(markerOptions.getLatLng());
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(final_location.build()));
                         } else {
-                            MyMarkerGoogle markerOptions = positions.get(pos_idx);
+                            MyMarkerGoogle markerOptions = positions.get(idx);
                             final_location.zoom(13);
                             final_location.target(markerOptions.getLatLng());
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(final_location.build()));
                         }
-                        MyMarkerGoogle markerOptions = positions.get(pos_idx);
+                        MyMarkerGoogle markerOptions = positions.get(idx);
                         play_marker.setPosition(markerOptions.getLatLng());
                         play_marker.setRotation(markerOptions.getCog());
                         play_marker.setTag(markerOptions.getTag());
-                        seekBar_track.setProgress(pos_idx);
+                        seekBar_track.setProgress(idx);
                         if (play_marker.isInfoWindowShown()) {
                             play_marker.showInfoWindow();
                         } else {

@@ -357,6 +357,67 @@ public class LiveShowTest {
         assertEquals(b.getString(R.string.oil_filter_expire), ((TextView) dialog().findViewById(R.id.txt_desc)).getText().toString().trim());
     }
 
+    /** Device info without a framework version, and a representative request that fails with 500: the info view is still filled. */
+    @Test
+    public void infoFilledWithoutFrameworkVersionOrRepresentative() throws Exception {
+        relay(Map.of("api/device_info", answer -> {
+            JsonObject info = JsonParser.parseString(answer[1]).getAsJsonObject();
+            info.getAsJsonArray("data").get(0).getAsJsonObject().remove("FrameworkVersion");
+            return new String[]{answer[0], info.toString()};
+        }, "api/representative", answer -> new String[]{"500", answer[1]}));
+        LiveShowGoogleActivity a = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
+        a.findViewById(R.id.info).performClick();
+        TextView imei = a.findViewById(R.id.imei);
+        StandIn.waitFor(() -> imei.length() > 0);
+        assertEquals("860000000000101", imei.getText().toString());
+        assertEquals("", ((TextView) a.findViewById(R.id.framework_version)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.baq_batry_asli)).getText().toString().endsWith(" ولت"));
+        assertEquals(View.GONE, a.findViewById(R.id.root_representation).getVisibility());
+    }
+
+    /** The first live answer has an unparsable coordinate: the next answer places the live marker instead of crashing. */
+    @Test
+    public void liveMarkerPlacedAfterUnparsableFirstCoordinate() throws Exception {
+        String[] good = new String[1];
+        relay(Map.of("api/last_car", answer -> {
+            if (good[0] != null) {
+                return new String[]{"200", good[0]};
+            }
+            good[0] = answer[1];
+            JsonObject odd = JsonParser.parseString(answer[1]).getAsJsonObject();
+            odd.getAsJsonArray("data").get(0).getAsJsonObject().addProperty("Latitude", "35,7");
+            return new String[]{answer[0], odd.toString()};
+        }));
+        LiveShowGoogleActivity a = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
+        GoogleMap map = map(a);
+        StandIn.waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(map.getMarkers().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the 10 s timer asks again
+        StandIn.waitFor(() -> !map.getMarkers().isEmpty());
+        LastCars.Data last = ((LastCars) a.getIntent().getSerializableExtra("lastCars")).getData().get(0);
+        assertAt(map.getMarkers().get(0).getPosition(), last.getLatitude(), last.getLongitude());
+    }
+
+    /** Playback runs on its own thread; switching tab clears its route while a step is on its way. */
+    @Test
+    public void playbackSurvivesTabSwitch() throws Exception {
+        LiveShowGoogleActivity a = open(LiveShowGoogleActivity.class, PHONE, PASS, 0);
+        GoogleMap map = map(a);
+        a.findViewById(R.id.playback).performClick();
+        ((RadioGroup) dialog().findViewById(R.id.date_rg)).check(R.id.day3);
+        dialog().findViewById(R.id.ok).performClick();
+        StandIn.waitFor(() -> map.getPolylines().size() == 48);
+        settle();
+        a.play_seek(a.findViewById(R.id.play_seek));
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5); // the first step posted to the main thread, not yet run
+        }
+        a.findViewById(R.id.info).performClick();
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_info).getVisibility());
+    }
+
     /** The renewal sheet closed before the pay request's 404 comes back: the answer is dropped, nothing crashes. */
     @Test
     public void payAnswerAfterTheSheetClosed() throws Exception {
