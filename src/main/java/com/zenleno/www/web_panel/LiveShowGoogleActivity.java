@@ -1137,7 +1137,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (chooseTime == 0) {
-            chooseTime = 20000;
+            chooseTime = Long.parseLong(chooseSeconds.getText().toString().replace("s", "")) * 1000;
         }
         int visibility = findViewById(R.id.layout_track).getVisibility();
         int visibility2 = findViewById(R.id.tb_track).getVisibility();
@@ -1153,7 +1153,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (chooseTime == 0) {
-            chooseTime = 20000;
+            chooseTime = Long.parseLong(chooseSeconds.getText().toString().replace("s", "")) * 1000;
         }
     }
 
