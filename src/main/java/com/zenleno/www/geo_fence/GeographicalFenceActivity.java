@@ -34,8 +34,10 @@ import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.osmdroid.api.IMapController;
 import org.osmdroid.config.Configuration;
@@ -379,8 +381,8 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             map.invalidate();
 
             // "#.0000" always gives four decimals, and the integer part may drop a zero: 35.7
-            // gives "35.7000" and 0.5 gives ".5000". The separator follows the default locale.
-            NumberFormat f = new DecimalFormat("#.0000");
+            // gives "35.7000" and 0.5 gives ".5000". Latin digits and a point, whatever the locale.
+            NumberFormat f = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
             // The order is lat1, lat2, lon1, lon2, not lat/lon pairs. For example,
             // "region,35.7000,35.6900,51.4000,51.4200".
             String region = "region," + f.format(point1.getLatitude()) + "," + f.format(point2.getLatitude()) + "," + f.format(point1.getLongitude()) + "," + f.format(point2.getLongitude());
@@ -400,6 +402,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             map.getOverlays().remove(myGroundOverlay);
             items.clear();
             mOverlay.removeAllItems();
+            map.getOverlays().remove(mOverlay);
             sendRegion("0", false);
             point1 = new GeoPoint(p.getLatitude(), p.getLongitude());
             mapController.animateTo(point1);
@@ -465,10 +468,15 @@ public class GeographicalFenceActivity extends AppCompatActivity {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The receiver is registered in every onStart and unregistered in onStop.
+        registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered in every onResume and unregistered in onStop.
-        registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         if (map != null) {
             map.onResume();
         }

@@ -24,9 +24,11 @@ import com.zenleno.www.utility.AppDrawableCompat;
 import com.zenleno.www.utility.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.LatLong;
@@ -237,7 +239,8 @@ public class GeographicalFenceOfflineActivity extends AppCompatActivity {
             // Four decimals, rounded half-even, with no leading zero below 1. For example, point1
             // (35.71234, 51.4) and point2 (35.8, 51.45678) give
             // "region,35.7123,35.8000,51.4000,51.4568". Points keep tap order, not min/max.
-            NumberFormat df = new DecimalFormat("#.0000");
+            // Latin digits and a point, whatever the locale.
+            NumberFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
             String region = "region,"
                     + df.format(point1.latitude) + ","
                     + df.format(point2.latitude) + ","

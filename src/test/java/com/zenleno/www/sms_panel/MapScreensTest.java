@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** The offline map from the server, the map of a location SMS, and the geo-fence screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +140,20 @@ public class MapScreensTest {
         GeographicalFenceActivity screen = Robolectric.buildActivity(GeographicalFenceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GeographicalFenceActivity.class).putExtra("phone", "09121111111")).setup().get();
         fence(screen, screen.findViewById(R.id.mapView));
+    }
+
+    /** A phone set to Persian still sends the region in the digits and point the device reads. */
+    @Test
+    public void fenceOnAPersianPhoneIsSentInLatinDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            onlineFenceIsSentAsSms();
+            // the offline screen starts without a stored region
+            App.sh.edit().remove("p1_lat").remove("p1_lon").remove("p2_lat").remove("p2_lon").commit();
+            offlineFenceIsSentAsSms();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
