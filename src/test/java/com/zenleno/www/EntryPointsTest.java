@@ -1,6 +1,7 @@
 package com.zenleno.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public class EntryPointsTest {
         next = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.smspanel.example/maps?q=35.7,51.4")), OpenLinkActivity.class);
         assertEquals("com.google.android.apps.maps", next.getComponent().getPackageName());
         assertTrue(next.getData().toString().startsWith("http://maps.google.com/maps?q=35.7,51.4&"));
+    }
+
+    @Test
+    public void mapLinkToAPlaceNameClosesWithoutAMap() {
+        App.sh.edit().putInt("offmap", 1).commit();
+        assertNull(open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=Tehran")), OpenLinkActivity.class));
     }
 
     @Test

@@ -130,10 +130,15 @@ public final class OfflineMapManager {
 
                 int responseCode = connection.getResponseCode();
 
-                // Only 206 and 200 are accepted. Any other code, including 416, is reported as an
-                // error and the part file is left as it is.
+                // Only 206 and 200 are accepted. Any other code is reported as an error and the
+                // part file is left as it is, but for 416: the part file is already as long as
+                // the server's file or longer, so it is dropped and the next call starts over.
                 boolean resumed = responseCode == HttpURLConnection.HTTP_PARTIAL;
                 boolean full = responseCode == HttpURLConnection.HTTP_OK;
+
+                if (responseCode == 416) {
+                    tempFile.delete();
+                }
 
                 if (!resumed && !full) {
                     throw new Exception("Bad response code: " + responseCode);
@@ -245,7 +250,7 @@ public final class OfflineMapManager {
 
             } finally {
 
-                // On failure the part file stays, so the next call resumes from it.
+                // On failure the part file stays, but after a 416, so the next call resumes from it.
                 closeQuietly(input);
                 closeQuietly(output);
 

@@ -117,12 +117,16 @@ public class OpenLinkActivity extends AppCompatActivity {
             } else if (programId.startsWith("http://maps.smspanel.example/maps?q")) {
                 programId = programId.replace("http://maps.smspanel.example/maps?q=", "");
             }
-            // Only the part before the first '&' is kept, and it must contain a comma, or url3[1]
-            // is out of range.
+            // Only the part before the first '&' is kept. Without a comma in it, such as a place
+            // name, there is no point to show and the activity just closes.
             String url[] = programId.split("&");
 
             String url2 = url[0];
             String url3[] = url2.split(",");
+            if (url3.length < 2) {
+                finish();
+                return;
+            }
             // Stores the two comma-separated values swapped, one per line, followed by three lines
             // that each hold a single space. For example, "35.7,51.4" becomes "51.4\n35.7\n \n \n
             // ".

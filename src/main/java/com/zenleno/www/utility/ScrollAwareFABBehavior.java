@@ -30,7 +30,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // The visibility checks keep hide() and show() from being called again on every scroll
         // event of the same direction.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            // hide() leaves the button GONE, and CoordinatorLayout sends no nested scroll to a GONE
+            // child, so it is made INVISIBLE instead and can be shown again.
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }

@@ -4,12 +4,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 
 import com.zenleno.www.App;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -179,8 +182,16 @@ public final class SmsSender {
             SmsManager manager = resolveSmsManager(context);
 
             // Exceptions other than the two caught below are not handled here and reach the
-            // caller.
-            manager.sendTextMessage(phoneNumber, null, message, sentIntent, deliveredIntent);
+            // caller. A text longer than one SMS goes in parts, each part reporting to the same
+            // intents.
+            if (SmsMessage.calculateLength(message, false)[0] > 1) {
+                ArrayList<String> parts = manager.divideMessage(message);
+                manager.sendMultipartTextMessage(phoneNumber, null, parts,
+                        new ArrayList<>(Collections.nCopies(parts.size(), sentIntent)),
+                        new ArrayList<>(Collections.nCopies(parts.size(), deliveredIntent)));
+            } else {
+                manager.sendTextMessage(phoneNumber, null, message, sentIntent, deliveredIntent);
+            }
             return null;
         } catch (SecurityException e) {
             return "مجوز ارسال پیامک توسط سیستم رد شد.";

@@ -630,7 +630,7 @@ public class Utils {
 
     /**
      * Plays only when the "on_volume" setting is true; it defaults to false. Every call creates a
-     * new player.
+     * new player, which is released once done.
      */
     public static void soundPlay(final Context context, final int number) {
         boolean on_volume = App.sh.getBoolean("on_volume", false);
@@ -640,7 +640,8 @@ public class Utils {
                 // follows is caught and only printed.
                 MediaPlayer mp = MediaPlayer.create(context, number);
                 mp.start();
-                // The click sound is exempt from the 9-second cutoff below.
+                // The click sound is exempt from the 9-second cutoff below, and its player is
+                // released when it ends.
                 if (number != R.raw.click) {
                     CountDownTimer adBlockCountDown = new CountDownTimer(9000, 1000) {
                         @Override
@@ -649,13 +650,17 @@ public class Utils {
                         @Override
                         public void onFinish() {
                             // After 9 seconds, a sound that is still playing or looping is reset.
-                            // A finished one is left alone.
+                            // Either way the player is released.
                             if(!mp.isLooping() && !mp.isPlaying()){
+                                mp.release();
                                 return;
                             }
                             mp.reset();
+                            mp.release();
                         }
                     }.start();
+                } else {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -710,11 +715,15 @@ public class Utils {
                         @Override
                         public void onFinish() {
                             if(!mp.isLooping() && !mp.isPlaying()){
+                                mp.release();
                                 return;
                             }
                             mp.reset();
+                            mp.release();
                         }
                     }.start();
+                } else {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

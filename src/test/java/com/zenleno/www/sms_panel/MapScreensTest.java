@@ -33,6 +33,7 @@ import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +92,21 @@ public class MapScreensTest {
         assertEquals(whole.length, resumed.length);
         assertArrayEquals(part, Arrays.copyOf(resumed, 1000));
         assertArrayEquals(Arrays.copyOfRange(whole, 1000, whole.length), Arrays.copyOfRange(resumed, 1000, whole.length));
+    }
+
+    /** A part file already as long as the map fails once, then the next try downloads the map again. */
+    @Test
+    public void aWholePartFileIsDownloadedAgainOnTheNextTry() throws Exception {
+        downloadMap();
+        File map = Utils.getSharedOfflineMapFile(RuntimeEnvironment.getApplication());
+        byte[] whole = Files.readAllBytes(map.toPath());
+        Files.write(new File(map.getParentFile(), "iran.map.part").toPath(), whole);
+        assertTrue(map.delete());
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        click(settings, "دانلود نقشه آفلاین");
+        StandIn.waitFor(() -> "دانلود نقشه انجام نشد.".equals(ShadowToast.getTextOfLatestToast()));
+        downloadMap();
+        assertArrayEquals(whole, Files.readAllBytes(map.toPath()));
     }
 
     private static void tap(View view, float x, float y) {

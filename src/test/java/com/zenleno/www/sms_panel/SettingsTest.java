@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,24 @@ public class SettingsTest {
         click(settings, "حصار جغرافیایی");
         click(settings, "لغو محدوده");
         assertEquals("region,0", lastSms().getText());
+    }
+
+    /** A text longer than one SMS goes to the device whole, in parts. */
+    @Test
+    public void aLongTextGoesInParts() {
+        SubscriptionManager subscriptions = RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        Settings settings = open();
+        click(settings, "شارژ سیم کارت دستگاه");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = "لطفا این کد را روی سیم کارت دستگاه وارد کنید و نتیجه را با پیامک به همین شماره بفرستید";
+        ((EditText) dialog.findViewById(R.id.charg_code)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+        assertEquals(DEVICE, sent.getDestinationAddress());
+        assertTrue(sent.getParts().size() > 1);
+        assertEquals(text, String.join("", sent.getParts()));
     }
 
     @Test

@@ -22,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Sound settings, about, and the support chat of the control screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,26 @@ public class SoundAboutChatTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_voice).getVisibility());
         sound.findViewById(R.id.switch_voice).performClick();
         assertFalse(App.sh.getBoolean("on_voice", true));
+    }
+
+    /** With the volume on, each sound lets go of its player: a click once played, an alert at its cutoff. */
+    @Test
+    public void playedSoundsReleaseTheirPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        SoundSettingsActivity sound = Robolectric.buildActivity(SoundSettingsActivity.class).setup().get();
+        sound.findViewById(R.id.switch_volume).performClick();
+        SmsKit.grant();
+        SmsKit.addNumber("Bike", "09121234567", SoftwareThemes.MotorcycleTheme);
+        MainMotorcycleActivity main = Robolectric.buildActivity(MainMotorcycleActivity.class).setup().get();
+        main.findViewById(R.id.r_main).findViewWithTag("status").performClick();
+        SmsKit.receive("+989121234567", "هشدار خطر: درب خودرو باز شد");
+        UserActions.pass(10_000);
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
