@@ -184,7 +184,7 @@ public final class SmsSender {
             // Exceptions other than the two caught below are not handled here and reach the
             // caller. A text longer than one SMS goes in parts, each part reporting to the same
             // intents.
-            if (SmsMessage.calculateLength(message, false)[0] > 1) {
+            if (!TextUtils.isEmpty(message) && SmsMessage.calculateLength(message, false)[0] > 1) {
                 ArrayList<String> parts = manager.divideMessage(message);
                 manager.sendMultipartTextMessage(phoneNumber, null, parts,
                         new ArrayList<>(Collections.nCopies(parts.size(), sentIntent)),
