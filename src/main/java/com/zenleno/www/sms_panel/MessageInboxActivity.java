@@ -103,8 +103,9 @@ public class MessageInboxActivity extends AppCompatActivity implements MessageIn
 
     @Override
     public void itemClick(Message message, int position) {
-        // Only messages containing "Kmh" open a map; taps on other messages do nothing.
-        if(message.getMessage().contains("Kmh")){
+        // Only messages containing "Kmh" open a map; taps on other messages, or on one without a
+        // body, do nothing.
+        if(message.getMessage()!=null && message.getMessage().contains("Kmh")){
             show_map(message.getMessage());
         }
     }

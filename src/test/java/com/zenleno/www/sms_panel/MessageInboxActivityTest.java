@@ -1,6 +1,7 @@
 package com.zenleno.www.sms_panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,5 +67,22 @@ public class MessageInboxActivityTest {
         assertEquals(OffMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("51.4\n35.7\n12Kmh\nON\nOK", map.getStringExtra("data"));
         assertEquals(1, App.sh.getInt("offmap", 0));
+    }
+
+    /** A stored message without a body shows as an empty row, and a tap on it opens nothing. */
+    @Test
+    public void messageWithoutABodyOpensNothing() {
+        Db_handler db = new Db_handler(SmsKit.app());
+        db.open();
+        db.insertMessage("Bike", "09121234567", null, true);
+        db.close();
+
+        Intent open = new Intent(SmsKit.app(), MessageInboxActivity.class).putExtra("key_inbox", "staticCarTheme");
+        MessageInboxActivity inbox = Robolectric.buildActivity(MessageInboxActivity.class, open).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.txt_data)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(inbox).getNextStartedActivity());
     }
 }
