@@ -233,13 +233,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Matches on the last ten digits only, so "+989151234567" and "09151234567" are equal. Both
-	 * strings must have at least ten characters.
+	 * Matches on the last ten digits only, so "+989151234567" and "09151234567" are equal. A
+	 * string shorter than ten characters, such as a short code, never matches.
 	 */
 	private boolean search(String phone) {
 		for (int i = 0; i < phones.size(); i++) {
 			String loc = phones.get(i);
-			if (loc.substring(loc.length() - 10).equals(phone.substring(phone.length() - 10)))
+			if (loc.length() >= 10 && phone.length() >= 10 && loc.substring(loc.length() - 10).equals(phone.substring(phone.length() - 10)))
 				return true;
 		}
 		return false;
@@ -806,10 +806,13 @@ public class MainActivity extends AppCompatActivity {
 			views.add(findViewById(R.id.view2));
 			views.add(findViewById(R.id.view3));
 			for (i = 0; i <= 2; i++) {
+				// The posted task keeps its own index, because i has moved on when a busy UI
+				// thread runs it.
+				final int n = i;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						views.get(i).startAnimation(animations.get(i));
+						views.get(n).startAnimation(animations.get(n));
 					}
 				});
 				try {

@@ -938,12 +938,13 @@ public class MainMotorcycleActivity extends AppCompatActivity {
             viewAnimList.add(findViewById(R.id.view3));
             // Starts the three views 100 ms apart. The animation itself runs on the UI thread.
             for (currentIndex = 0; currentIndex <= 2; currentIndex++) {
+                final int index = currentIndex;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            viewAnimList.get(currentIndex).startAnimation(
-                                    fadeList.get(currentIndex));
+                            viewAnimList.get(index).startAnimation(
+                                    fadeList.get(index));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

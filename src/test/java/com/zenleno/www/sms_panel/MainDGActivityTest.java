@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDGActivityTest {
@@ -83,5 +88,32 @@ public class MainDGActivityTest {
         assertEquals(PanelOSMActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals(0, panel.getIntExtra("panel", -1));
         assertEquals("+989121234567", panel.getStringExtra("db_phone"));
+    }
+
+    /** An SMS from a short code is not one of the saved numbers: it is skipped, and the screen stays up. */
+    @Test
+    public void shortSenderIsSkipped() {
+        SmsKit.receive("10001", "خوش آمدید");
+        SmsKit.receive("+989121234567", "جواب");
+        assertEquals(1, SmsKit.messages().size());
+        assertEquals("جواب", SmsKit.messages().get(0).getMessage());
+    }
+
+    /** The lock's blink starts on each of its three views, even when the UI thread runs the starts late. */
+    @Test
+    public void lockBlinksEachOfItsThreeViews() throws Exception {
+        MainDGActivity main = controller.get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        MainActivity.startAnimations(main);
+        for (Thread blink : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(blink)) {
+                blink.join(10_000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.view1, R.id.view2, R.id.view3}) {
+            View view = main.findViewById(id);
+            assertEquals(1, shadowOf(view).getAnimations().size());
+        }
     }
 }
