@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.ring);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 	}
 
 	@Override
@@ -355,6 +356,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onStart() {
 		super.onStart();
 		if (remake) {
+			db_handler.close();
 			db_handler = new Db_handler(getApplicationContext());
 			if (!db_handler.open)
 				db_handler.open();
@@ -453,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
 		remake = false;
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		if (phone == null)
 			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
 		else {
@@ -466,6 +469,7 @@ public class MainActivity extends AppCompatActivity {
 	public void go_setting(View v) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		Intent intent = new Intent(this, Settings.class);
 		intent.putExtra("phone", phone);
 		startActivity(intent);
@@ -479,6 +483,7 @@ public class MainActivity extends AppCompatActivity {
 	public void go_web_panel(View v) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		// "000" is the default when no login phone is saved, which means the user must log in
 		// first.
 		if (App.sh.getString("phone", "000").equals("000"))
@@ -510,8 +515,9 @@ public class MainActivity extends AppCompatActivity {
 		if (phone == null)
 			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
 		else {
-			// The handle is reopened here because onStop closed it, and add_message below writes
-			// to it.
+			// A fresh handle replaces the one onStart opened, which is closed first; add_message
+			// below writes to it.
+			db_handler.close();
 			db_handler = new Db_handler(getApplicationContext());
 			if (!db_handler.open)
 				db_handler.open();
@@ -539,6 +545,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 
 		String s = "";
 		if (lang) {
@@ -572,6 +579,7 @@ public class MainActivity extends AppCompatActivity {
 	public void switchh(View v) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		if (phone == null) {
 			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
 			return;
@@ -588,6 +596,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.click);
 				mediaPlayer.start();
+				mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				RadioGroup rg = dialog.findViewById(R.id.rg_khamoosh);
 				// If no option is checked, nothing is sent, but the dialog still closes.
 				switch (rg.getCheckedRadioButtonId()) {
@@ -633,12 +642,14 @@ public class MainActivity extends AppCompatActivity {
 		}
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		add_message("دوربین", false, phone, true);
 	}
 
 	public void take_report(View v) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
 		mediaPlayer.start();
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		if (phone == null) {
 			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
 			return;
@@ -769,6 +780,7 @@ public class MainActivity extends AppCompatActivity {
 						public void onClick(View view) {
 							lock.setVisibility(View.GONE);
 							time_r = 20;
+							getTimer(MainActivity.this).interrupt();
 							setTimer(MainActivity.this,new Thread(new Timer()));
 							getTimer(MainActivity.this).start();
 						}

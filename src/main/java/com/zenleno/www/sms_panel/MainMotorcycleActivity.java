@@ -1020,8 +1020,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Replaces the handler field with a fresh Db_handler and opens it before any result is
-        // recorded.
+        // Closes the handler field and replaces it with a fresh Db_handler, opened before any
+        // result is recorded.
+        db_handler.close();
         Db_handler dbHandler = new Db_handler(getApplicationContext());
         this.db_handler = dbHandler;
         if (!dbHandler.open)

@@ -103,6 +103,7 @@ public class Settings extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        db_handler.close();
         db_handler = new Db_handler(getApplicationContext());
         if (!db_handler.open)
             db_handler.open();
