@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private void add_message(final String message, final boolean received, final String phon, boolean insert) {
 		// Numbers are normalized to "0" plus their last ten digits, so "+989151234567" becomes
-		// "09151234567". Input shorter than ten characters throws here.
-		String phone = "0" + phon.substring(phon.length() - 10);
+		// "09151234567". A number shorter than ten characters is kept as it is.
+		String phone = phon.length() < 10 ? phon : "0" + phon.substring(phon.length() - 10);
 		final ViewGroup linearLayout = findViewById(R.id.container);
 		// The theme flag set in onCreate picks the card layout that matches the inflated screen
 		// layout.

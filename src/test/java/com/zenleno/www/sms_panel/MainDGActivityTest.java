@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.zenleno.www.R;
 import com.zenleno.www.StandIn;
@@ -90,13 +91,25 @@ public class MainDGActivityTest {
         assertEquals("+989121234567", panel.getStringExtra("db_phone"));
     }
 
-    /** An SMS from a short code is not one of the saved numbers: it is skipped, and the screen stays up. */
+    /**
+     * An SMS from a short code is not one of the saved numbers: it is skipped, and the screen stays up. A short
+     * saved number gets its commands.
+     */
     @Test
-    public void shortSenderIsSkipped() {
+    public void shortNumbers() {
         SmsKit.receive("10001", "خوش آمدید");
         SmsKit.receive("+989121234567", "جواب");
         assertEquals(1, SmsKit.messages().size());
         assertEquals("جواب", SmsKit.messages().get(0).getMessage());
+
+        SmsKit.addNumber("Gate", "123456", "");
+        controller.pause().stop().start().resume();
+        MainDGActivity main = controller.get();
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SmsKit.click(main, "وضعیت");
+        assertEquals("123456", SmsKit.lastSent().getDestinationAddress());
+        assertEquals("123456", SmsKit.messages().get(1).getPhone());
     }
 
     /** The lock's blink starts on each of its three views, even when the UI thread runs the starts late. */
