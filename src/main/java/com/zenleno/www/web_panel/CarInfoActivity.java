@@ -191,6 +191,15 @@ public class CarInfoActivity extends Activity {
             getcarrepeatly.interrupt();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (curr_id == R.id.track && !expired) {
+            getcarrepeatly = new Thread(new GetCarRepeatly());
+            getcarrepeatly.start();
+        }
+    }
+
     public void change_layout(View view) {
 
         if ((view.getId() != R.id.playback) & (view.getId() == curr_id))
@@ -277,7 +286,7 @@ public class CarInfoActivity extends Activity {
             dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mMap.clear();
+                    play_map.clear();
                     RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.date_rg);
                     switch (radioGroup.getCheckedRadioButtonId()) {
 
@@ -367,7 +376,7 @@ public class CarInfoActivity extends Activity {
     }
 
     public void play_seek(View view) {
-        if (positions.size() > 0) {
+        if (positions != null && positions.size() > 0) {
             if (show_stop) {
                 show_stop = false;
                 new Thread(new PlayTrack()).start();
@@ -429,7 +438,7 @@ public class CarInfoActivity extends Activity {
             if (!play_map.isMyLocationEnabled()) {
 
                 if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(view, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
                             .setAction("اجازه میدم", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -452,7 +461,7 @@ public class CarInfoActivity extends Activity {
             if (!mMap.isMyLocationEnabled()) {
 
                 if (ActivityCompat.checkSelfPermission(CarInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(view, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT)
                             .setAction("اجازه میدم", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -569,6 +578,7 @@ public class CarInfoActivity extends Activity {
                 parks = new ArrayList<>();
                 fuel = reader.getInt("fuel");
                 positions = new ArrayList<>();
+                pos_idx = 0;
                 for (i = 0; i < j_path.length(); ++i) {
                     JSONObject info = j_path.getJSONObject(i);
                     MyMarker temp = new MyMarker((((float) info.getInt("COG")) / 12) * 360, new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude")), car_name + "\n" + info.getString("Time") + "\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"), info.getInt("park_time"));
@@ -591,7 +601,7 @@ public class CarInfoActivity extends Activity {
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.flag))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp");
                 float ditanse = 0;
-                for (i = pos_idx; i < positions.size() - 1; ++i) {
+                for (i = 0; i < positions.size() - 1; ++i) {
                     MyMarker temp = positions.get(i);
                     play_map.addPolyline(new PolylineOptions().add(temp.getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
                     Location a = new Location("a");
@@ -654,7 +664,7 @@ public class CarInfoActivity extends Activity {
             } else if (reader.getString("success").equals("true")) {
                 JSONArray j_lives = reader.getJSONArray("data");
 
-                if (j_lives.length() == 0) {
+                if (j_lives.length() == 0 && live_marker != null) {
                     CameraPosition.Builder camBuilder = new CameraPosition.Builder();
                     camBuilder.target(live_marker.getPosition());
                     camBuilder.zoom(16);
@@ -691,7 +701,7 @@ public class CarInfoActivity extends Activity {
                         live_marker.setTag(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
                     }
                     if (prev_lat != null) {
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(5));
+                        mMap.addPolyline(new PolylineOptions().add(prev_lat, newLat).color(Color.BLUE).width(5));
                     } else
                         prev_lat = newLat;
                 }
@@ -760,6 +770,11 @@ public class CarInfoActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (live_marker == null)
+                            live_marker = mMap.addMarker(new MarkerOptions().flat(true)
+                                    .position(lives.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                        if (prev_lat == null)
+                            prev_lat = lives.get(live_idx).getPosition();
                         live_marker.setRotation(lives.get(live_idx).getRotation());
 
                         live_marker.setPosition(lives.get(live_idx).getPosition());

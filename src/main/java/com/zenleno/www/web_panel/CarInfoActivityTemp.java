@@ -87,7 +87,7 @@ public class CarInfoActivityTemp extends Activity {
     int[] div_ic_g = global.div_ic;
     /**
      * Index into positions for playback; the seek bar and PlayTrack both write it, and make_play
-     * starts its segment loop from it.
+     * sets it back to the start for each new report.
      */
     private int pos_idx = 0;
     /**
@@ -274,7 +274,7 @@ public class CarInfoActivityTemp extends Activity {
         if (findViewById(R.id.layout_play).getVisibility() == View.VISIBLE) {
             if (!play_map.isMyLocationEnabled()) {
                 if (ContextCompat.checkSelfPermission(CarInfoActivityTemp.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", new View.OnClickListener() {
+                    Snackbar.make(view, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ActivityCompat.requestPermissions(CarInfoActivityTemp.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -295,7 +295,7 @@ public class CarInfoActivityTemp extends Activity {
         } else {
             if (!mMap.isMyLocationEnabled()) {
                 if (ContextCompat.checkSelfPermission(CarInfoActivityTemp.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", new View.OnClickListener() {
+                    Snackbar.make(view, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ActivityCompat.requestPermissions(CarInfoActivityTemp.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -357,8 +357,8 @@ public class CarInfoActivityTemp extends Activity {
      * that thread polls before each step.
      */
     public void play_seek(View view) {//پخش کردن حرکت خودر
-        // positions is set by make_play; this needs a report to have loaded first.
-        if (positions.size() > 0) {
+        // positions is set by make_play; until a report has loaded it is null and the toast shows.
+        if (positions != null && positions.size() > 0) {
             if (show_stop) {
                 show_stop = false;
                 new Thread(new PlayTrack()).start();
@@ -532,8 +532,8 @@ public class CarInfoActivityTemp extends Activity {
             dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clears the live map's markers and lines before the report is requested.
-                    mMap.clear();
+                    // Clears the playback map's markers and lines before the report is requested.
+                    play_map.clear();
                     RadioGroup rg = dialog.findViewById(R.id.date_rg);
                     JDF s = new JDF(), f = new JDF();
                     switch (rg.getCheckedRadioButtonId()) {
@@ -637,7 +637,7 @@ public class CarInfoActivityTemp extends Activity {
                 JSONArray array = obj.getJSONArray("data");
                 // No new points: re-centre on the existing marker and set its tag from the last
                 // point already played, or from the only point held.
-                if (array.length() == 0) {
+                if (array.length() == 0 && live_marker != null) {
                     CameraPosition.Builder camera = new CameraPosition.Builder();
                     camera.target(live_marker.getPosition());
                     camera.zoom(16);
@@ -672,7 +672,7 @@ public class CarInfoActivityTemp extends Activity {
 
                         prev_lat = latLng;
                     else
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(5));
+                        mMap.addPolyline(new PolylineOptions().add(prev_lat, latLng).color(Color.BLUE).width(5));
                 }
                 // Every new point is appended to lives; lives only grows, and Live_car walks it
                 // from live_idx to the end.
@@ -870,6 +870,7 @@ public class CarInfoActivityTemp extends Activity {
                     // "fuel" is taken as litres per 100 km and used for the estimate below.
                     int liter_100_time = jsonObject.getInt("fuel");
                     positions = new ArrayList<>();
+                    pos_idx = 0;
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         MyMarkerGoogle markerOptions = new MyMarkerGoogle(obj.getInt("COG") / 12f * 360f, new LatLng(obj.getDouble("Longitude"), obj.getDouble("Latitude")), car_name + "\n" + obj.getString("Time") + "\n" +
@@ -900,9 +901,7 @@ public class CarInfoActivityTemp extends Activity {
                                 + "speed" + "\n"
                                 + "temp");
                     float meter = 0;
-                    // Segments and distance start at pos_idx, so after seeking, points before that
-                    // index are neither drawn nor counted.
-                    for (int i = pos_idx; i < positions.size() - 1; i++) {
+                    for (int i = 0; i < positions.size() - 1; i++) {
                         MyMarkerGoogle from = positions.get(i);
                         play_map.addPolyline(new PolylineOptions().add(positions.get(i).getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
                         Location locationA = new Location("a");
@@ -967,10 +966,19 @@ public class CarInfoActivityTemp extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-            // Leaving the screen stops live polling; returning to the track tab starts a new
-            // thread.
+            // Leaving the screen stops live polling; onRestart starts a new thread when the
+            // screen comes back on the track tab.
             if (!getcarrepeatly.isInterrupted())
                 getcarrepeatly.interrupt();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (curr_id == R.id.track && !expired) {
+            getcarrepeatly = new Thread(new GetCarRepeatly());
+            getcarrepeatly.start();
+        }
     }
 
     @Override
@@ -1261,7 +1269,10 @@ public class CarInfoActivityTemp extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (live_marker == null)
+                            live_marker = mMap.addMarker(new MarkerOptions().flat(true).position(lives.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                        if (prev_lat == null)
+                            prev_lat = lives.get(live_idx).getPosition();
                         live_marker.setRotation(lives.get(live_idx).getRotation());
                         live_marker.setPosition(lives.get(live_idx).getPosition());
                         live_marker.setTag(lives.get(live_idx).getTitle());
