@@ -50,6 +50,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,6 +82,7 @@ public class CarInfoActivity extends Activity {
     private SeekBar seekBar_track;
     private Thread counter;
     private Thread getcarrepeatly;
+    private Thread play_thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -379,7 +381,8 @@ public class CarInfoActivity extends Activity {
         if (positions != null && positions.size() > 0) {
             if (show_stop) {
                 show_stop = false;
-                new Thread(new PlayTrack()).start();
+                play_thread = new Thread(new PlayTrack());
+                play_thread.start();
                 ((ImageView) view).setImageResource(R.drawable.pause);
             } else {
                 show_stop = true;
@@ -590,7 +593,7 @@ public class CarInfoActivity extends Activity {
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.blue_marker)).rotation(positions.get(0).getCog()).flat(true));
                 play_marker.setTag(positions.get(0).getTag());
-                seekBar_track.setMax(positions.size());
+                seekBar_track.setMax(positions.size() - 1);
                 CameraPosition.Builder camBuilder = new CameraPosition.Builder();
                 camBuilder.zoom(16);
                 camBuilder.target(positions.get(0).getLatLng());
@@ -635,11 +638,11 @@ public class CarInfoActivity extends Activity {
                         }
                     }
                 }
-                int fankil, ghimat;
+                String fankil, ghimat;
 
-                fankil = (((int) ditanse) / 1000);
-                float aver = (float) (((float) (fankil) / 100) * fuel);
-                ghimat = (int) aver;
+                fankil = String.format(Locale.US, "%.1f", ditanse / 1000);
+                float aver = (float) ((ditanse / 1000 / 100) * fuel);
+                ghimat = String.format(Locale.US, "%.1f", aver);
 
                 if (positions.size() > 1)
                     play_map.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng())
@@ -648,7 +651,8 @@ public class CarInfoActivity extends Activity {
 
             } else
                 Toast.makeText(CarInfoActivity.this, "در این بازه اطلاعاتی ثبت نشده است", Toast.LENGTH_SHORT).show();
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -730,6 +734,7 @@ public class CarInfoActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
         if (counting > 0)
             counter.interrupt();
@@ -949,7 +954,7 @@ public class CarInfoActivity extends Activity {
         @Override
         public void run() {
             final TextView timer = (TextView) findViewById(R.id.timer);
-            counting = 20;
+            counting = 40;
             while (counting >= 0) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1300,7 +1305,7 @@ public class CarInfoActivity extends Activity {
         @Override
         public void run() {
             while (pos_idx < positions.size()) {
-                if (show_stop) {
+                if (show_stop || play_thread != Thread.currentThread()) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

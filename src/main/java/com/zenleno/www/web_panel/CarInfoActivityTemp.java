@@ -52,6 +52,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class CarInfoActivityTemp extends Activity {
     private Dialog dialog;
     Dialog play_speed;
     private Marker live_marker, play_marker;
-    private Thread getcarrepeatly, counter;
+    private Thread getcarrepeatly, counter, play_thread;
     private SeekBar seekBar_track;
     private LatLng prev_lat;
     private SwipeRefreshLayout refresh;
@@ -361,7 +362,8 @@ public class CarInfoActivityTemp extends Activity {
         if (positions != null && positions.size() > 0) {
             if (show_stop) {
                 show_stop = false;
-                new Thread(new PlayTrack()).start();
+                play_thread = new Thread(new PlayTrack());
+                play_thread.start();
                 ((ImageView) view).setImageResource(R.drawable.pause);
             } else {
                 show_stop = true;
@@ -701,6 +703,7 @@ public class CarInfoActivityTemp extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(CarInfoActivityTemp.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
         // A countdown still above zero is interrupted before a new one starts, so only one counter
         // writes the timer text. This runs after every handled response, JSON errors included, but
@@ -886,9 +889,9 @@ public class CarInfoActivityTemp extends Activity {
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_marker))
                             .rotation(positions.get(0).getCog()).flat(true));
                     play_marker.setTag(positions.get(0).getTag());
-                    // The seek bar max equals the point count, so its progress maps one-to-one
+                    // The seek bar max is the last point's index, so its progress maps one-to-one
                     // onto pos_idx.
-                    seekBar_track.setMax(positions.size());
+                    seekBar_track.setMax(positions.size() - 1);
                     CameraPosition.Builder camera = new CameraPosition.Builder();
                     camera.zoom(16);
                     camera.target(positions.get(0).getLatLng());
@@ -936,12 +939,10 @@ public class CarInfoActivityTemp extends Activity {
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(from.getTag() + "\n" + from.getSeconds() / 60 + " دقیقه ");
                         }
                     }
-                    // The cast binds before the division, so metres are truncated to whole
-                    // kilometres: 12345.6 m gives 12345 / 1000 = 12 km.
-                    int meter_kilo = (int) meter / 1000;
-                    // The litre figure is also truncated: 8 l per 100 km over 12 km gives 8 * 0.12
-                    // = 0.96, shown as 0.
-                    int liter_moshet = (int) (liter_100_time * (meter_kilo / 100f));
+                    // Kilometres and litres are shown to one decimal: 12345.6 m gives 12.3 km, and
+                    // 8 l per 100 km over it gives 8 * 0.123456 = 0.99, shown as 1.0.
+                    String meter_kilo = String.format(Locale.US, "%.1f", meter / 1000);
+                    String liter_moshet = String.format(Locale.US, "%.1f", liter_100_time * (meter / 1000 / 100f));
                     // The end flag is added only when there are at least two points, so a
                     // one-point track shows only the start flag.
                     if (positions.size() > 1)
@@ -959,7 +960,7 @@ public class CarInfoActivityTemp extends Activity {
             } else
                 Toast.makeText(CarInfoActivityTemp.this, "در این بازه اطلاعاتی ثبت نشده است", Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
-
+            Toast.makeText(CarInfoActivityTemp.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1295,15 +1296,15 @@ public class CarInfoActivityTemp extends Activity {
     }
 
     /**
-     * Plays the report from pos_idx, one point per between_play milliseconds, until the end or
-     * until show_stop is set.
+     * Plays the report from pos_idx, one point per between_play milliseconds, until the end, until
+     * show_stop is set or until a newer PlayTrack has started.
      */
     public class PlayTrack implements Runnable {//پخش کردن حرکت خودرو
 
         @Override
         public void run() {
             while (pos_idx < positions.size()) {
-                if (show_stop)
+                if (show_stop || play_thread != Thread.currentThread())
                     return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1445,15 +1446,15 @@ public class CarInfoActivityTemp extends Activity {
     }
 
     /**
-     * Counts down from 20 to 0 once a second on the timer, then shows "Loading..."; an interrupt
+     * Counts down from 40 to 0 once a second on the timer, then shows "Loading..."; an interrupt
      * ends it without that final text.
      */
-    public class Counter implements Runnable {//شمارنده بیست ثانیه ای
+    public class Counter implements Runnable {//شمارنده چهل ثانیه ای
 
         @Override
         public void run() {
             final TextView timer=findViewById(R.id.timer);
-            for(counting=20;counting>=0;counting--){
+            for(counting=40;counting>=0;counting--){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
