@@ -285,7 +285,7 @@ public class OlderScreensTest {
         GoogleMap live = map(car, R.id.map_track);
         GoogleMap play = map(car, R.id.map_play);
         StandIn.waitFor(() -> live.getMarkers().size() == 1);
-        Marker car_marker = live.getMarkers().get(0);
+        Marker carMarker = live.getMarkers().get(0);
 
         // Play before any report: the screen says there is nothing to play.
         car.findViewById(R.id.play_seek).performClick();
@@ -296,7 +296,7 @@ public class OlderScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         StandIn.waitFor(() -> reportsServed.get() == 1 && play.getMarkers().size() > 0);
         assertEquals(3, play.getPolylines().size());
-        assertTrue(live.getMarkers().contains(car_marker));
+        assertTrue(live.getMarkers().contains(carMarker));
 
         // After a drag to the third point, the next report is drawn whole and plays from its start.
         SeekBar seek = car.findViewById(R.id.seekbar_track);
@@ -305,9 +305,9 @@ public class OlderScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         StandIn.waitFor(() -> reportsServed.get() == 2 && play.getMarkers().size() > 0 && at(play.getMarkers().get(0), 35.81));
         assertEquals(1, play.getPolylines().size());
-        Marker play_marker = play.getMarkers().get(0);
+        Marker playMarker = play.getMarkers().get(0);
         car.findViewById(R.id.play_seek).performClick();
-        StandIn.waitFor(play_marker::isInfoWindowShown);
+        StandIn.waitFor(playMarker::isInfoWindowShown);
         cc.pause().stop().destroy();
     }
 }
