@@ -993,12 +993,13 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                     final View lock = findViewById(R.id.lock);
                     lock.setVisibility(View.VISIBLE);
                     repeate();
-                    // Unlocking restarts the countdown at 20 seconds on a new Timer thread.
+                    // Unlocking stops any running countdown and restarts it at 20 seconds on a new Timer thread.
                     findViewById(R.id.open_lock).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             lock.setVisibility(View.GONE);
                             time_r = 20;
+                            timer.interrupt();
                             timer = new Thread(new Timer());
                             timer.start();
                         }
