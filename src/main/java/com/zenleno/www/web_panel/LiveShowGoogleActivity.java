@@ -1068,7 +1068,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     public void mylocation(View view) {
         if (!mMap.isMyLocationEnabled()) {
             if (ContextCompat.checkSelfPermission(LiveShowGoogleActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(refresh, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", view1 -> ActivityCompat.requestPermissions(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).show();
+                Snackbar.make(view, "نیاز به اجازه مکان یابی میباشد", Snackbar.LENGTH_SHORT).setAction("اجازه میدم", view1 -> ActivityCompat.requestPermissions(LiveShowGoogleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).show();
                 return;
             }
             mMap.setMyLocationEnabled(true);

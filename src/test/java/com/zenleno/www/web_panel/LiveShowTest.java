@@ -212,6 +212,10 @@ public class LiveShowTest {
         assertEquals(90f, live.getRotation(), 0.01f); // the stand-in's COG 3, in twelfths of a turn
         map.tapMarker(live);
         assertTrue(((TextView) a.findViewById(R.id.info_window_text)).getText().toString().startsWith("Sedan\n"));
+        // Without the location permission the my-location button asks for it, before the info tab was opened too.
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.findViewById(R.id.layout_track).findViewsWithText(found, "موقعیت من", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
 
         a.findViewById(R.id.info).performClick();
         TextView imei = a.findViewById(R.id.imei);
