@@ -580,13 +580,14 @@ public class CarInfoActivity extends Activity {
                     return;
                 parks = new ArrayList<>();
                 fuel = reader.getInt("fuel");
-                positions = new ArrayList<>();
-                pos_idx = 0;
+                List<MyMarker> points = new ArrayList<>();
                 for (i = 0; i < j_path.length(); ++i) {
                     JSONObject info = j_path.getJSONObject(i);
                     MyMarker temp = new MyMarker((((float) info.getInt("COG")) / 12) * 360, new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude")), car_name + "\n" + info.getString("Time") + "\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"), info.getInt("park_time"));
-                    positions.add(temp);
+                    points.add(temp);
                 }
+                positions = points;
+                pos_idx = 0;
                 if (play_marker != null)
                     play_map.clear();
                 play_marker = play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng())
@@ -1338,6 +1339,8 @@ public class CarInfoActivity extends Activity {
                 } catch (InterruptedException e) {
                     return;
                 }
+                if (play_thread != Thread.currentThread())
+                    return;
                 ++pos_idx;
             }
             if (positions.size() - 1 <= pos_idx)

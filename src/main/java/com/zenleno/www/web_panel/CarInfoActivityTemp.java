@@ -872,15 +872,17 @@ public class CarInfoActivityTemp extends Activity {
                     parks = new ArrayList<>();
                     // "fuel" is taken as litres per 100 km and used for the estimate below.
                     int liter_100_time = jsonObject.getInt("fuel");
-                    positions = new ArrayList<>();
-                    pos_idx = 0;
+                    List<MyMarkerGoogle> points = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         MyMarkerGoogle markerOptions = new MyMarkerGoogle(obj.getInt("COG") / 12f * 360f, new LatLng(obj.getDouble("Longitude"), obj.getDouble("Latitude")), car_name + "\n" + obj.getString("Time") + "\n" +
                                 "switch" + "\n" + "door" + "\n" +
                                 obj.getString("Speed") + "\n" + obj.getString("Temperature"), obj.getInt("park_time"));
-                        positions.add(markerOptions);
+                        points.add(markerOptions);
                     }
+                    // The report replaces the old one only once every point has parsed.
+                    positions = points;
+                    pos_idx = 0;
                     // A previous report's markers and lines are cleared only once a play marker
                     // exists, so the first load draws onto a fresh map.
                     if (play_marker != null)
@@ -1338,6 +1340,8 @@ public class CarInfoActivityTemp extends Activity {
                 } catch (InterruptedException e) {
                     return;
                 }
+                if (play_thread != Thread.currentThread())
+                    return;
                 pos_idx++;
             }
             // After reaching the last point the next play starts from the beginning; a stop before
