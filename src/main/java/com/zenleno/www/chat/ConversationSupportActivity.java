@@ -13,7 +13,6 @@ import com.zenleno.www.R;
 import com.zenleno.www.model.Chat;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
-import com.zenleno.www.webservice.WebService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,8 +38,8 @@ public class ConversationSupportActivity extends AppCompatActivity {
         // Same temporary host switch as in MainMotorcycleActivity.checkChat, undone in both
         // callbacks.
         WebBase.baseUrl = "https://admin.smspanel.example/";
-        ((WebService) Web.getInstance()
-                .getWebService())
+        Web.getInstance()
+                .getWebService()
                 .checkChat()
                 .enqueue(new Callback<Chat>() {
                     @Override
