@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -129,16 +130,16 @@ public class Utils {
         nf.setMaximumFractionDigits(2);
 
         try {
-            if ((double) sizeInBytes < 1024.0) {
+            if (sizeInBytes < 1024.0) {
                 return nf.format(sizeInBytes) + " Byte(s)";
-            } else if ((double) sizeInBytes < 1024.0 * 1024.0) {
-                return nf.format((double) sizeInBytes / 1024.0) + " KB";
-            } else if ((double) sizeInBytes < 1024.0 * 1024.0 * 1024.0) {
-                return nf.format((double) sizeInBytes / (1024.0 * 1024.0)) + " MB";
-            } else if ((double) sizeInBytes < 1024.0 * 1024.0 * 1024.0 * 1024.0) {
-                return nf.format((double) sizeInBytes / (1024.0 * 1024.0 * 1024.0)) + " GB";
+            } else if (sizeInBytes < 1024.0 * 1024.0) {
+                return nf.format(sizeInBytes / 1024.0) + " KB";
+            } else if (sizeInBytes < 1024.0 * 1024.0 * 1024.0) {
+                return nf.format(sizeInBytes / (1024.0 * 1024.0)) + " MB";
+            } else if (sizeInBytes < 1024.0 * 1024.0 * 1024.0 * 1024.0) {
+                return nf.format(sizeInBytes / (1024.0 * 1024.0 * 1024.0)) + " GB";
             } else {
-                return nf.format((double) sizeInBytes / (1024.0 * 1024.0 * 1024.0 * 1024.0)) + " TB";
+                return nf.format(sizeInBytes / (1024.0 * 1024.0 * 1024.0 * 1024.0)) + " TB";
             }
         } catch (Exception e) {
             // If formatting fails, the raw count is returned without scaling.
@@ -220,8 +221,8 @@ public class Utils {
         Drawable drawable = AppDrawableCompat.getDrawable(context, drawableId);
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(
-                (int) (drawable.getIntrinsicWidth()),
-                (int) (drawable.getIntrinsicHeight()),
+                drawable.getIntrinsicWidth(),
+                drawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -269,9 +270,9 @@ public class Utils {
             if (!dbHandler.open) {
                 dbHandler.open();
             }
-            HashMap<String, String> pT = dbHandler.getPhone();
-            if (pT != null) {
-                for (String key : pT.keySet()) {
+            HashMap<String, String> phones = dbHandler.getPhone();
+            if (phones != null) {
+                for (String key : phones.keySet()) {
                     contacts.add(key);
                 }
             }
@@ -289,20 +290,20 @@ public class Utils {
 
     /**
      * Divides a full turn into 11 steps: step 1 rotates about 32.7° and step 11 a full 360°. With
-     * mStaticMode false the image is returned unrotated.
+     * staticMode false the image is returned unrotated.
      */
-    public static Drawable getRotationDrawable(Context context, int mRes, int mStep, boolean mStaticMode) {
-        Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), mRes);
-        if (mStaticMode) {
-            Bitmap rotatedImage = RotateMyBitmap(originalImage, ((float) mStep / 11f) * 360f);
+    public static Drawable getRotationDrawable(Context context, int resId, int step, boolean staticMode) {
+        Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), resId);
+        if (staticMode) {
+            Bitmap rotatedImage = RotateMyBitmap(originalImage, ((float) step / 11f) * 360f);
             return new BitmapDrawable(context.getResources(), rotatedImage);
         } else {
             return new BitmapDrawable(context.getResources(), originalImage);
         }
     }
 
-    public static Drawable getRotationDrawableAngle(Context context, int mRes, float angle) {
-        Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), mRes);
+    public static Drawable getRotationDrawableAngle(Context context, int resId, float angle) {
+        Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), resId);
         Bitmap rotatedImage = RotateMyBitmap(originalImage, angle);
         return new BitmapDrawable(context.getResources(), rotatedImage);
     }
@@ -312,11 +313,11 @@ public class Utils {
      * file exists.
      */
     public static File getSharedOfflineMapFile(Context context) {
-        File mineDir = new File(context.getFilesDir(), "zenleno");
-        if (!mineDir.exists()) {
-            mineDir.mkdirs();
+        File appDir = new File(context.getFilesDir(), "zenleno");
+        if (!appDir.exists()) {
+            appDir.mkdirs();
         }
-        return new File(mineDir, "iran.map");
+        return new File(appDir, "iran.map");
     }
 
     /**
@@ -324,9 +325,9 @@ public class Utils {
      * -20 and 350 to 10 gives 20. Inputs outside that range can leave the sum negative, because
      * Java's % keeps the sign.
      */
-    public static float getShortestRotation(float pCurrentDegree, float pNewDegree) {
-        float rightRotationAngel = (pNewDegree - pCurrentDegree + 360) % 360;
-        return (rightRotationAngel > 180) ? (rightRotationAngel - 360) : rightRotationAngel;
+    public static float getShortestRotation(float currentDegree, float newDegree) {
+        float rightRotationAngle = (newDegree - currentDegree + 360) % 360;
+        return (rightRotationAngle > 180) ? (rightRotationAngle - 360) : rightRotationAngle;
     }
 
     public static boolean hasAllPermissions(Activity activity) {
@@ -359,11 +360,11 @@ public class Utils {
      * Tries the given app package first. If nothing there handles the URI, any viewer is used. All
      * failures are only printed.
      */
-    public static void linkSocial(Context context, String url, String pack) {
+    public static void linkSocial(Context context, String url, String packageName) {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setPackage(pack);
+            intent.setPackage(packageName);
             if (isIntentAvailable(context, intent)) {
                 context.startActivity(intent);
             } else {
@@ -442,16 +443,15 @@ public class Utils {
         long timeStamp = new Date(unit_time * 1000L).getTime();
         long maxTimeStamp = Math.max(serverdate, timeStamp);
 
-        long mid = new Date(System.currentTimeMillis() - (86400000L * 5)).getTime();
-        // one day is 86400000 in millisecond
-        long valueForYellow = new Date(System.currentTimeMillis() - (86400000 * 3)).getTime();
+        long fiveDaysAgo = new Date(System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * 5)).getTime();
+        long threeDaysAgo = new Date(System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * 3)).getTime();
         // The 5-day test must come before the 3-day test, since anything older than 5 days is also
         // older than 3 days and would otherwise get the "gr" icon.
         switch (car_type_row) {
             case 0:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.carr;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.cargr;
                 } else if (check_error_type == 0) {
                     return R.drawable.carg;
@@ -459,9 +459,9 @@ public class Utils {
                     return R.drawable.cary;
                 }
             case 1:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.van_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.van_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.van_green;
@@ -469,9 +469,9 @@ public class Utils {
                     return R.drawable.van_y;
                 }
             case 2:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.truck_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.truck_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.truck_green;
@@ -479,9 +479,9 @@ public class Utils {
                     return R.drawable.truck_y;
                 }
             case 3:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.taxi_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.taxi_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.taxi_green;
@@ -489,9 +489,9 @@ public class Utils {
                     return R.drawable.taxi_y;
                 }
             case 4:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.bus_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.bus_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.bus_green;
@@ -499,9 +499,9 @@ public class Utils {
                     return R.drawable.bus_y;
                 }
             case 5:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.motor_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.motor_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.motor_green;
@@ -509,9 +509,9 @@ public class Utils {
                     return R.drawable.motor_y;
                 }
             case 6:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.bicycle_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.bicycle_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.bicycle_green;
@@ -519,9 +519,9 @@ public class Utils {
                     return R.drawable.bicycle_y;
                 }
             case 7:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.ship_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.ship_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.ship_green;
@@ -529,9 +529,9 @@ public class Utils {
                     return R.drawable.ship_y;
                 }
             case 8:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.metro_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.metro_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.metro_green;
@@ -539,9 +539,9 @@ public class Utils {
                     return R.drawable.metro_y;
                 }
             case 9:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.ambolance_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.ambolance_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.ambolance_green;
@@ -550,18 +550,18 @@ public class Utils {
                 }
             // Type 11 has no variant for check_error_type, so it falls back to green.
             case 11:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.person_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.person_gr;
                 } else {
                     return R.drawable.person_green;
                 }
 
             case 10:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.dog_red;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.dog_gr;
                 } else if (check_error_type == 0) {
                     return R.drawable.dog_green;
@@ -571,9 +571,9 @@ public class Utils {
 
             // Unknown types reuse the type 0 icons.
             default:
-                if (maxTimeStamp < mid) {
+                if (maxTimeStamp < fiveDaysAgo) {
                     return R.drawable.carr;
-                } else if (maxTimeStamp < valueForYellow) {
+                } else if (maxTimeStamp < threeDaysAgo) {
                     return R.drawable.cargr;
                 } else if (check_error_type == 0) {
                     return R.drawable.carg;
@@ -632,18 +632,18 @@ public class Utils {
      * Plays only when the "on_volume" setting is true; it defaults to false. Every call creates a
      * new player, which is released once done.
      */
-    public static void soundPlay(final Context context, final int number) {
+    public static void soundPlay(final Context context, final int soundResId) {
         boolean on_volume = App.sh.getBoolean("on_volume", false);
         if (on_volume) {
             try {
                 // create returns null when the resource cannot be prepared. The exception that
                 // follows is caught and only printed.
-                MediaPlayer mp = MediaPlayer.create(context, number);
+                MediaPlayer mp = MediaPlayer.create(context, soundResId);
                 mp.start();
                 // The click sound is exempt from the 9-second cutoff below, and its player is
                 // released when it ends.
-                if (number != R.raw.click) {
-                    CountDownTimer adBlockCountDown = new CountDownTimer(9000, 1000) {
+                if (soundResId != R.raw.click) {
+                    new CountDownTimer(9000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) { }
 
@@ -701,14 +701,14 @@ public class Utils {
     /**
      * Same as soundPlay but controlled by the "on_welcome" setting.
      */
-    public static void welcomePlay(final Context context, final int number) {
+    public static void welcomePlay(final Context context, final int soundResId) {
         boolean on_welcome = App.sh.getBoolean("on_welcome", false);
         if (on_welcome) {
             try {
-                MediaPlayer mp = MediaPlayer.create(context, number);
+                MediaPlayer mp = MediaPlayer.create(context, soundResId);
                 mp.start();
-                if (number != R.raw.click) {
-                    CountDownTimer adBlockCountDown = new CountDownTimer(9000, 1000) {
+                if (soundResId != R.raw.click) {
+                    new CountDownTimer(9000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) { }
 
