@@ -117,12 +117,11 @@ public final class OfflineMapManager {
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(45000);
                 connection.setUseCaches(false);
-                String s = "bytes=";
 
                 if (downloadedLength > 0) {
                     // Asks for an open-ended range. With 1,000,000 bytes on disk, the header is
                     // "bytes=1000000-".
-                    connection.setRequestProperty("Range", s +
+                    connection.setRequestProperty("Range", "bytes=" +
                             downloadedLength + "-");
                 }
 
@@ -175,13 +174,13 @@ public final class OfflineMapManager {
                 }
 
                 // A one-element array so the posted lambda can read the running count.
-                long finalDownloaded[] = new long[]{downloadedLength};
+                long downloadedSoFar[] = new long[]{downloadedLength};
 
                 new Handler(Looper.getMainLooper()).post(() -> {
 
                     if (dialog.isShowing()) {
                         updateDialog(dialog,
-                                finalDownloaded[0],
+                                downloadedSoFar[0],
                                 totalLength);
                     }
 
@@ -195,17 +194,17 @@ public final class OfflineMapManager {
 
                     output.write(buffer, 0, read);
 
-                    finalDownloaded[0] += read;
+                    downloadedSoFar[0] += read;
 
-                    final long p = finalDownloaded[0];
+                    final long downloadedNow = downloadedSoFar[0];
 
                     // One post per read, and a read is at most 64 KiB. Each post carries its own
-                    // snapshot p, so the dialog never shows a later value early.
+                    // snapshot downloadedNow, so the dialog never shows a later value early.
                     new Handler(Looper.getMainLooper()).post(() -> {
 
                         if (dialog.isShowing()) {
                             updateDialog(dialog,
-                                    p,
+                                    downloadedNow,
                                     totalLength);
                         }
 
@@ -341,7 +340,7 @@ public final class OfflineMapManager {
         }
 
         try {
-            ResourceCloser.close2(closeable);
+            ResourceCloser.close(closeable);
         } catch (Exception ignored) {}
 
     }

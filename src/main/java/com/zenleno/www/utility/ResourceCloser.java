@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import java.util.concurrent.ExecutorService;
 
 public final class ResourceCloser {
-    public static void close2(final Object resource) throws Exception {
+    public static void close(final Object resource) throws Exception {
         // Checked first, so a type that is also AutoCloseable is closed via close() and never
         // reaches the branches below. Null and unlisted types end in an exception.
         if (resource instanceof AutoCloseable) {
