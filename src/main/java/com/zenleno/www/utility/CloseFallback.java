@@ -5,7 +5,6 @@ public final class CloseFallback {
      * Always throws an IllegalArgumentException with no message, for any argument including null.
      */
     public static void rejectUnknown(final Object resource) {
-        final IllegalArgumentException e = new IllegalArgumentException();
-        throw e;
+        throw new IllegalArgumentException();
     }
 }

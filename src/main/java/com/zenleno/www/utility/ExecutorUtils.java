@@ -10,16 +10,15 @@ public final class ExecutorUtils {
         if (executorService == ForkJoinPool.commonPool()) {
             return;
         }
-        final boolean isExecutorServiceTerminated = executorService.isTerminated();
-        if (!isExecutorServiceTerminated) {
+        if (!executorService.isTerminated()) {
             executorService.shutdown();
             boolean interrupted = false;
-            boolean terminationTimedOut = false;
-            while (!terminationTimedOut) {
+            boolean terminated = false;
+            while (!terminated) {
                 try {
                     // Returns true once terminated, which ends the loop. The wait repeats in
                     // one-day steps with no overall limit.
-                    terminationTimedOut = executorService.awaitTermination(1, TimeUnit.DAYS);
+                    terminated = executorService.awaitTermination(1, TimeUnit.DAYS);
                 } catch (final InterruptedException exception) {
                     // The first interrupt forces shutdownNow. The interrupt status is restored
                     // after termination.
