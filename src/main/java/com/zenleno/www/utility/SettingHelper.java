@@ -23,12 +23,12 @@ public class SettingHelper {
     public static <T> T PrefsLoad(Context context, String propertyName, Class<T> classOfObject, T defaultValues) {
 
 
-        String string = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(propertyName, "");
+        String json = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(propertyName, "");
 
-        if (string != null && string.isEmpty())
+        if (json != null && json.isEmpty())
             return defaultValues;
         else
-            return new GsonBuilder().create().fromJson(string, classOfObject);
+            return new GsonBuilder().create().fromJson(json, classOfObject);
     }
 
 
@@ -42,11 +42,11 @@ public class SettingHelper {
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         boolean result;
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A key stored under another type throws ClassCastException here, so it is read as the
         // default instead.
         try {
-            result = prefrence.getBoolean(key, defaultValue);
+            result = preferences.getBoolean(key, defaultValue);
         } catch (Exception e) {
             result = defaultValue;
         }
@@ -56,9 +56,9 @@ public class SettingHelper {
 
     public static int getInt(Context context, String key, int defaultValue) {
         int result;
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
-            result = prefrence.getInt(key, defaultValue);
+            result = preferences.getInt(key, defaultValue);
         } catch (Exception e) {
             result = defaultValue;
         }
@@ -68,9 +68,9 @@ public class SettingHelper {
 
     public static long getLong(Context context, String key, long defaultValue) {
         long result;
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
-            result = prefrence.getLong(key, defaultValue);
+            result = preferences.getLong(key, defaultValue);
         } catch (Exception e) {
             result = defaultValue;
         }
@@ -80,9 +80,9 @@ public class SettingHelper {
 
     public static String getString(Context context, String key, String defaultValue) {
         String result;
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
-            result = prefrence.getString(key, defaultValue);
+            result = preferences.getString(key, defaultValue);
         } catch (Exception e) {
             result = defaultValue;
         }
@@ -96,9 +96,9 @@ public class SettingHelper {
      */
     public static Set<String> getStringSet(Context context, String key, Set<String> defaultValue) {
         Set<String> result;
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
-            result = prefrence.getStringSet(key, defaultValue);
+            result = preferences.getStringSet(key, defaultValue);
         } catch (Exception e) {
             result = defaultValue;
         }
@@ -111,43 +111,43 @@ public class SettingHelper {
      * that key then fall back to their default.
      */
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static void putLong(Context context, String key, long value) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putStringSet(Context context, String key, Set<String> value) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet(key, value);
         editor.apply();
     }
 
     public static void remove(Context context, String key) {
-        SharedPreferences prefrence = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrence.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.remove(key);
         editor.apply();
     }
