@@ -102,8 +102,6 @@ public final class SmsSender {
     }
 
     private static SmsManager getSmsManagerForSubscription(SubscriptionInfo info, String reason) {
-        int slotIndex = info.getSimSlotIndex();
-        int subscriptionId = info.getSubscriptionId();
         return SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
     }
 
