@@ -24,10 +24,10 @@ public class OpenLinkActivity extends AppCompatActivity {
     String message;
 
     public static void reloadMap(OpenLinkActivity activity) {
-        activity.show_map();
+        activity.showMap();
     }
 
-    private void show_map() {
+    private void showMap() {
 
 
         if (App.sh.getInt("offmap", 0) == 1) {
@@ -87,7 +87,7 @@ public class OpenLinkActivity extends AppCompatActivity {
                     editor.putInt("offmap", 1);
                     editor.apply();
                     // apply() updates the in-memory preferences at once, so the re-entered
-                    // show_map already reads 1 and takes the offline branch.
+                    // showMap already reads 1 and takes the offline branch.
                     reloadMap(OpenLinkActivity.this);
 
 
@@ -109,44 +109,42 @@ public class OpenLinkActivity extends AppCompatActivity {
         Uri data = getIntent().getData();
 
         if (data != null) {
-            String destination;
-            String programId = data.toString();
+            String link = data.toString();
 
-            if (programId.startsWith("https://maps.google.com/maps?q")) {
-                programId = programId.replace("https://maps.google.com/maps?q=", "");
-            } else if (programId.startsWith("http://maps.smspanel.example/maps?q")) {
-                programId = programId.replace("http://maps.smspanel.example/maps?q=", "");
+            if (link.startsWith("https://maps.google.com/maps?q")) {
+                link = link.replace("https://maps.google.com/maps?q=", "");
+            } else if (link.startsWith("http://maps.smspanel.example/maps?q")) {
+                link = link.replace("http://maps.smspanel.example/maps?q=", "");
             }
             // Only the part before the first '&' is kept. Without a comma in it, such as a place
             // name, there is no point to show and the activity just closes.
-            String url[] = programId.split("&");
+            String linkParts[] = link.split("&");
 
-            String url2 = url[0];
-            String url3[] = url2.split(",");
-            if (url3.length < 2) {
+            String query = linkParts[0];
+            String coordinates[] = query.split(",");
+            if (coordinates.length < 2) {
                 finish();
                 return;
             }
             // Stores the two comma-separated values swapped, one per line, followed by three lines
             // that each hold a single space. For example, "35.7,51.4" becomes "51.4\n35.7\n \n \n
             // ".
-            destination = url3[1] + "\n" + url3[0] + "\n" + " \n" + " \n" + " ";
-            message = destination;
+            message = coordinates[1] + "\n" + coordinates[0] + "\n" + " \n" + " \n" + " ";
 
 
             // An installed offline map overrides an earlier Google Maps choice every time a link
             // is opened.
             if (Utils.hasOfflineMap(OpenLinkActivity.this)) {
 
-                SharedPreferences.Editor editor2 = App.sh.edit();
-                editor2.putInt("offmap", 1);
-                editor2.apply();
+                SharedPreferences.Editor editor = App.sh.edit();
+                editor.putInt("offmap", 1);
+                editor.apply();
 
 
             }
 
 
-            show_map();
+            showMap();
 
 
         }
