@@ -56,9 +56,9 @@ public class Persian_jalali {
 
 		int i;
 
-		int temp = doubleToInt((gyear - 1597) / 4) - doubleToInt((gyear - 1501) / 100) + doubleToInt((gyear - 1201) / 400);
+		int leapDays = doubleToInt((gyear - 1597) / 4) - doubleToInt((gyear - 1501) / 100) + doubleToInt((gyear - 1201) / 400);
 
-		int gday2 = 365 * gy2 + temp;
+		int gday2 = 365 * gy2 + leapDays;
 
 		for (i = 0; i < gm2; i++)
 			gday2 = gday2 + g2d[i];
