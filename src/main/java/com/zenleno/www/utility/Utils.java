@@ -70,7 +70,7 @@ public class Utils {
      * Rotates about the bitmap centre. The result is sized to the rotated bounding box, so 90°
      * swaps width and height, and 45° on 100x100 gives about 142x142.
      */
-    public static Bitmap RotateMyBitmap(Bitmap bmp, float angleDegrees) {
+    public static Bitmap rotateBitmap(Bitmap bmp, float angleDegrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angleDegrees, bmp.getWidth() / 2f, bmp.getHeight() / 2f);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -295,7 +295,7 @@ public class Utils {
     public static Drawable getRotationDrawable(Context context, int resId, int step, boolean staticMode) {
         Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), resId);
         if (staticMode) {
-            Bitmap rotatedImage = RotateMyBitmap(originalImage, ((float) step / 11f) * 360f);
+            Bitmap rotatedImage = rotateBitmap(originalImage, ((float) step / 11f) * 360f);
             return new BitmapDrawable(context.getResources(), rotatedImage);
         } else {
             return new BitmapDrawable(context.getResources(), originalImage);
@@ -304,7 +304,7 @@ public class Utils {
 
     public static Drawable getRotationDrawableAngle(Context context, int resId, float angle) {
         Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), resId);
-        Bitmap rotatedImage = RotateMyBitmap(originalImage, angle);
+        Bitmap rotatedImage = rotateBitmap(originalImage, angle);
         return new BitmapDrawable(context.getResources(), rotatedImage);
     }
 
