@@ -1163,8 +1163,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         // The PendingIntents are rebuilt on every resume. The receivers are registered here and
         // unregistered in onPause, so sent and delivered results that arrive while paused are
         // never shown.
-        sentPI = Utils.sendPiPending(this);
-        deliveredPI = Utils.deliveredPiPending(this);
+        sentPI = Utils.sentPendingIntent(this);
+        deliveredPI = Utils.deliveredPendingIntent(this);
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
         registerReceiver(deliveryBroadcastReciever, new IntentFilter("SMS_DELIVERED"));
 

@@ -788,8 +788,8 @@ public class OtherOptions extends AppCompatActivity {
             sending.setVisibility(View.GONE);
         // The PendingIntents are rebuilt on every resume, before the matching receivers are
         // registered for "SMS_SENT" and "SMS_DELIVERED".
-        sentPI = Utils.sendPiPending(this);
-        deliveredPI = Utils.deliveredPiPending(this);
+        sentPI = Utils.sentPendingIntent(this);
+        deliveredPI = Utils.deliveredPendingIntent(this);
         //---when the SMS has been sent---
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
         //---when the SMS has been delivered---

@@ -284,8 +284,8 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        sentPI = Utils.sendPiPending(Settings.this);
-        deliveredPI = Utils.deliveredPiPending(Settings.this);
+        sentPI = Utils.sentPendingIntent(Settings.this);
+        deliveredPI = Utils.deliveredPendingIntent(Settings.this);
 
         // Registered again on every resume to pair with the unregister in onPause; the pending
         // intents are rebuilt at the same time.

@@ -171,10 +171,10 @@ public final class SmsSender {
             // Null PendingIntents are replaced by the ones Utils builds, so callers may pass null
             // for either.
             if (sentIntent == null) {
-                sentIntent = Utils.sendPiPending(context);
+                sentIntent = Utils.sentPendingIntent(context);
             }
             if (deliveredIntent == null) {
-                deliveredIntent = Utils.deliveredPiPending(context);
+                deliveredIntent = Utils.deliveredPendingIntent(context);
             }
 
             SmsManager manager = resolveSmsManager(context);

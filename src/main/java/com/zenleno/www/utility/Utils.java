@@ -395,7 +395,7 @@ public class Utils {
     /**
      * Request code 0 and the same action mean every call refers to the same PendingIntent.
      */
-    public static PendingIntent sendPiPending(Context context) {
+    public static PendingIntent sentPendingIntent(Context context) {
         PendingIntent sentPI;
         int sdk = Build.VERSION.SDK_INT;
         // Apps targeting API 34 may not make a mutable PendingIntent from an implicit intent, so
@@ -412,9 +412,9 @@ public class Utils {
     }
 
     /**
-     * Same flag rules as sendPiPending, for the delivery report action.
+     * Same flag rules as sentPendingIntent, for the delivery report action.
      */
-    public static PendingIntent deliveredPiPending(Context context) {
+    public static PendingIntent deliveredPendingIntent(Context context) {
         PendingIntent deliveredPI;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 34) {
