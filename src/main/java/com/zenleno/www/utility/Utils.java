@@ -439,7 +439,7 @@ public class Utils {
      * variant and older than 3 days the "gr" variant. Otherwise check_error_type 0 gives green and
      * any other value the "y" variant.
      */
-    public static int setPicDevice(int car_type_row, long unit_time, long serverdate, int check_error_type) {
+    public static int getDeviceIcon(int car_type_row, long unit_time, long serverdate, int check_error_type) {
         long timeStamp = new Date(unit_time * 1000L).getTime();
         long maxTimeStamp = Math.max(serverdate, timeStamp);
 

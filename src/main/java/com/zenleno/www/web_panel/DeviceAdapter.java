@@ -113,7 +113,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                 this.txtDeviceId.setText("deviceID : " + data.getDeviceID());
                 this.txtDeviceId.setVisibility(View.VISIBLE);
             }
-            Picasso.get().load(Utils.setPicDevice(data.getApplication(), data.getTime(), data.getSimDebitLastUpdate(),
+            Picasso.get().load(Utils.getDeviceIcon(data.getApplication(), data.getTime(), data.getSimDebitLastUpdate(),
                             data.getSwitchCar()))
                     .into(this.imgCar);
 

@@ -246,7 +246,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             long t = result.getData().get(count).getTime();
             long u = result.getData().get(count).getSimDebitLastUpdate();
             int s = result.getData().get(count).getSwitchCar();
-            int resDevice = Utils.setPicDevice(r, t, u, s);
+            int resDevice = Utils.getDeviceIcon(r, t, u, s);
             String info = car_name + "\n" + "تاریخ : " + setDatePersian(result.getData().get(count).getDate()) + "\n" + "وضعیت سویچ : " + (result.getData().get(count).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" + "سرعت : " + (result.getData().get(count).getSpeed() == 0 ? "ساکن" : result.getData().get(count).getSpeed()) + "\n" + "دما : ℃ " + result.getData().get(count).getTemperature() + "\n" + "وضعیت رله : " + (result.getData().get(count).getRelay() == 0 ? "وصل" : "قطع");
             live_marker.setTag(info);
             live_marker.setInfoWindowAnchor((float) 0.5, (float) 0.5);
@@ -1019,7 +1019,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             long t = result.getData().get(0).getTime();
             long u = result.getData().get(0).getSimDebitLastUpdate();
             int s = result.getData().get(0).getSwitchCar();
-            int resDevice = Utils.setPicDevice(r, t, u, s);
+            int resDevice = Utils.getDeviceIcon(r, t, u, s);
             checkRedCar = Utils.checkRedCar(r, t, u, s);
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(latLng);

@@ -426,7 +426,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         if (alts.getData() != null) {
             // Any parse or lookup error skips only this device; the others still get markers.
             try {
-                int picDevice = Utils.setPicDevice(alts.getData().get(loopIndex).getApplication(),
+                int picDevice = Utils.getDeviceIcon(alts.getData().get(loopIndex).getApplication(),
                         alts.getData().get(loopIndex).getTime(),
                         alts.getData().get(loopIndex).getSimDebitLastUpdate(),
                         alts.getData().get(loopIndex).getSwitchCar());

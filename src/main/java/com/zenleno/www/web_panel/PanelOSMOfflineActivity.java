@@ -627,7 +627,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
             Drawable drawable = Utils.getRotationDrawable(
                     PanelOSMOfflineActivity.this,
-                    Utils.setPicDevice(
+                    Utils.getDeviceIcon(
                             lastCars.getData().get(index).getApplication(),
                             lastCars.getData().get(index).getTime(),
                             lastCars.getData().get(index).getSimDebitLastUpdate(),
