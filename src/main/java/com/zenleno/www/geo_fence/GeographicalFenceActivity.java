@@ -65,7 +65,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
     private GeoPoint point1, point2;
     private GroundOverlay myGroundOverlay;
     private Drawable drawableMarker;
-    private Bitmap drawableGeoFence;
+    private Bitmap fenceBitmap;
     private OverlayItem olItem1, olItem2;
     private MyLocationNewOverlay mLocationOverlay;
     private Bitmap directionArrowBitmap;
@@ -97,7 +97,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             phone = getIntent().getExtras().getString("phone");
         }
 
-        if (isStoragePermissionGranted()) {
+        if (isLocationPermissionGranted()) {
             initMap();
         }
 
@@ -107,7 +107,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
     private void initMap() {
         directionArrowBitmap = Utils.getBitmap(this, R.drawable.blue_marker);
         drawableMarker = AppDrawableCompat.getDrawable(this, R.drawable.ic_geo_place);
-        drawableGeoFence = Utils.getBitmap(this, R.drawable.rectangle_geo);
+        fenceBitmap = Utils.getBitmap(this, R.drawable.rectangle_geo);
 
         items = new ArrayList<>();
         // set map props
@@ -145,7 +145,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
 
         // add my current location overlay
         mLocationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(this), map);
-        disableMyLocation();
+        updateMyLocationOverlay();
         map.getOverlays().add(mLocationOverlay);
 
 
@@ -165,13 +165,13 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             olItem2.setMarker(drawableMarker);
             items.add(olItem1);
             items.add(olItem2);
-            setMarker();
+            addMarkerOverlay();
 
             myGroundOverlay = new GroundOverlay();
             myGroundOverlay.setPosition(point1, point2);
             // Half transparent, so the map stays visible under the fence image.
             myGroundOverlay.setTransparency(0.5f);
-            myGroundOverlay.setImage(drawableGeoFence);
+            myGroundOverlay.setImage(fenceBitmap);
             myGroundOverlay.setBearing(0.5f);
             map.getOverlays().add(myGroundOverlay);
             map.invalidate();
@@ -232,7 +232,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
      * a toast and turns off the overlay and following. When GPS is on it sets the arrow bitmap and
      * follows the user's position. It runs on init and on every provider change.
      */
-    private void disableMyLocation() {
+    private void updateMyLocationOverlay() {
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -263,11 +263,11 @@ public class GeographicalFenceActivity extends AppCompatActivity {
     };
 
     public static void refreshMyLocation(GeographicalFenceActivity activity) {
-        activity.disableMyLocation();
+        activity.updateMyLocationOverlay();
     }
 
     public static void handleMapTap(GeographicalFenceActivity activity, GeoPoint p) {
-        activity.setEventsReceiver(p);
+        activity.handleTap(p);
     }
 
     /**
@@ -339,7 +339,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
      * one corner, it becomes the second corner, the rectangle is drawn and the region label is
      * shown. With both corners, everything is cleared and the tap starts a new first corner.
      */
-    private void setEventsReceiver(final GeoPoint p) {
+    private void handleTap(final GeoPoint p) {
         if (point1 == null) {
             // Stored corners are removed when a new fence begins. Android treats putString with
             // null as remove, so the p2_lat check in the tap handler reads "" afterwards and no
@@ -355,7 +355,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             olItem1 = new OverlayItem(null, null, point1);
             olItem1.setMarker(drawableMarker);
             items.add(olItem1);
-            setMarker();
+            addMarkerOverlay();
 
         } else if (point2 == null) {
 
@@ -364,18 +364,18 @@ public class GeographicalFenceActivity extends AppCompatActivity {
 
             olItem2 = new OverlayItem(null, null, point2);
             olItem2.setMarker(drawableMarker);
-            // setMarker builds a new overlay on every call. The old one is removed and the list
+            // addMarkerOverlay builds a new overlay on every call. The old one is removed and the list
             // rebuilt first so that the first marker is not drawn by two stacked overlays.
             items.clear();
             map.getOverlays().remove(mOverlay);
             items.add(olItem1);
             items.add(olItem2);
-            setMarker();
+            addMarkerOverlay();
 
             myGroundOverlay = new GroundOverlay();
             myGroundOverlay.setPosition(point1, point2);
             myGroundOverlay.setTransparency(0.5f);
-            myGroundOverlay.setImage(drawableGeoFence);
+            myGroundOverlay.setImage(fenceBitmap);
             myGroundOverlay.setBearing(0.5f);
             map.getOverlays().add(myGroundOverlay);
             map.invalidate();
@@ -410,7 +410,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             olItem1 = new OverlayItem(null, null, point1);
             olItem1.setMarker(drawableMarker);
             items.add(olItem1);
-            setMarker();
+            addMarkerOverlay();
         }
 
     }
@@ -419,7 +419,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
      * The overlay is built from the current items list. A previous mOverlay must be removed by the
      * caller or both stay on the map.
      */
-    private void setMarker() {
+    private void addMarkerOverlay() {
 
         mOverlay = new ItemizedOverlayWithFocus<>(items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 
@@ -446,7 +446,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
     /**
      * Checks ACCESS_FINE_LOCATION. It returns true only when that permission is already granted.
      */
-    public boolean isStoragePermissionGranted() {
+    public boolean isLocationPermissionGranted() {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
