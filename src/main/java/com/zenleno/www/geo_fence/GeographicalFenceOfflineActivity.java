@@ -408,10 +408,10 @@ public class GeographicalFenceOfflineActivity extends AppCompatActivity {
                         editor.putString("p2_lon", "" + getPoint2(GeographicalFenceOfflineActivity.this).longitude);
                         editor.apply();
 
-                        Intent inte = new Intent(GeographicalFenceOfflineActivity.this, Settings.class);
-                        inte.putExtra("phone", getPhone(GeographicalFenceOfflineActivity.this));
-                        inte.putExtra("geo_region", region);
-                        startActivity(inte);
+                        Intent intent = new Intent(GeographicalFenceOfflineActivity.this, Settings.class);
+                        intent.putExtra("phone", getPhone(GeographicalFenceOfflineActivity.this));
+                        intent.putExtra("geo_region", region);
+                        startActivity(intent);
                         finish();
                     }
                 }.start();
