@@ -41,7 +41,7 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
-import org.mapsforge.map.model.MapViewPosition;
+import org.mapsforge.map.model.IMapViewPosition;
 import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import org.mapsforge.map.util.MapViewProjection;
@@ -135,7 +135,7 @@ public class GeographicalFenceOfflineActivity extends AppCompatActivity {
         map.getLayerManager().getLayers().add(tileRendererLayer);
 
         // Start at zoom 6 over the fixed center. Zoom is limited to 4–18 above.
-        MapViewPosition mvp = (MapViewPosition) map.getModel().mapViewPosition;
+        IMapViewPosition mvp = map.getModel().mapViewPosition;
         mvp.setCenter(IRAN_CENTER);
         mvp.setZoomLevel(DEFAULT_ZOOM);
 
