@@ -40,6 +40,7 @@ import org.mapsforge.map.datastore.MapDataStore;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.model.IMapViewPosition;
 import org.mapsforge.map.reader.MapFile;
@@ -61,7 +62,7 @@ public class GeographicalFenceOfflineActivity extends AppCompatActivity {
 
     private LatLong point1, point2;
     private Marker marker1, marker2;
-    private org.mapsforge.map.layer.overlay.Polyline rectPolyline;
+    private Polyline rectPolyline;
     private Drawable drawableMarker;
     private String phone;
     private Animation animSlideInRight, animSlideOutRight;
@@ -299,9 +300,9 @@ public class GeographicalFenceOfflineActivity extends AppCompatActivity {
      * Axis-aligned box in lat/lon from two opposite corners given in any order. Five points, with
      * the last repeating the first, close the outline.
      */
-    private org.mapsforge.map.layer.overlay.Polyline createRectangle(LatLong p1, LatLong p2) {
-        org.mapsforge.map.layer.overlay.Polyline polyline =
-                new org.mapsforge.map.layer.overlay.Polyline(
+    private Polyline createRectangle(LatLong p1, LatLong p2) {
+        Polyline polyline =
+                new Polyline(
                         AndroidGraphicFactory.INSTANCE.createPaint(),
                         AndroidGraphicFactory.INSTANCE
                 );
