@@ -295,7 +295,6 @@ public class GeographicalFenceActivity extends AppCompatActivity {
                             // by parseDouble in initMap.
                             SharedPreferences.Editor editor = App.sh.edit();
                             editor.putString("p1_lat", getPoint1(GeographicalFenceActivity.this).getLatitude() + "");
-                            editor.putString("p1_lat", getPoint1(GeographicalFenceActivity.this).getLatitude() + "");
                             editor.putString("p1_lon", getPoint1(GeographicalFenceActivity.this).getLongitude() + "");
                             editor.putString("p2_lat", getPoint2(GeographicalFenceActivity.this).getLatitude() + "");
                             editor.putString("p2_lon", getPoint2(GeographicalFenceActivity.this).getLongitude() + "");
