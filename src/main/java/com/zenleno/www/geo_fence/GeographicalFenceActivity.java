@@ -179,7 +179,7 @@ public class GeographicalFenceActivity extends AppCompatActivity {
 
         }
 
-        MapEventsReceiver mReceive = new MapEventsReceiver() {
+        MapEventsReceiver tapReceiver = new MapEventsReceiver() {
             @Override
             public boolean singleTapConfirmedHelper(GeoPoint p) {
 
@@ -218,8 +218,8 @@ public class GeographicalFenceActivity extends AppCompatActivity {
             }
 
         };
-        MapEventsOverlay OverlayEvents = new MapEventsOverlay(mReceive);
-        map.getOverlays().add(OverlayEvents);
+        MapEventsOverlay eventsOverlay = new MapEventsOverlay(tapReceiver);
+        map.getOverlays().add(eventsOverlay);
         map.invalidate();
         // create copyright notice
         CopyrightOverlay copyOverlay = new CopyrightOverlay(this);
