@@ -85,11 +85,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lDevice = (LinearLayout) itemView.findViewById(R.id.l_device);
-            imgCar = (ImageView) itemView.findViewById(R.id.img_car);
-            txtName = (TextView) itemView.findViewById(R.id.txt_name);
-            txtStatus = (TextView) itemView.findViewById(R.id.txt_status);
-            txtDeviceId = (TextView) itemView.findViewById(R.id.txt_device_id);
+            lDevice = itemView.findViewById(R.id.l_device);
+            imgCar = itemView.findViewById(R.id.img_car);
+            txtName = itemView.findViewById(R.id.txt_name);
+            txtStatus = itemView.findViewById(R.id.txt_status);
+            txtDeviceId = itemView.findViewById(R.id.txt_device_id);
         }
 
         public void Load(LastCars.Data data, int position) {

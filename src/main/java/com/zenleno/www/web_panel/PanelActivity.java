@@ -90,7 +90,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.google_map);
         // The map arrives later in onMapReady; mMap stays null until then.
         mapFragment.getMapAsync(PanelActivity.this);
-        refresh = (SwipeRefreshLayout) findViewById((R.id.cars_container));
+        refresh = findViewById(R.id.cars_container);
 
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -241,9 +241,9 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
      */
     public void change_pass(View v) {
         EditText pass1, pass2, pass3;
-        pass1 = (EditText) findViewById(R.id.pass1);
-        pass2 = (EditText) findViewById(R.id.pass2);
-        pass3 = (EditText) findViewById(R.id.pass3);
+        pass1 = findViewById(R.id.pass1);
+        pass2 = findViewById(R.id.pass2);
+        pass3 = findViewById(R.id.pass3);
 
         if (!pass1.getText().toString().equals(get_pass()))
             Toast.makeText(this, "رمز عبور قعلی اشتباه است", Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
             if (jsonObject.getString("success").equals("true")) {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                ViewGroup car_container = (ViewGroup) findViewById(R.id.container);
+                ViewGroup car_container = findViewById(R.id.container);
                 car_container.removeAllViews();
 
                 LatLngBounds.Builder markerbox = new LatLngBounds.Builder();
@@ -276,8 +276,8 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                 for (i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     View v = getLayoutInflater().inflate(R.layout.inf_cars, car_container, false);
-                    ImageView car_ic = (ImageView) v.findViewById(R.id.car_ic);
-                    TextView car_name = (TextView) v.findViewById(R.id.car_name);
+                    ImageView car_ic = v.findViewById(R.id.car_ic);
+                    TextView car_name = v.findViewById(R.id.car_name);
 
                     // Application picks the icon family for 0 to 11; any other value uses the car
                     // icons. The larger dif limit is tested first: 500000 gives the _red style,

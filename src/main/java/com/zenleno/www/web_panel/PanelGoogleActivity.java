@@ -12,7 +12,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -50,7 +49,6 @@ import com.zenleno.www.utility.SettingHelper;
 import com.zenleno.www.utility.Utils;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
-import com.zenleno.www.webservice.WebService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +305,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         // account's server.
         WebBase.baseUrl = urlDb;
 
-        Call<LastCars> call = ((WebService) Web.getInstance().getWebService()).getLastCars(get_user(), get_pass());
+        Call<LastCars> call = Web.getInstance().getWebService().getLastCars(get_user(), get_pass());
         call.enqueue(new Callback<LastCars>() {
 
             @Override
@@ -494,7 +492,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
                 return;
             }
             CameraPosition.Builder builder = new CameraPosition.Builder();
-            builder.zoom((float) 16);
+            builder.zoom(16);
             builder.target(new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude()));
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
         }
@@ -591,7 +589,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         error.setContentView(R.layout.dig_error_404);
         error.setCancelable(false);
 
-        ((Button) error.findViewById(R.id.ok)).setOnClickListener(view -> {
+        error.findViewById(R.id.ok).setOnClickListener(view -> {
             error.dismiss();
             finish();
         });
@@ -663,7 +661,7 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
             return;
         }
         WebBase.baseUrl = urlDb;
-        Call<ChangePass> call = ((WebService) Web.getInstance().getWebService()).changePass(get_user(), oldPass, newPass);
+        Call<ChangePass> call = Web.getInstance().getWebService().changePass(get_user(), oldPass, newPass);
         call.enqueue(new Callback<ChangePass>() {
             @Override
             public void onResponse(Call<ChangePass> call, Response<ChangePass> response) {

@@ -48,7 +48,6 @@ import com.zenleno.www.utility.SettingHelper;
 import com.zenleno.www.utility.Utils;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
-import com.zenleno.www.webservice.WebService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -453,7 +452,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         // The base URL is a static field set from the stored account right before the service call
         // is built.
         WebBase.baseUrl = urlDb;
-        Call<LastCars> call = ((WebService) Web.getInstance().getWebService()).getLastCars(get_user(), get_pass());
+        Call<LastCars> call = Web.getInstance().getWebService().getLastCars(get_user(), get_pass());
         call.enqueue(new Callback<LastCars>() {
             @Override
             public void onFailure(Call<LastCars> call, Throwable t) {
@@ -861,7 +860,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             }
         }
 
-        return (byte) 5;
+        return 5;
     }
 
     /**
@@ -1246,7 +1245,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             return;
         }
         WebBase.baseUrl = urlDb;
-        Call<ChangePass> call = ((WebService) Web.getInstance().getWebService()).changePass(get_user(), newPass1, newPass2);
+        Call<ChangePass> call = Web.getInstance().getWebService().changePass(get_user(), newPass1, newPass2);
         call.enqueue(new Callback<ChangePass>() {
             @Override
             public void onFailure(Call<ChangePass> call, Throwable t) {
