@@ -63,7 +63,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
      */
     public static String[] div_id = new String[999];
     public static int[] div_ic = new int[999];
-    int bit = R.drawable.carg;
+    int icon = R.drawable.carg;
     /**
      * Loop index of make_view; after a full pass it equals the number of devices, and that value
      * goes out as the "lenth" extra.
@@ -280,80 +280,80 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                     TextView car_name = v.findViewById(R.id.car_name);
 
                     // Application picks the icon family for 0 to 11; any other value uses the car
-                    // icons. The larger dif limit is tested first: 500000 gives the _red style,
-                    // 300000 the _gr style and 259200 or less the green one.
+                    // icons. The larger dif limit is tested first: above 432000 gives the _red
+                    // style, above 259200 the _gr style and 259200 or less the green one.
                     switch (jsonObject.getInt("Application")) {
                         case 0:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.carr; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.cargr; } else
-                            { bit = R.drawable.carg; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.carr; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.cargr; } else
+                            { icon = R.drawable.carg; }
                             break;
                         case 1:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.van_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.van_gr; } else
-                            { bit = R.drawable.van_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.van_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.van_gr; } else
+                            { icon = R.drawable.van_green; }
                             break;
                         case 2:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.truck_red; }else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.truck_gr; } else
-                            { bit = R.drawable.truck_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.truck_red; }else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.truck_gr; } else
+                            { icon = R.drawable.truck_green; }
                             break;
                         case 3:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.taxi_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.taxi_gr; } else
-                            { bit = R.drawable.taxi_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.taxi_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.taxi_gr; } else
+                            { icon = R.drawable.taxi_green; }
                             break;
                         case 4:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.bus_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.bus_gr; } else
-                            { bit = R.drawable.bus_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.bus_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.bus_gr; } else
+                            { icon = R.drawable.bus_green; }
                             break;
                         case 5:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.motor_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.motor_gr; } else
-                            { bit = R.drawable.motor_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.motor_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.motor_gr; } else
+                            { icon = R.drawable.motor_green; }
                             break;
                         case 6:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.bicycle_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.bicycle_gr; } else
-                            { bit = R.drawable.bicycle_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.bicycle_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.bicycle_gr; } else
+                            { icon = R.drawable.bicycle_green; }
                             break;
                         case 7:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.ship_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.ship_gr; } else
-                            { bit = R.drawable.ship_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.ship_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.ship_gr; } else
+                            { icon = R.drawable.ship_green; }
                             break;
                         case 8:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.metro_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.metro_gr; } else
-                            { bit = R.drawable.metro_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.metro_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.metro_gr; } else
+                            { icon = R.drawable.metro_green; }
                             break;
                         case 9:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.ambolance_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.ambolance_gr; } else
-                            { bit = R.drawable.ambolance_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.ambolance_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.ambolance_gr; } else
+                            { icon = R.drawable.ambolance_green; }
                             break;
                         case 10:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.dog_red;} else
-                            if (jsonObject.getInt("dif") > 259200) {bit = R.drawable.dog_gr;} else
-                            { bit = R.drawable.dog_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.dog_red;} else
+                            if (jsonObject.getInt("dif") > 259200) {icon = R.drawable.dog_gr;} else
+                            { icon = R.drawable.dog_green; }
                             break;
                         case 11:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.person_red; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.person_gr; } else
-                            { bit = R.drawable.person_green; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.person_red; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.person_gr; } else
+                            { icon = R.drawable.person_green; }
                             break;
                         default:
-                            if (jsonObject.getInt("dif") > 432000) { bit = R.drawable.carr; } else
-                            if (jsonObject.getInt("dif") > 259200) { bit = R.drawable.cargr; } else
-                            { bit = R.drawable.carg; }
+                            if (jsonObject.getInt("dif") > 432000) { icon = R.drawable.carr; } else
+                            if (jsonObject.getInt("dif") > 259200) { icon = R.drawable.cargr; } else
+                            { icon = R.drawable.carg; }
                             break;
                     }
-                    car_ic.setImageResource(bit);
+                    car_ic.setImageResource(icon);
 
                     Marker marker = mMap.addMarker(new MarkerOptions()
                             .position(new LatLng(jsonObject.getDouble("Latitude"), jsonObject.getDouble("Longitude")))
-                            .icon(BitmapDescriptorFactory.fromResource(bit)));
+                            .icon(BitmapDescriptorFactory.fromResource(icon)));
                     marker.setFlat(true);
                     // COG is given in twelfths of a full turn
                     marker.setRotation((jsonObject.getInt("COG") / (float) 12) * 360);
@@ -376,7 +376,7 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                     // div_id and div_ic stay parallel: the same index holds one device's id and
                     // icon.
                     div_id[i] = jsonObject.getString("DeviceID");
-                    div_ic[i] = bit;
+                    div_ic[i] = icon;
                     // v and car_name are per-iteration locals, so each row opens its own device; i
                     // is the field and is read at click time.
                     v.setOnClickListener(new View.OnClickListener() {
@@ -421,8 +421,8 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
      * whole response body is exactly "success".
      */
     private class ChangePass extends AsyncTask<Void, Void, Boolean> {
-        HttpURLConnection reserve_con;
-        String reserve_result;
+        HttpURLConnection con;
+        String reply;
         ProgressDialog pdg;
         final String pass1, pass2;
 
@@ -442,28 +442,28 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                reserve_con = (HttpURLConnection) new URL(WebBase.url("https://www.tracker-panel.example/api/change_pass.php")).openConnection();
-                reserve_con.setDoOutput(true);
-                reserve_con.setDoInput(true);
+                con = (HttpURLConnection) new URL(WebBase.url("https://www.tracker-panel.example/api/change_pass.php")).openConnection();
+                con.setDoOutput(true);
+                con.setDoInput(true);
                 // Redirects are not followed, so a redirect response is read as the body.
-                reserve_con.setInstanceFollowRedirects(false);
-                reserve_con.setRequestMethod("POST");
-                reserve_con.setRequestProperty("Content-Type", "charset=UTF-8");
-                reserve_con.setUseCaches(false);
-                reserve_con.setConnectTimeout(5 * 1000);
-                reserve_con.connect();
+                con.setInstanceFollowRedirects(false);
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "charset=UTF-8");
+                con.setUseCaches(false);
+                con.setConnectTimeout(5 * 1000);
+                con.connect();
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("phone", get_user());
                 jsonObject.put("pass", pass1);
                 jsonObject.put("pass2", pass2);
 
-                OutputStream outputStream = reserve_con.getOutputStream();
+                OutputStream outputStream = con.getOutputStream();
                 // The body is the JSON text encoded as UTF-8.
                 outputStream.write(jsonObject.toString().getBytes("UTF-8"));
                 outputStream.close();
 
-                InputStream inputStream = reserve_con.getInputStream();
+                InputStream inputStream = con.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder result = new StringBuilder();
 
@@ -472,13 +472,13 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
                 // equal.
                 while ((line = reader.readLine()) != null) { result.append(line); }
 
-                reserve_result = result.toString();
+                reply = result.toString();
                 return true;
             } catch (IOException | JSONException e) {
                 return false;
             } finally {
                 // Runs on both success and failure paths.
-                if (reserve_con != null) { reserve_con.disconnect(); }
+                if (con != null) { con.disconnect(); }
             }
         }
 
@@ -486,10 +486,10 @@ public class PanelActivity extends Activity implements OnMapReadyCallback {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             pdg.dismiss();
-            // reserve_result is set only when doInBackground returned true, so it is read only in
+            // reply is set only when doInBackground returned true, so it is read only in
             // this branch.
             if (result) {
-                if (reserve_result.equals("success")) {
+                if (reply.equals("success")) {
                     SharedPreferences.Editor sp = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                     sp.putString("pass", pass2);
                     sp.apply();
