@@ -113,15 +113,15 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         }
 
         chooseSeconds.setOnClickListener(view -> {
-            Dialog play_speed = new Dialog(PanelGoogleActivity.this, R.style.Digtheme);
-            play_speed.setContentView(R.layout.pop_up_choose_time);
+            Dialog intervalDialog = new Dialog(PanelGoogleActivity.this, R.style.Digtheme);
+            intervalDialog.setContentView(R.layout.pop_up_choose_time);
 
-            RadioGroup speed = play_speed.findViewById(R.id.speed);
+            RadioGroup intervals = intervalDialog.findViewById(R.id.speed);
 
-            play_speed.findViewById(R.id.ok).setOnClickListener(view1 -> {
+            intervalDialog.findViewById(R.id.ok).setOnClickListener(view1 -> {
                 // An unchecked group leaves the interval and polling unchanged and only closes the
                 // dialog.
-                switch (speed.getCheckedRadioButtonId()) {
+                switch (intervals.getCheckedRadioButtonId()) {
                     case R.id.twenty_seconds:
                         chooseSeconds.setText("20s");
                         chooseTime = 20000;
@@ -144,12 +144,12 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
                         break;
                 }
 
-                play_speed.dismiss();
+                intervalDialog.dismiss();
             });
 
-            play_speed.findViewById(R.id.cancel).setOnClickListener(view12 -> play_speed.dismiss());
+            intervalDialog.findViewById(R.id.cancel).setOnClickListener(view12 -> intervalDialog.dismiss());
 
-            play_speed.show();
+            intervalDialog.show();
         });
     }
 
@@ -363,20 +363,20 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         });
     }
 
-    private void make_view(LastCars alts) {
+    private void make_view(LastCars cars) {
         // A null list and an empty list get different messages; either way the previous list and
         // markers stay as they were.
-        if (alts.getData() == null) {
+        if (cars.getData() == null) {
             Toast.makeText(this, "خطا در دریافت اطلاعات.", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (alts.getData().size() == 0) {
+        if (cars.getData().size() == 0) {
             Toast.makeText(this, "شما هنوز ماشینی ثبت نکرده اید.", Toast.LENGTH_SHORT).show();
             return;
         }
         RecyclerView list = findViewById(R.id.r_list);
 
-        final DeviceAdapter adapter = new DeviceAdapter(this, alts.getData());
+        final DeviceAdapter adapter = new DeviceAdapter(this, cars.getData());
         adapter.setClickListener(this);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -386,17 +386,17 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
         list.setLayoutAnimation(controller);
         adapter.notifyDataSetChanged();
 
-        txtCarName.setText(Utils.fromHtml("شما <font color=#F1801B>" + alts.getData().size() + "</font> دستگاه در شبکه نمونه دارید."));
+        txtCarName.setText(Utils.fromHtml("شما <font color=#F1801B>" + cars.getData().size() + "</font> دستگاه در شبکه نمونه دارید."));
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // All markers are removed before the current devices are drawn, so one marker is left per
         // device in this reply. A reply that comes before the map is drawn by onMapReady.
         if (mMap == null) return;
         mMap.clear();
-        for (loopIndex = 0; loopIndex < alts.getData().size(); loopIndex++) {
-            div_id[loopIndex] = alts.getData().get(loopIndex).getDeviceID();
+        for (loopIndex = 0; loopIndex < cars.getData().size(); loopIndex++) {
+            div_id[loopIndex] = cars.getData().get(loopIndex).getDeviceID();
 
-            setMarker(alts, loopIndex, builder);
+            setMarker(cars, loopIndex, builder);
         }
 
         // The previous reply's watcher is replaced, so the search filters only the current list.
@@ -420,47 +420,46 @@ public class PanelGoogleActivity extends AppCompatActivity implements OnMapReady
 
     }
 
-    private void setMarker(LastCars alts, int loopIndex, LatLngBounds.Builder builder) {
-        if (alts.getData() != null) {
+    private void setMarker(LastCars cars, int index, LatLngBounds.Builder builder) {
+        if (cars.getData() != null) {
             // Any parse or lookup error skips only this device; the others still get markers.
             try {
-                int picDevice = Utils.getDeviceIcon(alts.getData().get(loopIndex).getApplication(),
-                        alts.getData().get(loopIndex).getTime(),
-                        alts.getData().get(loopIndex).getSimDebitLastUpdate(),
-                        alts.getData().get(loopIndex).getSwitchCar());
+                int picDevice = Utils.getDeviceIcon(cars.getData().get(index).getApplication(),
+                        cars.getData().get(index).getTime(),
+                        cars.getData().get(index).getSimDebitLastUpdate(),
+                        cars.getData().get(index).getSwitchCar());
 
                 Marker m = mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(Double.parseDouble(alts.getData().get(loopIndex).getLatitude()),
-                                Double.parseDouble(alts.getData().get(loopIndex).getLongitude())))
+                        .position(new LatLng(Double.parseDouble(cars.getData().get(index).getLatitude()),
+                                Double.parseDouble(cars.getData().get(index).getLongitude())))
                         .icon(BitmapDescriptorFactory.fromResource(picDevice)));
                 m.setFlat(true);
 
-                float r2d = 12.0f;
-                float rotate = alts.getData().get(loopIndex).getCog();
+                float stepsPerTurn = 12.0f;
+                float cog = cars.getData().get(index).getCog();
                 // The course is scaled by 360/12, so a value of 3 becomes 90 degrees and 6 becomes
                 // 180.
-                float ro = (rotate / r2d) * 360;
-                m.setRotation(ro);
+                m.setRotation((cog / stepsPerTurn) * 360);
 
-                m.setTitle(alts.getData().get(loopIndex).getName());
+                m.setTitle(cars.getData().get(index).getName());
                 // The snippet holds the device ID, which the info window click passes on as "id".
-                m.setSnippet(alts.getData().get(loopIndex).getDeviceID());
+                m.setSnippet(cars.getData().get(index).getDeviceID());
                 // Switch and door show the first label for 0; relay maps 0 to its own first label;
                 // a speed of 0 shows a word instead of the number.
-                m.setTag(alts.getData().get(loopIndex).getName() + "\n" +
-                        "تاریخ : " + setDatePersian(alts.getData().get(loopIndex).getDate()) + "\n" +
-                        "وضعیت سویچ : " + (alts.getData().get(loopIndex).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" +
-                        "وضعیت درب ها : " + (alts.getData().get(loopIndex).getDoor() == 0 ? "بسته" : "باز") + "\n" +
-                        "سرعت : " + (alts.getData().get(loopIndex).getSpeed() == 0 ? "ساکن" : alts.getData().get(loopIndex).getSpeed()) + "\n" +
-                        "دما : " + alts.getData().get(loopIndex).getTemperature() + "\n" +
-                        "وضعیت رله : " + (alts.getData().get(loopIndex).getRelay() == 0 ? "وصل" : "قطع"));
+                m.setTag(cars.getData().get(index).getName() + "\n" +
+                        "تاریخ : " + setDatePersian(cars.getData().get(index).getDate()) + "\n" +
+                        "وضعیت سویچ : " + (cars.getData().get(index).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" +
+                        "وضعیت درب ها : " + (cars.getData().get(index).getDoor() == 0 ? "بسته" : "باز") + "\n" +
+                        "سرعت : " + (cars.getData().get(index).getSpeed() == 0 ? "ساکن" : cars.getData().get(index).getSpeed()) + "\n" +
+                        "دما : " + cars.getData().get(index).getTemperature() + "\n" +
+                        "وضعیت رله : " + (cars.getData().get(index).getRelay() == 0 ? "وصل" : "قطع"));
 
 
-                builder.include(new LatLng(Double.parseDouble(alts.getData().get(loopIndex).getLatitude()),
-                        Double.parseDouble(alts.getData().get(loopIndex).getLongitude())));
-                // Uses the field loopIndex, which equals the parameter while make_view's loop
-                // calls this method.
-                div_id[this.loopIndex] = alts.getData().get(loopIndex).getDeviceID();
+                builder.include(new LatLng(Double.parseDouble(cars.getData().get(index).getLatitude()),
+                        Double.parseDouble(cars.getData().get(index).getLongitude())));
+                // Uses the field loopIndex, which equals index while make_view's loop calls this
+                // method.
+                div_id[this.loopIndex] = cars.getData().get(index).getDeviceID();
                 div_ic[this.loopIndex] = picDevice;
             } catch (Exception e) {
                 e.printStackTrace();
