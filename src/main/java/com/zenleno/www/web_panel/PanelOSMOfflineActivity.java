@@ -538,13 +538,13 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             return;
         }
 
-        RecyclerView linearLayoutManager = findViewById(R.id.r_list);
+        RecyclerView list = findViewById(R.id.r_list);
         DeviceAdapter adapter = new DeviceAdapter(this, lastCars.getData());
         adapter.setClickListener(this);
-        linearLayoutManager.setAdapter(adapter);
-        linearLayoutManager.setLayoutManager(new LinearLayoutManager(this));
-        linearLayoutManager.setHasFixedSize(true);
-        linearLayoutManager.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation));
+        list.setAdapter(adapter);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setHasFixedSize(true);
+        list.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation));
         adapter.notifyDataSetChanged();
 
         txtCarName.setText(Utils.fromHtml("شما <font color=#F1801B>" + lastCars.getData().size() + "</font> دستگاه در شبکه آلفاترک دارید."));
@@ -582,14 +582,14 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     }
 
     private void filter(DeviceAdapter listAdapter, String text) {
-        ArrayList<LastCars.Data> filteredName = new ArrayList<>();
+        ArrayList<LastCars.Data> filteredList = new ArrayList<>();
         if (lastCarsList == null) return;
         for (LastCars.Data item : lastCarsList) {
             if (item.getName() != null && item.getName().toLowerCase().contains(text.toLowerCase())) {
-                filteredName.add(item);
+                filteredList.add(item);
             }
         }
-        listAdapter.filterList(filteredName);
+        listAdapter.filterList(filteredList);
     }
 
     /**
@@ -882,7 +882,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
      * Requires the GPS provider to be enabled. Uses the last known GPS fix, or the network fix if
      * there is none, then centres on it at zoom 17. No fresh fix is requested.
      */
-    private void disableMyLocation() {
+    private void showMyLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         if (locationManager == null || !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -916,7 +916,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
     /**
      * Registered in onResume and unregistered in onStop. Each location-provider change runs
-     * disableMyLocation.
+     * showMyLocation.
      */
     private final BroadcastReceiver mGpsSwitchStateReceiver = new BroadcastReceiver() {
         @Override
@@ -924,8 +924,8 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             if (intent == null) return;
             if (intent.getAction() == null) return;
 
-            if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                disableMyLocation();
+            if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+                showMyLocation();
             }
         }
     };
@@ -1015,7 +1015,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
         registerReceiver(
                 mGpsSwitchStateReceiver,
-                new IntentFilter("android.location.PROVIDERS_CHANGED")
+                new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
         );
 
         if (findViewById(R.id.map_container).getVisibility() == View.VISIBLE) {
@@ -1076,7 +1076,6 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
         dialog.setContentView(R.layout.dig_map_view);
 
-        RadioGroup rg = dialog.findViewById(R.id.rg_map_view);
         RadioButton rb1 = dialog.findViewById(R.id.rb_1);
         RadioButton rb2 = dialog.findViewById(R.id.rb_2);
         RadioButton rb3 = dialog.findViewById(R.id.rb_3);
@@ -1178,7 +1177,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         cd.start();
 
         if (isLocationPermissionGranted()) {
-            disableMyLocation();
+            showMyLocation();
         }
     }
 
@@ -1214,29 +1213,29 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
      * characters, and that both new entries match. Then it sends the request.
      */
     public void change_pass(View view) {
-        final EditText change_pass_pass = findViewById(R.id.pass1);
-        final EditText change_pass_pass1 = findViewById(R.id.pass2);
-        final EditText change_pass_pass2 = findViewById(R.id.pass3);
+        final EditText currentPass = findViewById(R.id.pass1);
+        final EditText newPass = findViewById(R.id.pass2);
+        final EditText confirmPass = findViewById(R.id.pass3);
 
-        if (!change_pass_pass.getText().toString().equals(get_pass())) {
+        if (!currentPass.getText().toString().equals(get_pass())) {
             Toast.makeText(PanelOSMOfflineActivity.this, "رمز عبور فعلی اشتباه است.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (change_pass_pass1.getText().toString().length() < 4) {
+        if (newPass.getText().toString().length() < 4) {
             Toast.makeText(PanelOSMOfflineActivity.this, "حداقل طول رمز عبور، 4 رقم می باشد.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!change_pass_pass1.getText().toString().equals(change_pass_pass2.getText().toString())) {
+        if (!newPass.getText().toString().equals(confirmPass.getText().toString())) {
             Toast.makeText(PanelOSMOfflineActivity.this, "رمز عبورهای جدید همخوانی ندارند.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        changePass(change_pass_pass.getText().toString(), change_pass_pass1.getText().toString());
+        changePass(currentPass.getText().toString(), newPass.getText().toString());
     }
 
-    private void changePass(final String newPass1, final String newPass2) {
+    private void changePass(final String oldPass, final String newPass) {
         final ProgressDialog progressDialog = new ProgressDialog(PanelOSMOfflineActivity.this);
         progressDialog.setMessage("Please wait\nلطفا صبر کنید");
         progressDialog.show();
@@ -1245,7 +1244,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             return;
         }
         WebBase.baseUrl = urlDb;
-        Call<ChangePass> call = Web.getInstance().getWebService().changePass(get_user(), newPass1, newPass2);
+        Call<ChangePass> call = Web.getInstance().getWebService().changePass(get_user(), oldPass, newPass);
         call.enqueue(new Callback<ChangePass>() {
             @Override
             public void onFailure(Call<ChangePass> call, Throwable t) {
@@ -1275,7 +1274,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
                         final UsersDAO usersDAO = UsersDbBuilder.getInstance().getDatabase(PanelOSMOfflineActivity.this).getUsersDAO();
                         final Users user = usersDAO.getUserWithId(phoneDb);
-                        user.setPassword(newPass2);
+                        user.setPassword(newPass);
                         usersDAO.updateUsers(user);
 
                         startActivity(new Intent(PanelOSMOfflineActivity.this, UsersListActivity.class));
