@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
-    private List<LastCars.Data> Data, allData;
+    private List<LastCars.Data> shownData, allData;
     private ItemClickListener clickListener;
-    private Context _Context;
+    private Context context;
 
-    public DeviceAdapter(Context contex, List<LastCars.Data> data) {
-        this.Data = this.allData = data;
-        this._Context = contex;
+    public DeviceAdapter(Context context, List<LastCars.Data> data) {
+        this.shownData = this.allData = data;
+        this.context = context;
     }
 
     /**
@@ -47,16 +47,16 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
      * This keeps the given list itself rather than a copy, and rebinds every row.
      */
     public void filterList(ArrayList<LastCars.Data> filteredList) {
-        this.Data = filteredList;
+        this.shownData = filteredList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        if (Data == null)
+        if (shownData == null)
             return 0;
         else
-            return Data.size();
+            return shownData.size();
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -67,15 +67,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     public void onBindViewHolder(DeviceAdapter.ViewHolder holder, int position) {
         // Holders are recycled, so each status branch sets both the badge and the device ID
         // visibility. Otherwise a previous row's state would show through.
-        if (Data != null)
-            holder.Load(Data.get(position), position);
+        if (shownData != null)
+            holder.bind(shownData.get(position), position);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_device, parent, false);
-        DeviceAdapter.ViewHolder vh = new DeviceAdapter.ViewHolder(v);
-        return vh;
+        return new DeviceAdapter.ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -92,23 +91,23 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
             txtDeviceId = itemView.findViewById(R.id.txt_device_id);
         }
 
-        public void Load(LastCars.Data data, int position) {
+        public void bind(LastCars.Data data, int position) {
             // Inactive rows are gray. Active rows are red once expired and green otherwise. Only
             // the green state hides the device ID.
             if (data.isActive()) {
                 if (checkExpireTime(data)) {
-                    this.txtStatus.setBackground(AppDrawableCompat.getDrawable(_Context, R.drawable.list_round_right_red));
+                    this.txtStatus.setBackground(AppDrawableCompat.getDrawable(context, R.drawable.list_round_right_red));
                     this.txtStatus.setText("منقضی");
                     this.txtDeviceId.setText("deviceID : " + data.getDeviceID());
                     this.txtDeviceId.setVisibility(View.VISIBLE);
                 } else {
-                    this.txtStatus.setBackground(AppDrawableCompat.getDrawable(_Context, R.drawable.list_round_right_green));
+                    this.txtStatus.setBackground(AppDrawableCompat.getDrawable(context, R.drawable.list_round_right_green));
                     this.txtStatus.setText("فعال");
                     this.txtDeviceId.setVisibility(View.GONE);
                 }
 
             } else {
-                this.txtStatus.setBackground(AppDrawableCompat.getDrawable(_Context, R.drawable.list_round_right_gray));
+                this.txtStatus.setBackground(AppDrawableCompat.getDrawable(context, R.drawable.list_round_right_gray));
                 this.txtStatus.setText("غیر مجاز");
                 this.txtDeviceId.setText("deviceID : " + data.getDeviceID());
                 this.txtDeviceId.setVisibility(View.VISIBLE);
