@@ -84,7 +84,7 @@ public class DevicesPanelTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.txt_name)).getText().toString();
     }
 
-    /** The account's devices in the list and on the map; search filters; "length" is the full-list index (S2). */
+    /** The account's devices in the list and on the map; search filters; "length" is the full-list index. */
     @Test
     public void listsDevicesSearchesAndOpensTheTappedOne() {
         assertEquals(2, list.getAdapter().getItemCount());
@@ -94,7 +94,7 @@ public class DevicesPanelTest {
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
         StandIn.waitFor(() -> map[0] != null);
         assertEquals(2, map[0].getMarkers().size());
-        for (int i = 0; i < 2; i++) // the computed icon is kept (S12)
+        for (int i = 0; i < 2; i++) // the computed icon is kept
             assertEquals(map[0].getMarkers().get(i).getIcon().getResourceId(), PanelGoogleActivity.div_ic[i]);
 
         list.getChildAt(0).performClick();
