@@ -753,7 +753,7 @@ public class CarInfoActivity extends Activity {
             if (temp.getLatLng().latitude == lat_lng.latitude && temp.getLatLng().longitude == lat_lng.longitude) {
                 exist = true;
                 per_time = temp.getSeconds();
-                temp.setSeconds(seconds);
+                temp.addSeconds(seconds);
                 temp.setTag(tag);
                 parks.set(i, temp);
                 break;

@@ -1002,7 +1002,7 @@ public class CarInfoActivityTemp extends Activity {
             MyMarkerGoogle exist = parks.get(i);
             if (exist.getLatLng().latitude == latLng.latitude && exist.getLatLng().longitude == latLng.longitude) {
                 int new_sec = exist.getSeconds();
-                exist.setSeconds(seconds);
+                exist.addSeconds(seconds);
                 exist.setTag(time);
                 parks.set(i, exist);
                 return new_sec;

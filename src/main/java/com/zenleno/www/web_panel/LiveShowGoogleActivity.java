@@ -850,7 +850,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             if (my.getLatLng().latitude == latLng.latitude && my.getLatLng().longitude == latLng.longitude) {
                 b = false;
                 my.getSeconds();
-                my.setSeconds(seconds);
+                my.addSeconds(seconds);
                 my.setTag(tag);
                 parks.set(i, my);
                 break;

@@ -20,9 +20,9 @@ class MyMarker {
     }
 
     /**
-     * Adds to the current count instead of replacing it; seconds 10, then setSeconds(5), gives 15.
+     * Adds to the current count instead of replacing it; seconds 10, then addSeconds(5), gives 15.
      */
-    public void setSeconds(int plus) {
+    public void addSeconds(int plus) {
         this.seconds = plus + seconds;
     }
 
