@@ -127,12 +127,12 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     public static class DeviceMarkerItem {
         Marker marker;
         LatLong latLong;
-        String title;
+        String info;
 
-        public DeviceMarkerItem(Marker marker, LatLong latLong, String title) {
+        public DeviceMarkerItem(Marker marker, LatLong latLong, String info) {
             this.marker = marker;
             this.latLong = latLong;
-            this.title = title;
+            this.info = info;
         }
     }
 
@@ -609,7 +609,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
 
             LatLong point = new LatLong(Double.parseDouble(lat), Double.parseDouble(lng));
 
-            String title = lastCars.getData().get(index).getName() +
+            String info = lastCars.getData().get(index).getName() +
                     "\n" +
                     setDatePersian(lastCars.getData().get(index).getDate()) +
                     "\nوضعیت سویچ : " +
@@ -649,7 +649,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
             );
 
             map.getLayerManager().getLayers().add(marker);
-            deviceMarkerItems.add(new DeviceMarkerItem(marker, point, title));
+            deviceMarkerItems.add(new DeviceMarkerItem(marker, point, info));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,7 +704,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         // A tap counts only within 90 px of the nearest marker. With two markers in range, the
         // closer one wins.
         if (nearestMarker != null && nearestDistance <= 90) {
-            showMarkerInfo(nearestMarker.title);
+            showMarkerInfo(nearestMarker.info);
             return true;
         }
 
@@ -714,7 +714,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
     /**
      * Only one info dialog exists at a time. Any previous one is closed first.
      */
-    private void showMarkerInfo(String title) {
+    private void showMarkerInfo(String info) {
         dismissMarkerDialog();
 
         markerInfoDialog = new Dialog(PanelOSMOfflineActivity.this, R.style.Digtheme);
@@ -723,7 +723,7 @@ public class PanelOSMOfflineActivity extends AppCompatActivity implements Device
         TextView txtDesc = markerInfoDialog.findViewById(R.id.txt_desc);
         Button btnClose = markerInfoDialog.findViewById(R.id.btn_close);
 
-        txtDesc.setText(title);
+        txtDesc.setText(info);
         btnClose.setOnClickListener(v -> markerInfoDialog.dismiss());
         markerInfoDialog.show();
     }
