@@ -88,7 +88,7 @@ public class CarInfoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        SharedPreferences panel_loged = getSharedPreferences("data", 0);
+        SharedPreferences panel_loged = getSharedPreferences("data", MODE_PRIVATE);
         if (panel_loged.getBoolean("lang", true))
             setContentView(R.layout.activity_car_info);
         else
@@ -151,7 +151,7 @@ public class CarInfoActivity extends Activity {
                 break;
             }
         }
-        seekBar_track = (SeekBar) findViewById(R.id.seekbar_track);
+        seekBar_track = findViewById(R.id.seekbar_track);
         seekBar_track.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -174,7 +174,7 @@ public class CarInfoActivity extends Activity {
 
         getcarrepeatly = new Thread(new GetCarRepeatly());
         getcarrepeatly.start();
-        TextView cn = (TextView) findViewById(R.id.car_name);
+        TextView cn = findViewById(R.id.car_name);
 
 
         cn.setText(car_name);
@@ -265,8 +265,8 @@ public class CarInfoActivity extends Activity {
             dialog = new Dialog(CarInfoActivity.this, R.style.Digtheme);
             dialog.setTitle("تاریخ");
             dialog.setContentView(R.layout.dig_play);
-            final TextView start_time = (TextView) dialog.findViewById(R.id.start_time);
-            final TextView end_time = (TextView) dialog.findViewById(R.id.end_time);
+            final TextView start_time = dialog.findViewById(R.id.start_time);
+            final TextView end_time = dialog.findViewById(R.id.end_time);
             start_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -289,7 +289,7 @@ public class CarInfoActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     play_map.clear();
-                    RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.date_rg);
+                    RadioGroup radioGroup = dialog.findViewById(R.id.date_rg);
                     switch (radioGroup.getCheckedRadioButtonId()) {
 
 
@@ -355,7 +355,7 @@ public class CarInfoActivity extends Activity {
 
                 String res = data.getExtras().getString("result");
                 String[] spl=res.replace(".","\n").split("\n");
-                TextView start_time = (TextView) dialog.findViewById(R.id.start_time);
+                TextView start_time = dialog.findViewById(R.id.start_time);
                 start_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
 
             }
@@ -363,7 +363,7 @@ public class CarInfoActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 String res = data.getExtras().getString("result");
                 String[] spl=res.replace(".","\n").split("\n");
-                TextView end_time = (TextView) dialog.findViewById(R.id.end_time);
+                TextView end_time = dialog.findViewById(R.id.end_time);
                 end_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
 
             }
@@ -487,12 +487,12 @@ public class CarInfoActivity extends Activity {
     }
 
     public void set_dev_setting(View view) {
-        EditText fuel = (EditText) findViewById(R.id.fuel),
-                max_speed = (EditText) findViewById(R.id.max_speed),
-                max_temp = (EditText) findViewById(R.id.max_temp),
+        EditText fuel = findViewById(R.id.fuel),
+                max_speed = findViewById(R.id.max_speed),
+                max_temp = findViewById(R.id.max_temp),
 
-                min_temp = (EditText) findViewById(R.id.min_temp),
-                car_name = (EditText) findViewById(R.id.car_edited_name);
+                min_temp = findViewById(R.id.min_temp),
+                car_name = findViewById(R.id.car_edited_name);
         int n_fuel, n_maxspeed, n_maxtemp, n_mintemp;
         try {
             n_fuel = Integer.parseInt(fuel.getText().toString());
@@ -520,7 +520,7 @@ public class CarInfoActivity extends Activity {
             play_speed = new Dialog(CarInfoActivity.this, R.style.Digtheme);
 
             play_speed.setContentView(R.layout.pop_up_speed);
-            final RadioGroup speed = (RadioGroup) play_speed.findViewById(R.id.speed);
+            final RadioGroup speed = play_speed.findViewById(R.id.speed);
             play_speed.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -642,7 +642,7 @@ public class CarInfoActivity extends Activity {
                 String fankil, ghimat;
 
                 fankil = String.format(Locale.US, "%.1f", ditanse / 1000);
-                float aver = (float) ((ditanse / 1000 / 100) * fuel);
+                float aver = (ditanse / 1000 / 100) * fuel;
                 ghimat = String.format(Locale.US, "%.1f", aver);
 
                 if (positions.size() > 1)
@@ -810,37 +810,37 @@ public class CarInfoActivity extends Activity {
 
 
                 JSONObject info = j_cars_info.getJSONObject(0);
-                TextView carname = (TextView) findViewById(R.id.carname),
-                        framework_version = (TextView) findViewById(R.id.framework_version),
-                        imei = (TextView) findViewById(R.id.imei),
-                        simcard_charg = (TextView) findViewById(R.id.charg_simcard),
+                TextView carname = findViewById(R.id.carname),
+                        framework_version = findViewById(R.id.framework_version),
+                        imei = findViewById(R.id.imei),
+                        simcard_charg = findViewById(R.id.charg_simcard),
 
-                        door = (TextView) findViewById(R.id.dorbs),
-                        spped = (TextView) findViewById(R.id.speed),
+                        door = findViewById(R.id.dorbs),
+                        spped = findViewById(R.id.speed),
 
-                        temp = (TextView) findViewById(R.id.temp),
-                        battery = (TextView) findViewById(R.id.baq_batry_asli),
-                        switch_car = (TextView) findViewById(R.id.acc),
-                        poshtiban_bat = (TextView) findViewById(R.id.batery_poshtiban),
-                        operator = (TextView) findViewById(R.id.operator_name),
-                        create_time = (TextView) findViewById(R.id.date_faalsizi),
-                        expire_time = (TextView) findViewById(R.id.expiretime);
+                        temp = findViewById(R.id.temp),
+                        battery = findViewById(R.id.baq_batry_asli),
+                        switch_car = findViewById(R.id.acc),
+                        poshtiban_bat = findViewById(R.id.batery_poshtiban),
+                        operator = findViewById(R.id.operator_name),
+                        create_time = findViewById(R.id.date_faalsizi),
+                        expire_time = findViewById(R.id.expiretime);
 
 
-                EditText fuel = (EditText) findViewById(R.id.fuel),
-                        max_speed = (EditText) findViewById(R.id.max_speed),
-                        max_temp = (EditText) findViewById(R.id.max_temp),
+                EditText fuel = findViewById(R.id.fuel),
+                        max_speed = findViewById(R.id.max_speed),
+                        max_temp = findViewById(R.id.max_temp),
 
-                        min_temp = (EditText) findViewById(R.id.min_temp),
-                        car_name = (EditText) findViewById(R.id.car_edited_name);
-                final ImageView icon = (ImageView) findViewById(R.id.marker_icon);
+                        min_temp = findViewById(R.id.min_temp),
+                        car_name = findViewById(R.id.car_edited_name);
+                final ImageView icon = findViewById(R.id.marker_icon);
                 fuel.setText(info.getString("Fuel"));
                 max_speed.setText(info.getString("MaxSpeed"));
                 max_temp.setText(info.getString("MaxTemp"));
 
                 min_temp.setText(info.getString("MinTemp"));
                 car_name.setText(this.car_name);
-                Spinner spinner = (Spinner) findViewById(R.id.car_icon);
+                Spinner spinner = findViewById(R.id.car_icon);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                         R.array.car_icons, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -954,7 +954,7 @@ public class CarInfoActivity extends Activity {
 
         @Override
         public void run() {
-            final TextView timer = (TextView) findViewById(R.id.timer);
+            final TextView timer = findViewById(R.id.timer);
             counting = 40;
             while (counting >= 0) {
                 runOnUiThread(new Runnable() {
@@ -1143,7 +1143,7 @@ public class CarInfoActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            refresh = (SwipeRefreshLayout) findViewById(R.id.refresh_info);
+            refresh = findViewById(R.id.refresh_info);
             refresh.setColorSchemeResources(R.color.lnarenji, R.color.narenji, R.color.colorAccent);
             refresh.setRefreshing(true);
             refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -1230,7 +1230,7 @@ public class CarInfoActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
-            Spinner spinner = (Spinner) findViewById(R.id.car_icon);
+            Spinner spinner = findViewById(R.id.car_icon);
             iconId = spinner.getSelectedItemPosition();
 
         }
@@ -1358,10 +1358,10 @@ public class CarInfoActivity extends Activity {
     }
 
     private String get_phone() {
-        return getSharedPreferences("data", 0).getString("phone", "");
+        return getSharedPreferences("data", MODE_PRIVATE).getString("phone", "");
     }
 
     private String get_pass() {
-        return getSharedPreferences("data", 0).getString("pass", "");
+        return getSharedPreferences("data", MODE_PRIVATE).getString("pass", "");
     }
 }

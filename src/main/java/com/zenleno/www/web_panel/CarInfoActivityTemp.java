@@ -738,7 +738,7 @@ public class CarInfoActivityTemp extends Activity {
                 mintemp.setText(car_info.getString("MinTemp"));
                 car_edited_name.setText(car_name);
 
-                Spinner spinner = (Spinner) findViewById(R.id.car_icon);
+                Spinner spinner = findViewById(R.id.car_icon);
 // Create an ArrayAdapter using the string array and a default spinner layout
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(CarInfoActivityTemp.this,
                         R.array.car_icons, android.R.layout.simple_spinner_item);
