@@ -57,28 +57,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CarInfoActivity extends Activity {
-    private int lenth = 0;
+    private int length = 0;
     private int curr_id = R.id.track;
     private int car_icon = R.drawable.carg;
     private String car_id, car_name;
     private int pos_idx = 0;
-    private int counting;
+    private int seconds_left;
     private int live_idx = 0;
-    private String last_live = "";
+    private String last_live_time = "";
     private boolean show_stop = true, is_live = false, expired = false;
     private GoogleMap mMap;
     private GoogleMap play_map;
     private Marker play_marker, live_marker;
-    private List<MarkerOptions> lives;
-    private LatLng prev_lat;
+    private List<MarkerOptions> live_points;
+    private LatLng prev_position;
     private List<MyMarker> positions, parks;
     private SwipeRefreshLayout refresh;
     PanelActivity global = new PanelActivity();
-    String[] div_id_g = global.div_id;
+    String[] device_ids = global.div_id;
     Dialog play_speed;
     private Dialog dialog;
-    private long between_play = 200;
-    int[] div_ic_g = global.div_ic;
+    private long play_delay = 200;
+    int[] device_icons = global.div_ic;
     private SeekBar seekBar_track;
     private Thread counter;
     private Thread getcarrepeatly;
@@ -88,8 +88,8 @@ public class CarInfoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        SharedPreferences panel_loged = getSharedPreferences("data", MODE_PRIVATE);
-        if (panel_loged.getBoolean("lang", true))
+        SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
+        if (settings.getBoolean("lang", true))
             setContentView(R.layout.activity_car_info);
         else
             setContentView(R.layout.activity_car_info_eng);
@@ -117,9 +117,9 @@ public class CarInfoActivity extends Activity {
             }
         });
 
-        MapFragment mapFragment2 = (MapFragment) getFragmentManager()
+        MapFragment mapFragment_play = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map_play);
-        mapFragment2.getMapAsync(new OnMapReadyCallback() {
+        mapFragment_play.getMapAsync(new OnMapReadyCallback() {
 
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -142,12 +142,12 @@ public class CarInfoActivity extends Activity {
 
         car_id = getIntent().getExtras().getString("id");
         car_name = getIntent().getExtras().getString("name");
-        lenth = getIntent().getExtras().getInt("lenth");
+        length = getIntent().getExtras().getInt("lenth");
 
 
-        for (int i = 0; i != lenth; ++i) {
-            if (car_id.equals(div_id_g[i])) {
-                car_icon = div_ic_g[i];
+        for (int i = 0; i != length; ++i) {
+            if (car_id.equals(device_ids[i])) {
+                car_icon = device_icons[i];
                 break;
             }
         }
@@ -174,10 +174,10 @@ public class CarInfoActivity extends Activity {
 
         getcarrepeatly = new Thread(new GetCarRepeatly());
         getcarrepeatly.start();
-        TextView cn = findViewById(R.id.car_name);
+        TextView car_name_text = findViewById(R.id.car_name);
 
 
-        cn.setText(car_name);
+        car_name_text.setText(car_name);
     }
 
     @Override
@@ -232,14 +232,14 @@ public class CarInfoActivity extends Activity {
                 }
 
                 if (refresh == null)
-                    new Get_cars_info().execute();
+                    new GetCarInfo().execute();
                 break;
             case R.id.setting:
                 findViewById(R.id.layout_setting).setVisibility(View.VISIBLE);
                 if (!getcarrepeatly.isInterrupted())
                     getcarrepeatly.interrupt();
                 if (refresh == null)
-                    new Get_cars_info().execute();
+                    new GetCarInfo().execute();
                 break;
             case R.id.playback:
                 findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
@@ -526,15 +526,15 @@ public class CarInfoActivity extends Activity {
                 public void onClick(View view) {
                     switch (speed.getCheckedRadioButtonId()) {
                         case R.id.fast: {
-                            between_play = 100;
+                            play_delay = 100;
                             break;
                         }
                         case R.id.normal: {
-                            between_play = 200;
+                            play_delay = 200;
                             break;
                         }
                         case R.id.slow: {
-                            between_play = 500;
+                            play_delay = 500;
                             break;
                         }
                     }
@@ -681,10 +681,10 @@ public class CarInfoActivity extends Activity {
                                 .rotation(live_marker.getRotation()).flat(true)
                                 .position(live_marker.getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
                     }
-                    if (lives.size() > 1)
-                        live_marker.setTag(lives.get(live_idx - 1).getTitle());
+                    if (live_points.size() > 1)
+                        live_marker.setTag(live_points.get(live_idx - 1).getTitle());
                     else
-                        live_marker.setTag(lives.get(0).getTitle());
+                        live_marker.setTag(live_points.get(0).getTitle());
                 }
                 if (j_lives.length() == 1) {
                     JSONObject info = j_lives.getJSONObject(0);
@@ -705,13 +705,13 @@ public class CarInfoActivity extends Activity {
                         live_marker.setPosition(newLat);
                         live_marker.setTag(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
                     }
-                    if (prev_lat != null) {
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, newLat).color(Color.BLUE).width(5));
+                    if (prev_position != null) {
+                        mMap.addPolyline(new PolylineOptions().add(prev_position, newLat).color(Color.BLUE).width(5));
                     } else
-                        prev_lat = newLat;
+                        prev_position = newLat;
                 }
-                if (lives == null)
-                    lives = new ArrayList<>();
+                if (live_points == null)
+                    live_points = new ArrayList<>();
                 for (int i = 0; i != j_lives.length(); ++i) {
 
                     JSONObject info = j_lives.getJSONObject(i);
@@ -721,8 +721,8 @@ public class CarInfoActivity extends Activity {
                             .rotation((((float) info.getInt("COG")) / 12) * 360f).flat(true)
                             .position(newLat)
                             .title(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
-                    lives.add(temp);
-                    last_live = info.getString("Time");
+                    live_points.add(temp);
+                    last_live_time = info.getString("Time");
                 }
                 if (!is_live)
                     if (j_lives.length() > 0) {
@@ -737,7 +737,7 @@ public class CarInfoActivity extends Activity {
             e.printStackTrace();
             Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
-        if (counting > 0)
+        if (seconds_left > 0)
             counter.interrupt();
         counter = new Thread(new Counter());
         counter.start();
@@ -771,23 +771,23 @@ public class CarInfoActivity extends Activity {
         public void run() {
             is_live = true;
 
-            while (live_idx < lives.size()) {
+            while (live_idx < live_points.size()) {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (live_marker == null)
                             live_marker = mMap.addMarker(new MarkerOptions().flat(true)
-                                    .position(lives.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
-                        if (prev_lat == null)
-                            prev_lat = lives.get(live_idx).getPosition();
-                        live_marker.setRotation(lives.get(live_idx).getRotation());
+                                    .position(live_points.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                        if (prev_position == null)
+                            prev_position = live_points.get(live_idx).getPosition();
+                        live_marker.setRotation(live_points.get(live_idx).getRotation());
 
-                        live_marker.setPosition(lives.get(live_idx).getPosition());
-                        live_marker.setTag(lives.get(live_idx).getTitle());
+                        live_marker.setPosition(live_points.get(live_idx).getPosition());
+                        live_marker.setTag(live_points.get(live_idx).getTitle());
 
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(7));
-                        prev_lat = lives.get(live_idx).getPosition();
+                        mMap.addPolyline(new PolylineOptions().add(prev_position, live_points.get(live_idx).getPosition()).color(Color.BLUE).width(7));
+                        prev_position = live_points.get(live_idx).getPosition();
                         live_marker.showInfoWindow();
                     }
                 });
@@ -955,12 +955,12 @@ public class CarInfoActivity extends Activity {
         @Override
         public void run() {
             final TextView timer = findViewById(R.id.timer);
-            counting = 40;
-            while (counting >= 0) {
+            seconds_left = 40;
+            while (seconds_left >= 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        timer.setText("00:" + counting);
+                        timer.setText("00:" + seconds_left);
                     }
                 });
                 try {
@@ -968,7 +968,7 @@ public class CarInfoActivity extends Activity {
                 } catch (InterruptedException e) {
                     return;
                 }
-                --counting;
+                --seconds_left;
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -1007,7 +1007,7 @@ public class CarInfoActivity extends Activity {
 
                     urlConnection.connect();
                     json_obj.put("id", car_id);
-                    json_obj.put("last_time", last_live);
+                    json_obj.put("last_time", last_live_time);
                     json_obj.put("phone", get_phone());
                     json_obj.put("pass", get_pass());
                     OutputStream os = urlConnection.getOutputStream();
@@ -1017,9 +1017,9 @@ public class CarInfoActivity extends Activity {
                     InputStream is = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuilder sb = new StringBuilder();
-                    String tmpr;
-                    while ((tmpr = reader.readLine()) != null)
-                        sb.append(tmpr);
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        sb.append(line);
                     final String resjson = sb.toString();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1107,9 +1107,9 @@ public class CarInfoActivity extends Activity {
                 InputStream is = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();
-                String tmpr;
-                while ((tmpr = reader.readLine()) != null)
-                    sb.append(tmpr);
+                String line;
+                while ((line = reader.readLine()) != null)
+                    sb.append(line);
                 final String resjson = sb.toString();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1136,9 +1136,9 @@ public class CarInfoActivity extends Activity {
         }
     }
 
-    private class Get_cars_info extends AsyncTask<Void, Void, Boolean> {
+    private class GetCarInfo extends AsyncTask<Void, Void, Boolean> {
 
-        String reserve_result;
+        String response;
 
         @Override
         protected void onPreExecute() {
@@ -1149,7 +1149,7 @@ public class CarInfoActivity extends Activity {
             refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Get_cars_info().execute();
+                    new GetCarInfo().execute();
                 }
             });
 
@@ -1185,10 +1185,10 @@ public class CarInfoActivity extends Activity {
                 InputStream is = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();
-                String tmpr;
-                while ((tmpr = reader.readLine()) != null)
-                    sb.append(tmpr);
-                reserve_result = sb.toString();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    sb.append(line);
+                response = sb.toString();
 
             } catch (IOException | JSONException e) {
                 res = false;
@@ -1205,7 +1205,7 @@ public class CarInfoActivity extends Activity {
             super.onPostExecute(success);
             refresh.setRefreshing(false);
             if (success) {
-                make_info_view(reserve_result);
+                make_info_view(response);
             } else
                 Toast.makeText(CarInfoActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
@@ -1215,7 +1215,7 @@ public class CarInfoActivity extends Activity {
         final int fuel, mspeed, matemp, mitemp;
         String car_edited_name;
         int iconId;
-        String reserve_result;
+        String response;
 
         SetCarSettings(int Fuel, int Mspeed, int Matemp, int Mitemp, String car_edited_name) {
             fuel = Fuel;
@@ -1271,10 +1271,10 @@ public class CarInfoActivity extends Activity {
                 InputStream is = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();
-                String tmpr;
-                while ((tmpr = reader.readLine()) != null)
-                    sb.append(tmpr);
-                reserve_result = sb.toString();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    sb.append(line);
+                response = sb.toString();
 
             } catch (IOException | JSONException e) {
                 res = false;
@@ -1292,7 +1292,7 @@ public class CarInfoActivity extends Activity {
             super.onPostExecute(success);
             findViewById(R.id.loading).setVisibility(View.GONE);
             if (success) {
-                if (reserve_result.equals("success"))
+                if (response.equals("success"))
                     Toast.makeText(CarInfoActivity.this, "تغییرات با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(CarInfoActivity.this, "خطا در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
@@ -1335,7 +1335,7 @@ public class CarInfoActivity extends Activity {
                     }
                 });
                 try {
-                    Thread.sleep(between_play);
+                    Thread.sleep(play_delay);
                 } catch (InterruptedException e) {
                     return;
                 }

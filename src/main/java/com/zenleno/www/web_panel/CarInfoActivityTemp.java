@@ -72,27 +72,27 @@ public class CarInfoActivityTemp extends Activity {
     private Marker live_marker, play_marker;
     private Thread getcarrepeatly, counter, play_thread;
     private SeekBar seekBar_track;
-    private LatLng prev_lat;
+    private LatLng prev_position;
     private SwipeRefreshLayout refresh;
     private String car_id, car_name;
     /**
      * curr_id starts at the track tab, which is why onCreate starts live polling straight away;
      * car_icon stays carg when the id is not found in the shared list.
      */
-    private int length = 0, curr_id = R.id.track,counting,car_icon=R.drawable.carg;
+    private int length = 0, curr_id = R.id.track,seconds_left,car_icon=R.drawable.carg;
     int index;
-    private List<MarkerOptions> lives;
+    private List<MarkerOptions> live_points;
     private List<MyMarkerGoogle> parks,positions;
     PanelGoogleActivity global = new PanelGoogleActivity();
-    String[] div_id_g = global.div_id;
-    int[] div_ic_g = global.div_ic;
+    String[] device_ids = global.div_id;
+    int[] device_icons = global.div_ic;
     /**
      * Index into positions for playback; the seek bar and PlayTrack both write it, and make_play
      * sets it back to the start for each new report.
      */
     private int pos_idx = 0;
     /**
-     * Index of the next point in lives for the live animation; it persists across polls so each
+     * Index of the next point in live_points for the live animation; it persists across polls so each
      * new batch continues where the last one stopped.
      */
     private int live_idx = 0;
@@ -100,7 +100,7 @@ public class CarInfoActivityTemp extends Activity {
      * Time of the newest live point received; sent back as last_time so each poll asks only for
      * newer points.
      */
-    private String last_live = "";
+    private String last_live_time = "";
     /**
      * show_stop true means playback is paused or stopped; is_live guards against a second Live_car
      * thread; expired stops the track tab from restarting polling.
@@ -110,7 +110,7 @@ public class CarInfoActivityTemp extends Activity {
      * Delay in milliseconds between playback steps, set by the speed dialog: 500 slow, 200 normal,
      * 100 fast.
      */
-    private long between_play = 200;
+    private long play_delay = 200;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,8 +172,8 @@ public class CarInfoActivityTemp extends Activity {
         // Finds this car's icon among the first length entries of the shared id and icon arrays;
         // the arrays are parallel, so index i of one matches index i of the other.
         for (index = 0; index != length; index++)
-            if (car_id.equals(div_id_g[index])) {
-                car_icon=div_ic_g[index];
+            if (car_id.equals(device_ids[index])) {
+                car_icon=device_icons[index];
                 break;
             }
         seekBar_track = findViewById(R.id.seekbar_track);
@@ -250,17 +250,17 @@ public class CarInfoActivityTemp extends Activity {
                     findViewById(R.id.layout_info).setVisibility(View.VISIBLE);
                     if (!getcarrepeatly.isInterrupted())
                         getcarrepeatly.interrupt();
-                    // refresh is set by the first Get_cars_info, so info is fetched once; later
+                    // refresh is set by the first GetCarInfo, so info is fetched once; later
                     // reloads come from the swipe-to-refresh listener.
                     if (refresh == null)
-                        new Get_cars_info().execute();
+                        new GetCarInfo().execute();
                     break;
                 case R.id.setting:
                     findViewById(R.id.layout_setting).setVisibility(View.VISIBLE);
                     if (!getcarrepeatly.isInterrupted())
                         getcarrepeatly.interrupt();
                     if (refresh == null)
-                        new Get_cars_info().execute();
+                        new GetCarInfo().execute();
                     break;
             }
             curr_id = view.getId();
@@ -331,13 +331,13 @@ public class CarInfoActivityTemp extends Activity {
                 public void onClick(View v) {
                     switch (speed.getCheckedRadioButtonId()) {
                         case R.id.slow:
-                            between_play = 500;
+                            play_delay = 500;
                             break;
                         case R.id.normal:
-                            between_play = 200;
+                            play_delay = 200;
                             break;
                         case R.id.fast:
-                            between_play = 100;
+                            play_delay = 100;
                             break;
                     }
                     play_speed.dismiss();
@@ -646,9 +646,9 @@ public class CarInfoActivityTemp extends Activity {
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
                     if (live_marker.getTag() == null)
                         live_marker = mMap.addMarker(new MarkerOptions().rotation(live_marker.getRotation()).flat(true).position(live_marker.getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
-                    if (lives.size() > 1)
-                        live_marker.setTag(lives.get(live_idx - 1).getTitle());
-                    else live_marker.setTag(lives.get(0).getTitle());
+                    if (live_points.size() > 1)
+                        live_marker.setTag(live_points.get(live_idx - 1).getTitle());
+                    else live_marker.setTag(live_points.get(0).getTitle());
                 }
                 // A single new point moves the marker straight there instead of waiting for the
                 // animation.
@@ -670,25 +670,25 @@ public class CarInfoActivityTemp extends Activity {
                         live_marker.setPosition(latLng);
                         live_marker.setTag(car_name + "\ntime\nswitch\ndoor\n" + object.getString("Speed") + "\n" + object.getString("Temperature"));
                     }
-                    if (prev_lat == null)
+                    if (prev_position == null)
 
-                        prev_lat = latLng;
+                        prev_position = latLng;
                     else
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, latLng).color(Color.BLUE).width(5));
+                        mMap.addPolyline(new PolylineOptions().add(prev_position, latLng).color(Color.BLUE).width(5));
                 }
-                // Every new point is appended to lives; lives only grows, and Live_car walks it
+                // Every new point is appended to live_points; live_points only grows, and Live_car walks it
                 // from live_idx to the end.
-                if (lives == null)
-                    lives = new ArrayList<>();
+                if (live_points == null)
+                    live_points = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     LatLng latLng = new LatLng(object.getDouble("Longitude"), object.getDouble("Latitude"));
                     MarkerOptions market = new MarkerOptions().rotation(object.getInt("COG") / 12f * 360f).flat(true).position(latLng)
                             .title(car_name + "\ntime\nswitch\ndoor\n" + object.getString("Speed") + "\n" + object.getString("Temperature"));
-                    lives.add(market);
+                    live_points.add(market);
                     // Ends holding the Time of the last array entry, which the next poll sends as
                     // last_time.
-                    last_live = object.getString("Time");
+                    last_live_time = object.getString("Time");
                 }
 
                 // Starts the animation only when none is running and points arrived; a running
@@ -708,7 +708,7 @@ public class CarInfoActivityTemp extends Activity {
         // A countdown still above zero is interrupted before a new one starts, so only one counter
         // writes the timer text. This runs after every handled response, JSON errors included, but
         // not after the error toast's early return or expiry.
-        if (counting> 0)
+        if (seconds_left> 0)
             counter.interrupt();
         counter=new Thread(new Counter());
         counter.start();
@@ -1045,7 +1045,7 @@ public class CarInfoActivityTemp extends Activity {
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("id", car_id);
                     // last_time starts empty, which asks for the first batch of points.
-                    jsonParam.put("last_time", last_live);
+                    jsonParam.put("last_time", last_live_time);
                     jsonParam.put("phone", get_phone());
                     jsonParam.put("pass", get_pass());
                     OutputStream os = connection.getOutputStream();
@@ -1099,8 +1099,8 @@ public class CarInfoActivityTemp extends Activity {
      * Loads device info for the info and settings tabs; the spinner it sets up is in place once
      * make_info_view has run.
      */
-    public class Get_cars_info extends AsyncTask<Void, Void, Boolean> {//اتصال برای گرفتن اطلاعات خودرو
-        String reserve_result;
+    public class GetCarInfo extends AsyncTask<Void, Void, Boolean> {//اتصال برای گرفتن اطلاعات خودرو
+        String response;
 
         @Override
         public void onPreExecute() {
@@ -1114,7 +1114,7 @@ public class CarInfoActivityTemp extends Activity {
                 @Override
                 public void onRefresh() {
                     // Each swipe starts a new task, since an AsyncTask can only be executed once.
-                    new Get_cars_info().execute();
+                    new GetCarInfo().execute();
                 }
             });
         }
@@ -1149,7 +1149,7 @@ public class CarInfoActivityTemp extends Activity {
                 String line;
                 while ((line = rd.readLine()) != null)
                     result.append(line);
-                reserve_result = result.toString();
+                response = result.toString();
 
             } catch (IOException | JSONException e) {
                 ret = false;
@@ -1166,7 +1166,7 @@ public class CarInfoActivityTemp extends Activity {
             super.onPostExecute(result);
             refresh.setRefreshing(false);
             if (result)
-                make_info_view(reserve_result);
+                make_info_view(response);
             else
                 Toast.makeText(CarInfoActivityTemp.this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
         }
@@ -1258,7 +1258,7 @@ public class CarInfoActivityTemp extends Activity {
     }
 
     /**
-     * Steps the live marker through lives from live_idx, one point every 2 seconds, drawing a line
+     * Steps the live marker through live_points from live_idx, one point every 2 seconds, drawing a line
      * from the previous position to each new one.
      */
     public class Live_car implements Runnable {// نمایش حرکت زنده خودرو روی نقشه
@@ -1268,19 +1268,19 @@ public class CarInfoActivityTemp extends Activity {
             is_live = true;
             // The size is reread on every pass, so points appended by later polls are played by
             // the same thread.
-            while (live_idx <= lives.size() - 1) {
+            while (live_idx <= live_points.size() - 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (live_marker == null)
-                            live_marker = mMap.addMarker(new MarkerOptions().flat(true).position(lives.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
-                        if (prev_lat == null)
-                            prev_lat = lives.get(live_idx).getPosition();
-                        live_marker.setRotation(lives.get(live_idx).getRotation());
-                        live_marker.setPosition(lives.get(live_idx).getPosition());
-                        live_marker.setTag(lives.get(live_idx).getTitle());
-                        mMap.addPolyline(new PolylineOptions().add(prev_lat, lives.get(live_idx).getPosition()).color(Color.BLUE).width(7));
-                        prev_lat = lives.get(live_idx).getPosition();
+                            live_marker = mMap.addMarker(new MarkerOptions().flat(true).position(live_points.get(live_idx).getPosition()).icon(BitmapDescriptorFactory.fromResource(car_icon)));
+                        if (prev_position == null)
+                            prev_position = live_points.get(live_idx).getPosition();
+                        live_marker.setRotation(live_points.get(live_idx).getRotation());
+                        live_marker.setPosition(live_points.get(live_idx).getPosition());
+                        live_marker.setTag(live_points.get(live_idx).getTitle());
+                        mMap.addPolyline(new PolylineOptions().add(prev_position, live_points.get(live_idx).getPosition()).color(Color.BLUE).width(7));
+                        prev_position = live_points.get(live_idx).getPosition();
                         live_marker.showInfoWindow();
                     }
                 });
@@ -1298,7 +1298,7 @@ public class CarInfoActivityTemp extends Activity {
     }
 
     /**
-     * Plays the report from pos_idx, one point per between_play milliseconds, until the end, until
+     * Plays the report from pos_idx, one point per play_delay milliseconds, until the end, until
      * show_stop is set or until a newer PlayTrack has started.
      */
     public class PlayTrack implements Runnable {//پخش کردن حرکت خودرو
@@ -1336,7 +1336,7 @@ public class CarInfoActivityTemp extends Activity {
                     }
                 });
                 try {
-                    Thread.sleep(between_play);
+                    Thread.sleep(play_delay);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -1368,7 +1368,7 @@ public class CarInfoActivityTemp extends Activity {
     public class SetCarSettings extends AsyncTask<Void, Void, Boolean> {// اتصال برای ذخیره سازی تنظیمات
 
         final int fuel, mspeed, matemp, mitemp;
-        String reserve_result;
+        String response;
         int iconid;
         String car_edited_name;
         public SetCarSettings(int fuel, int mspeed, int matemp, int mitemp,String car_edited_name) {
@@ -1422,7 +1422,7 @@ public class CarInfoActivityTemp extends Activity {
                 String line;
                 while ((line = rd.readLine()) != null)
                     result.append(line);
-                reserve_result = result.toString();
+                response = result.toString();
 
             } catch (IOException | JSONException e) {
                 ret = false;
@@ -1439,7 +1439,7 @@ public class CarInfoActivityTemp extends Activity {
             findViewById(R.id.loading).setVisibility(View.GONE);
             if (result) {
                 // Success requires a body of exactly "success"; any other body counts as an error.
-                if (reserve_result.equals("success"))
+                if (response.equals("success"))
                     Toast.makeText(CarInfoActivityTemp.this, "تغییرات با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(CarInfoActivityTemp.this, "خطا در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
@@ -1458,11 +1458,11 @@ public class CarInfoActivityTemp extends Activity {
         @Override
         public void run() {
             final TextView timer=findViewById(R.id.timer);
-            for(counting=40;counting>=0;counting--){
+            for(seconds_left=40;seconds_left>=0;seconds_left--){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        timer.setText("00:"+counting);
+                        timer.setText("00:"+seconds_left);
                     }
                 });
                 try {
