@@ -583,8 +583,8 @@ public class CarInfoActivity extends Activity {
                 List<MyMarker> points = new ArrayList<>();
                 for (i = 0; i < j_path.length(); ++i) {
                     JSONObject info = j_path.getJSONObject(i);
-                    MyMarker temp = new MyMarker((((float) info.getInt("COG")) / 12) * 360, new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude")), car_name + "\n" + info.getString("Time") + "\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"), info.getInt("park_time"));
-                    points.add(temp);
+                    MyMarker point = new MyMarker((((float) info.getInt("COG")) / 12) * 360, new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude")), car_name + "\n" + info.getString("Time") + "\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"), info.getInt("park_time"));
+                    points.add(point);
                 }
                 positions = points;
                 pos_idx = 0;
@@ -604,51 +604,50 @@ public class CarInfoActivity extends Activity {
                     play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng())
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.flag))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp");
-                float ditanse = 0;
+                float distance = 0;
                 for (i = 0; i < positions.size() - 1; ++i) {
-                    MyMarker temp = positions.get(i);
-                    play_map.addPolyline(new PolylineOptions().add(temp.getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
+                    MyMarker from = positions.get(i);
+                    play_map.addPolyline(new PolylineOptions().add(from.getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
                     Location a = new Location("a");
-                    a.setLatitude(temp.getLatLng().latitude);
-                    a.setLongitude(temp.getLatLng().longitude);
+                    a.setLatitude(from.getLatLng().latitude);
+                    a.setLongitude(from.getLatLng().longitude);
                     Location b = new Location("b");
                     b.setLatitude(positions.get(i + 1).getLatLng().latitude);
                     b.setLongitude(positions.get(i + 1).getLatLng().longitude);
-                    ditanse += a.distanceTo(b);
-                    if (temp.getSeconds() >= 300) {
-                        park_exist(temp.getLatLng(), temp.getSeconds(), temp.getTag());
+                    distance += a.distanceTo(b);
+                    if (from.getSeconds() >= 300) {
+                        merge_park(from.getLatLng(), from.getSeconds(), from.getTag());
                     }
                 }
                 for (i = 0; i < parks.size(); ++i) {
-                    MyMarker temp = parks.get(i);
-                    if (temp.getSeconds() >= 24 * 60 * 60) {
-                        play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                    MyMarker park = parks.get(i);
+                    if (park.getSeconds() >= 24 * 60 * 60) {
+                        play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
-                                .setTag(temp.getTag() + "\n" + temp.getSeconds() / (24 * 60 * 60) + " روز  و " + (temp.getSeconds() % (24 * 60 * 60) / 3600) + " ساعت ");
+                                .setTag(park.getTag() + "\n" + park.getSeconds() / (24 * 60 * 60) + " روز  و " + (park.getSeconds() % (24 * 60 * 60) / 3600) + " ساعت ");
                     } else {
-                        if (temp.getSeconds() >= 60 * 60) {
-                            play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                        if (park.getSeconds() >= 60 * 60) {
+                            play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
-                                    .setTag(temp.getTag() + "\n" + temp.getSeconds() / (60 * 60) + " ساعت  و " + (temp.getSeconds() % (60 * 60) / 60) + " دقیقه ");
+                                    .setTag(park.getTag() + "\n" + park.getSeconds() / (60 * 60) + " ساعت  و " + (park.getSeconds() % (60 * 60) / 60) + " دقیقه ");
                         } else {
-                            if (temp.getSeconds() >= 300)
-                                play_map.addMarker(new MarkerOptions().position(temp.getLatLng()).flat(true)
+                            if (park.getSeconds() >= 300)
+                                play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red)))
-                                        .setTag(temp.getTag() + "\n" + temp.getSeconds() / (60) + " دقیقه ");
+                                        .setTag(park.getTag() + "\n" + park.getSeconds() / (60) + " دقیقه ");
 
                         }
                     }
                 }
-                String fankil, ghimat;
+                String km_text, litres_text;
 
-                fankil = String.format(Locale.US, "%.1f", ditanse / 1000);
-                float aver = (ditanse / 1000 / 100) * fuel;
-                ghimat = String.format(Locale.US, "%.1f", aver);
+                km_text = String.format(Locale.US, "%.1f", distance / 1000);
+                litres_text = String.format(Locale.US, "%.1f", (distance / 1000 / 100) * fuel);
 
                 if (positions.size() > 1)
                     play_map.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng())
                             .icon(BitmapDescriptorFactory
-                                    .fromResource(R.drawable.flag2))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp\n" + fankil + " کیلومتر \n" + ghimat + " لیتر ");
+                                    .fromResource(R.drawable.flag2))).setTag(car_name + "\ntime\nswitch\ndoor\nspeed\ntemp\n" + km_text + " کیلومتر \n" + litres_text + " لیتر ");
 
             } else
                 Toast.makeText(CarInfoActivity.this, "در این بازه اطلاعاتی ثبت نشده است", Toast.LENGTH_SHORT).show();
@@ -717,11 +716,11 @@ public class CarInfoActivity extends Activity {
                     JSONObject info = j_lives.getJSONObject(i);
                     LatLng newLat = new LatLng(info.getDouble("Longitude"), info.getDouble("Latitude"));
 
-                    MarkerOptions temp = new MarkerOptions()
+                    MarkerOptions point = new MarkerOptions()
                             .rotation((((float) info.getInt("COG")) / 12) * 360f).flat(true)
                             .position(newLat)
                             .title(car_name + "\ntime\nswitch\ndoor\n" + info.getString("Speed") + "\n" + info.getString("Temperature"));
-                    live_points.add(temp);
+                    live_points.add(point);
                     last_live_time = info.getString("Time");
                 }
                 if (!is_live)
@@ -743,26 +742,26 @@ public class CarInfoActivity extends Activity {
         counter.start();
     }
 
-    private int park_exist(LatLng lat_lng, int seconds, String tag) {
+    private int merge_park(LatLng lat_lng, int seconds, String tag) {
 
         boolean exist = false;
-        int per_time = 0;
+        int prev_seconds = 0;
         int i;
         for (i = 0; i < parks.size(); ++i) {
-            MyMarker temp = parks.get(i);
-            if (temp.getLatLng().latitude == lat_lng.latitude && temp.getLatLng().longitude == lat_lng.longitude) {
+            MyMarker park = parks.get(i);
+            if (park.getLatLng().latitude == lat_lng.latitude && park.getLatLng().longitude == lat_lng.longitude) {
                 exist = true;
-                per_time = temp.getSeconds();
-                temp.addSeconds(seconds);
-                temp.setTag(tag);
-                parks.set(i, temp);
+                prev_seconds = park.getSeconds();
+                park.addSeconds(seconds);
+                park.setTag(tag);
+                parks.set(i, park);
                 break;
             }
         }
 
         if (!exist)
             parks.add(new MyMarker(0, lat_lng, tag, seconds));
-        return per_time;
+        return prev_seconds;
     }
 
     private class Live_car implements Runnable {
@@ -1313,22 +1312,22 @@ public class CarInfoActivity extends Activity {
                     @Override
                     public void run() {
                         if (pos_idx + 6 < positions.size()) {
-                            MyMarker temp = positions.get(pos_idx + 6);
+                            MyMarker point = positions.get(pos_idx + 6);
                             CameraPosition.Builder camBuilder = new CameraPosition.Builder();
                             camBuilder.zoom(15);
-                            camBuilder.target(temp.getLatLng());
+                            camBuilder.target(point.getLatLng());
                             play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
                         } else {
-                            MyMarker temp = positions.get(pos_idx);
+                            MyMarker point = positions.get(pos_idx);
                             CameraPosition.Builder camBuilder = new CameraPosition.Builder();
                             camBuilder.zoom(15);
-                            camBuilder.target(temp.getLatLng());
+                            camBuilder.target(point.getLatLng());
                             play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
                         }
-                        MyMarker temp = positions.get(pos_idx);
-                        play_marker.setPosition(temp.getLatLng());
-                        play_marker.setRotation(temp.getCog());
-                        play_marker.setTag(temp.getTag());
+                        MyMarker point = positions.get(pos_idx);
+                        play_marker.setPosition(point.getLatLng());
+                        play_marker.setRotation(point.getCog());
+                        play_marker.setTag(point.getTag());
                         seekBar_track.setProgress(pos_idx);
 
                         play_marker.showInfoWindow();

@@ -683,9 +683,9 @@ public class CarInfoActivityTemp extends Activity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     LatLng latLng = new LatLng(object.getDouble("Longitude"), object.getDouble("Latitude"));
-                    MarkerOptions market = new MarkerOptions().rotation(object.getInt("COG") / 12f * 360f).flat(true).position(latLng)
+                    MarkerOptions point = new MarkerOptions().rotation(object.getInt("COG") / 12f * 360f).flat(true).position(latLng)
                             .title(car_name + "\ntime\nswitch\ndoor\n" + object.getString("Speed") + "\n" + object.getString("Temperature"));
-                    live_points.add(market);
+                    live_points.add(point);
                     // Ends holding the Time of the last array entry, which the next poll sends as
                     // last_time.
                     last_live_time = object.getString("Time");
@@ -871,14 +871,14 @@ public class CarInfoActivityTemp extends Activity {
                 if (array.length() != 0) {
                     parks = new ArrayList<>();
                     // "fuel" is taken as litres per 100 km and used for the estimate below.
-                    int liter_100_time = jsonObject.getInt("fuel");
+                    int litres_per_100km = jsonObject.getInt("fuel");
                     List<MyMarkerGoogle> points = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        MyMarkerGoogle markerOptions = new MyMarkerGoogle(obj.getInt("COG") / 12f * 360f, new LatLng(obj.getDouble("Longitude"), obj.getDouble("Latitude")), car_name + "\n" + obj.getString("Time") + "\n" +
+                        MyMarkerGoogle point = new MyMarkerGoogle(obj.getInt("COG") / 12f * 360f, new LatLng(obj.getDouble("Longitude"), obj.getDouble("Latitude")), car_name + "\n" + obj.getString("Time") + "\n" +
                                 "switch" + "\n" + "door" + "\n" +
                                 obj.getString("Speed") + "\n" + obj.getString("Temperature"), obj.getInt("park_time"));
-                        points.add(markerOptions);
+                        points.add(point);
                     }
                     // The report replaces the old one only once every point has parsed.
                     positions = points;
@@ -905,7 +905,7 @@ public class CarInfoActivityTemp extends Activity {
                                 + "door" + "\n"
                                 + "speed" + "\n"
                                 + "temp");
-                    float meter = 0;
+                    float distance = 0;
                     for (int i = 0; i < positions.size() - 1; i++) {
                         MyMarkerGoogle from = positions.get(i);
                         play_map.addPolyline(new PolylineOptions().add(positions.get(i).getLatLng(), positions.get(i + 1).getLatLng()).color(Color.BLUE).width(5));
@@ -915,36 +915,35 @@ public class CarInfoActivityTemp extends Activity {
                         Location locationB = new Location("b");
                         locationB.setLatitude(positions.get(i + 1).getLatLng().latitude);
                         locationB.setLongitude(positions.get(i + 1).getLatLng().longitude);
-                        float distance = locationA.distanceTo(locationB);
-                        meter += distance;
+                        distance += locationA.distanceTo(locationB);
                         // Only points with a park_time of at least 300 seconds (5 minutes) become
                         // parks.
                         if (from.getSeconds() >= 300) {
-                            park_exist(from.getLatLng(), from.getSeconds(), from.getTag());
+                            merge_park(from.getLatLng(), from.getSeconds(), from.getTag());
                         }
                     }
                     for (int i = 0; i < parks.size(); i++) {
-                        MyMarkerGoogle from = parks.get(i);
+                        MyMarkerGoogle park = parks.get(i);
                         // Duration text by size: 90000 s gives 1 day and 1 hour, 5400 s gives 1
                         // hour and 30 minutes, 420 s gives 7 minutes. Parks under 300 s get no
                         // marker.
-                        if (from.getSeconds() >= 86400) {
-                            play_map.addMarker(new MarkerOptions().position(from.getLatLng()).flat(true)
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(from.getTag() + "\n" + from.getSeconds() / 86400 + " روز  و " +
-                                    (from.getSeconds() % 86400) / 3600 + " ساعت ");
-                        } else if (from.getSeconds() >= 3600) {
-                            play_map.addMarker(new MarkerOptions().position(from.getLatLng()).flat(true)
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(from.getTag() + "\n" + from.getSeconds() / 3600 + " ساعت  و " +
-                                    (from.getSeconds() % 3600) / 60 + " دقیقه ");
-                        } else if (from.getSeconds() >= 300) {
-                            play_map.addMarker(new MarkerOptions().position(from.getLatLng()).flat(true)
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(from.getTag() + "\n" + from.getSeconds() / 60 + " دقیقه ");
+                        if (park.getSeconds() >= 86400) {
+                            play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(park.getTag() + "\n" + park.getSeconds() / 86400 + " روز  و " +
+                                    (park.getSeconds() % 86400) / 3600 + " ساعت ");
+                        } else if (park.getSeconds() >= 3600) {
+                            play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(park.getTag() + "\n" + park.getSeconds() / 3600 + " ساعت  و " +
+                                    (park.getSeconds() % 3600) / 60 + " دقیقه ");
+                        } else if (park.getSeconds() >= 300) {
+                            play_map.addMarker(new MarkerOptions().position(park.getLatLng()).flat(true)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_red))).setTag(park.getTag() + "\n" + park.getSeconds() / 60 + " دقیقه ");
                         }
                     }
                     // Kilometres and litres are shown to one decimal: 12345.6 m gives 12.3 km, and
                     // 8 l per 100 km over it gives 8 * 0.123456 = 0.99, shown as 1.0.
-                    String meter_kilo = String.format(Locale.US, "%.1f", meter / 1000);
-                    String liter_moshet = String.format(Locale.US, "%.1f", liter_100_time * (meter / 1000 / 100f));
+                    String km_text = String.format(Locale.US, "%.1f", distance / 1000);
+                    String litres_text = String.format(Locale.US, "%.1f", litres_per_100km * (distance / 1000 / 100f));
                     // The end flag is added only when there are at least two points, so a
                     // one-point track shows only the start flag.
                     if (positions.size() > 1)
@@ -954,9 +953,9 @@ public class CarInfoActivityTemp extends Activity {
                                 + "door" + "\n"
                                 + "speed" + "\n"
                                 + "temp" + "\n"
-                                + meter_kilo + " کیلومتر "
+                                + km_text + " کیلومتر "
                                 + "\n"
-                                + liter_moshet + " لیتر ");
+                                + litres_text + " لیتر ");
                 }
 
             } else
@@ -997,18 +996,18 @@ public class CarInfoActivityTemp extends Activity {
      * replaced by the newer values and the old seconds are returned; otherwise a new entry with
      * rotation 0 is added and 0 is returned.
      */
-    private int park_exist(LatLng latLng, int seconds, String time) {//تغییر زمان توقف خودرو
+    private int merge_park(LatLng latLng, int seconds, String tag) {//تغییر زمان توقف خودرو
         for (int i = 0; i < parks.size(); i++) {
-            MyMarkerGoogle exist = parks.get(i);
-            if (exist.getLatLng().latitude == latLng.latitude && exist.getLatLng().longitude == latLng.longitude) {
-                int new_sec = exist.getSeconds();
-                exist.addSeconds(seconds);
-                exist.setTag(time);
-                parks.set(i, exist);
-                return new_sec;
+            MyMarkerGoogle park = parks.get(i);
+            if (park.getLatLng().latitude == latLng.latitude && park.getLatLng().longitude == latLng.longitude) {
+                int prev_seconds = park.getSeconds();
+                park.addSeconds(seconds);
+                park.setTag(tag);
+                parks.set(i, park);
+                return prev_seconds;
             }
         }
-        parks.add(new MyMarkerGoogle(0, latLng, time, seconds));
+        parks.add(new MyMarkerGoogle(0, latLng, tag, seconds));
         return 0;
     }
 
@@ -1315,22 +1314,22 @@ public class CarInfoActivityTemp extends Activity {
                         // the car stays behind the centre as it moves; near the end it aims at the
                         // marker itself.
                         if (pos_idx + 6 < positions.size()) {
-                            MyMarkerGoogle jsonObject = positions.get(pos_idx + 6);
+                            MyMarkerGoogle point = positions.get(pos_idx + 6);
                             CameraPosition.Builder camera = new CameraPosition.Builder();
                             camera.zoom(15);
-                            camera.target(jsonObject.getLatLng());
+                            camera.target(point.getLatLng());
                             play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
                         } else {
-                            MyMarkerGoogle jsonObject = positions.get(pos_idx);
+                            MyMarkerGoogle point = positions.get(pos_idx);
                             CameraPosition.Builder camera = new CameraPosition.Builder();
                             camera.zoom(15);
-                            camera.target(jsonObject.getLatLng());
+                            camera.target(point.getLatLng());
                             play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
                         }
-                        MyMarkerGoogle jsonObject = positions.get(pos_idx);
-                        play_marker.setPosition(jsonObject.getLatLng());
-                        play_marker.setRotation(jsonObject.getCog());
-                        play_marker.setTag(jsonObject.getTag());
+                        MyMarkerGoogle point = positions.get(pos_idx);
+                        play_marker.setPosition(point.getLatLng());
+                        play_marker.setRotation(point.getCog());
+                        play_marker.setTag(point.getTag());
                         seekBar_track.setProgress(pos_idx);
                         play_marker.showInfoWindow();
                     }
