@@ -309,23 +309,21 @@ public class CarInfoActivity extends Activity {
                             if (end_time.getText().toString().equals("") || start_time.getText().toString().equals("")) {
                                 new Thread(new GetCarReport("0", "", "")).start();
                             } else {
-                                JDF JF = new JDF(), JT = new JDF();
-                                String[] ST = start_time.getText().toString().split(" ");
-                                String[] FT = end_time.getText().toString().split(" ");
+                                JDF start_day = new JDF(), finish_day = new JDF();
+                                String[] start_date_time = start_time.getText().toString().split(" ");
+                                String[] finish_date_time = end_time.getText().toString().split(" ");
 
-                                String[] YMS = ST[0].split("/");
-                                String[] YMF = FT[0].split("/");
+                                String[] start_date = start_date_time[0].split("/");
+                                String[] finish_date = finish_date_time[0].split("/");
                                 try {
 
-                                    JT.getGregorianCalendar(Integer.parseInt(YMF[0]), Integer.parseInt(YMF[1]), Integer.parseInt(YMF[2]));
+                                    finish_day.getGregorianCalendar(Integer.parseInt(finish_date[0]), Integer.parseInt(finish_date[1]), Integer.parseInt(finish_date[2]));
 
-                                    JF.getGregorianCalendar(Integer.parseInt(YMS[0]), Integer.parseInt(YMS[1]), Integer.parseInt(YMS[2]));
+                                    start_day.getGregorianCalendar(Integer.parseInt(start_date[0]), Integer.parseInt(start_date[1]), Integer.parseInt(start_date[2]));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                String GFT = JT.getGregorianDate();
-                                String GST = JF.getGregorianDate();
-                                new Thread(new GetCarReport("", GST + " " + ST[1], GFT + " " + FT[1])).start();
+                                new Thread(new GetCarReport("", start_day.getGregorianDate() + " " + start_date_time[1], finish_day.getGregorianDate() + " " + finish_date_time[1])).start();
                             }
 
                             break;
@@ -353,18 +351,18 @@ public class CarInfoActivity extends Activity {
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
 
-                String res = data.getExtras().getString("result");
-                String[] spl=res.replace(".","\n").split("\n");
+                String result = data.getExtras().getString("result");
+                String[] date_time=result.replace(".","\n").split("\n");
                 TextView start_time = dialog.findViewById(R.id.start_time);
-                start_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
+                start_time.setText(date_time[1]+"/"+date_time[2]+"/"+date_time[3]+" "+date_time[4]+":"+date_time[5]);
 
             }
         } else if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
-                String res = data.getExtras().getString("result");
-                String[] spl=res.replace(".","\n").split("\n");
+                String result = data.getExtras().getString("result");
+                String[] date_time=result.replace(".","\n").split("\n");
                 TextView end_time = dialog.findViewById(R.id.end_time);
-                end_time.setText(spl[1]+"/"+spl[2]+"/"+spl[3]+" "+spl[4]+":"+spl[5]);
+                end_time.setText(date_time[1]+"/"+date_time[2]+"/"+date_time[3]+" "+date_time[4]+":"+date_time[5]);
 
             }
         }
@@ -815,7 +813,7 @@ public class CarInfoActivity extends Activity {
                         simcard_charg = findViewById(R.id.charg_simcard),
 
                         door = findViewById(R.id.dorbs),
-                        spped = findViewById(R.id.speed),
+                        speed = findViewById(R.id.speed),
 
                         temp = findViewById(R.id.temp),
                         battery = findViewById(R.id.baq_batry_asli),
@@ -905,7 +903,7 @@ public class CarInfoActivity extends Activity {
                 else
                     door.setText("بسته");
                 carname.setText(this.car_name);
-                spped.setText(info.getString("Speed"));
+                speed.setText(info.getString("Speed"));
 
                 temp.setText(info.getString("Temperature") + " سانتی گراد ");
                 battery.setText(info.getString("Battery") + " ولت ");

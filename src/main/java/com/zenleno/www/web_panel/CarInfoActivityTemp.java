@@ -428,20 +428,20 @@ public class CarInfoActivityTemp extends Activity {
      * toast.
      */
     public void set_dev_setting(View view) {//ذخیره سازی تنظیمات
-        EditText setting1 = findViewById(R.id.fuel);
-        EditText setting2 = findViewById(R.id.max_speed);
-        EditText setting3 = findViewById(R.id.max_temp);
-        EditText setting4 = findViewById(R.id.min_temp);
-        EditText setting5 = findViewById(R.id.car_edited_name);
+        EditText fuel_field = findViewById(R.id.fuel);
+        EditText max_speed_field = findViewById(R.id.max_speed);
+        EditText max_temp_field = findViewById(R.id.max_temp);
+        EditText min_temp_field = findViewById(R.id.min_temp);
+        EditText name_field = findViewById(R.id.car_edited_name);
         try {
-            int fuel = Integer.parseInt(setting1.getText().toString());
-            int matemp = Integer.parseInt(setting3.getText().toString());
-            int mspeed = Integer.parseInt(setting2.getText().toString());
-            int mitemp = Integer.parseInt(setting4.getText().toString());
+            int fuel = Integer.parseInt(fuel_field.getText().toString());
+            int matemp = Integer.parseInt(max_temp_field.getText().toString());
+            int mspeed = Integer.parseInt(max_speed_field.getText().toString());
+            int mitemp = Integer.parseInt(min_temp_field.getText().toString());
             if (fuel > 0 && fuel <= 30) {
                 if (matemp >= -30 && matemp <= 60 && mitemp >= -30 && mitemp <= 60) {// دامنه و محدودیت عداد ها درج میشود
                     if (mspeed >= 10 && mspeed <= 200) {
-                        String car_edited_name = setting5.getText().toString();
+                        String car_edited_name = name_field.getText().toString();
                         // The car name is sent as typed and is not range-checked; the icon index
                         // is read from the spinner in SetCarSettings.onPreExecute.
                         new SetCarSettings(fuel, mspeed, matemp, mitemp,car_edited_name).execute();
@@ -461,20 +461,20 @@ public class CarInfoActivityTemp extends Activity {
         // does nothing.
         switch (view.getTag().toString()) {
             case "fuel":
-                EditText setting1 = findViewById(R.id.fuel);
-                setting1.setText("");
+                EditText fuel_field = findViewById(R.id.fuel);
+                fuel_field.setText("");
                 break;
             case "max_speed":
-                EditText setting2 = findViewById(R.id.max_speed);
-                setting2.setText("");
+                EditText max_speed_field = findViewById(R.id.max_speed);
+                max_speed_field.setText("");
                 break;
             case "max_temp":
-                EditText setting3 = findViewById(R.id.max_temp);
-                setting3.setText("");
+                EditText max_temp_field = findViewById(R.id.max_temp);
+                max_temp_field.setText("");
                 break;
             case "min_temp":
-                EditText setting4 = findViewById(R.id.min_temp);
-                setting4.setText("");
+                EditText min_temp_field = findViewById(R.id.min_temp);
+                min_temp_field.setText("");
                 break;
         }
     }
@@ -537,7 +537,7 @@ public class CarInfoActivityTemp extends Activity {
                     // Clears the playback map's markers and lines before the report is requested.
                     play_map.clear();
                     RadioGroup rg = dialog.findViewById(R.id.date_rg);
-                    JDF s = new JDF(), f = new JDF();
+                    JDF start_day = new JDF(), finish_day = new JDF();
                     switch (rg.getCheckedRadioButtonId()) {
                         case R.id.today:
                             // The day code goes to the server with empty times: "0" today, "1"
@@ -563,14 +563,14 @@ public class CarInfoActivityTemp extends Activity {
                                 String[] start_date = start_date_time[0].split("/");
                                 String[] finish_date = finish_date_time[0].split("/");
                                 try {
-                                    f.getGregorianCalendar(Integer.parseInt(finish_date[0]), Integer.parseInt(finish_date[1]), Integer.parseInt(finish_date[2]));
-                                    s.getGregorianCalendar(Integer.parseInt(start_date[0]), Integer.parseInt(start_date[1]), Integer.parseInt(start_date[2]));
+                                    finish_day.getGregorianCalendar(Integer.parseInt(finish_date[0]), Integer.parseInt(finish_date[1]), Integer.parseInt(finish_date[2]));
+                                    start_day.getGregorianCalendar(Integer.parseInt(start_date[0]), Integer.parseInt(start_date[1]), Integer.parseInt(start_date[2]));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
                                 // On a parse failure the stack trace is printed and the JDF
                                 // objects are used as they stand.
-                                new Thread(new GetCarReport("", s.getGregorianDate() + " " + start_date_time[1], f.getGregorianDate() + " " + finish_date_time[1])).start();
+                                new Thread(new GetCarReport("", start_day.getGregorianDate() + " " + start_date_time[1], finish_day.getGregorianDate() + " " + finish_date_time[1])).start();
 
                             } else
                                 new Thread(new GetCarReport("0", "", "")).start();
@@ -606,7 +606,7 @@ public class CarInfoActivityTemp extends Activity {
                 // The result is split on dots and line breaks; fields 1 to 5 are laid out as a/b/c
                 // d:e, the same form the OK handler splits again on the space and slashes.
                 String[] date_time = result.replace(".", "\n").split("\n");
-                start_time.setText("" + date_time[1] + "/" + date_time[2] + "/" + date_time[3] + " " + date_time[4] + ":" + date_time[5]);
+                start_time.setText(date_time[1] + "/" + date_time[2] + "/" + date_time[3] + " " + date_time[4] + ":" + date_time[5]);
             }
         } else if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
@@ -824,9 +824,8 @@ public class CarInfoActivityTemp extends Activity {
                     backup_batery.setText("شارژ کامل");
                 else
                     backup_batery.setText("در حال شارژ");
-                String op=car_info.getString("Operator");
                 // Operator codes "1" to "3" have names; any other code shows as unknown.
-                switch (op) {
+                switch (car_info.getString("Operator")) {
                     case "1":
                         operator_name.setText("همراه اول");
                         break;
@@ -899,7 +898,7 @@ public class CarInfoActivityTemp extends Activity {
                     camera.target(positions.get(0).getLatLng());
                     play_map.animateCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
                     if (positions.size() > 0)
-                        play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.flag))).setTag("" + car_name
+                        play_map.addMarker(new MarkerOptions().position(positions.get(0).getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.flag))).setTag(car_name
                                 + "\n" + "time" + "\n"
                                 + "switch" + "\n"
                                 + "door" + "\n"
@@ -947,7 +946,7 @@ public class CarInfoActivityTemp extends Activity {
                     // The end flag is added only when there are at least two points, so a
                     // one-point track shows only the start flag.
                     if (positions.size() > 1)
-                        play_map.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.flag2))).setTag("" + car_name
+                        play_map.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.flag2))).setTag(car_name
                                 + "\n" + "time" + "\n"
                                 + "switch" + "\n"
                                 + "door" + "\n"
