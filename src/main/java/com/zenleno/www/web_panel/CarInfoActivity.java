@@ -75,8 +75,8 @@ public class CarInfoActivity extends Activity {
     private SwipeRefreshLayout refresh;
     PanelActivity global = new PanelActivity();
     String[] device_ids = global.div_id;
-    Dialog play_speed;
-    private Dialog dialog;
+    Dialog speed_dialog;
+    private Dialog date_dialog;
     private long play_delay = 200;
     int[] device_icons = global.div_ic;
     private SeekBar seekBar_track;
@@ -261,16 +261,16 @@ public class CarInfoActivity extends Activity {
 
     private void get_tarikh() {
 
-        if (dialog == null) {
-            dialog = new Dialog(CarInfoActivity.this, R.style.Digtheme);
-            dialog.setTitle("تاریخ");
-            dialog.setContentView(R.layout.dig_play);
-            final TextView start_time = dialog.findViewById(R.id.start_time);
-            final TextView end_time = dialog.findViewById(R.id.end_time);
+        if (date_dialog == null) {
+            date_dialog = new Dialog(CarInfoActivity.this, R.style.Digtheme);
+            date_dialog.setTitle("تاریخ");
+            date_dialog.setContentView(R.layout.dig_play);
+            final TextView start_time = date_dialog.findViewById(R.id.start_time);
+            final TextView end_time = date_dialog.findViewById(R.id.end_time);
             start_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    date_dialog.dismiss();
 
                     startActivityForResult(new Intent(CarInfoActivity.this, TarikhbegirActivity.class), 12);
 
@@ -279,17 +279,17 @@ public class CarInfoActivity extends Activity {
             end_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                     startActivityForResult(new Intent(CarInfoActivity.this, TarikhbegirActivity.class), 13);
 
                 }
             });
 
-            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+            date_dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     play_map.clear();
-                    RadioGroup radioGroup = dialog.findViewById(R.id.date_rg);
+                    RadioGroup radioGroup = date_dialog.findViewById(R.id.date_rg);
                     switch (radioGroup.getCheckedRadioButtonId()) {
 
 
@@ -330,18 +330,18 @@ public class CarInfoActivity extends Activity {
                         }
                     }
 
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                 }
             });
-            dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            date_dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                 }
             });
         }
 
-        dialog.show();
+        date_dialog.show();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class CarInfoActivity extends Activity {
 
                 String result = data.getExtras().getString("result");
                 String[] date_time=result.replace(".","\n").split("\n");
-                TextView start_time = dialog.findViewById(R.id.start_time);
+                TextView start_time = date_dialog.findViewById(R.id.start_time);
                 start_time.setText(date_time[1]+"/"+date_time[2]+"/"+date_time[3]+" "+date_time[4]+":"+date_time[5]);
 
             }
@@ -361,13 +361,13 @@ public class CarInfoActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 String result = data.getExtras().getString("result");
                 String[] date_time=result.replace(".","\n").split("\n");
-                TextView end_time = dialog.findViewById(R.id.end_time);
+                TextView end_time = date_dialog.findViewById(R.id.end_time);
                 end_time.setText(date_time[1]+"/"+date_time[2]+"/"+date_time[3]+" "+date_time[4]+":"+date_time[5]);
 
             }
         }
 
-        dialog.show();
+        date_dialog.show();
 
     }
 
@@ -513,13 +513,13 @@ public class CarInfoActivity extends Activity {
     }
 
     public void select_speed(View view) {
-        if (play_speed == null) {
+        if (speed_dialog == null) {
 
-            play_speed = new Dialog(CarInfoActivity.this, R.style.Digtheme);
+            speed_dialog = new Dialog(CarInfoActivity.this, R.style.Digtheme);
 
-            play_speed.setContentView(R.layout.pop_up_speed);
-            final RadioGroup speed = play_speed.findViewById(R.id.speed);
-            play_speed.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+            speed_dialog.setContentView(R.layout.pop_up_speed);
+            final RadioGroup speed = speed_dialog.findViewById(R.id.speed);
+            speed_dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     switch (speed.getCheckedRadioButtonId()) {
@@ -536,17 +536,17 @@ public class CarInfoActivity extends Activity {
                             break;
                         }
                     }
-                    play_speed.dismiss();
+                    speed_dialog.dismiss();
                 }
             });
-            play_speed.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            speed_dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    play_speed.dismiss();
+                    speed_dialog.dismiss();
                 }
             });
         }
-        play_speed.show();
+        speed_dialog.show();
     }
 
     public void remove_setting(View view) {

@@ -67,8 +67,8 @@ public class CarInfoActivityTemp extends Activity {
 
     private GoogleMap mMap;
     private GoogleMap play_map;
-    private Dialog dialog;
-    Dialog play_speed;
+    private Dialog date_dialog;
+    Dialog speed_dialog;
     private Marker live_marker, play_marker;
     private Thread getcarrepeatly, counter, play_thread;
     private SeekBar seekBar_track;
@@ -210,7 +210,7 @@ public class CarInfoActivityTemp extends Activity {
      */
     public void change_layout(View view) {
         // Runs unless the tapped tab is already current, except that playback always reruns so
-        // tapping it again reopens the date dialog. On track, tapping track does nothing; on
+        // tapping it again reopens the date date_dialog. On track, tapping track does nothing; on
         // playback, tapping playback reshows the layout and calls get_tarikh.
         if (!(view.getId() != R.id.playback & view.getId() == curr_id)) {
             switch (curr_id) {
@@ -322,11 +322,11 @@ public class CarInfoActivityTemp extends Activity {
      */
     public void select_speed(View view) {
         //باز کردن منوی سرعت
-        if (play_speed == null) {
-            play_speed = new Dialog(this, R.style.Digtheme);
-            play_speed.setContentView(R.layout.pop_up_speed);
-            final RadioGroup speed = play_speed.findViewById(R.id.speed);
-            play_speed.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+        if (speed_dialog == null) {
+            speed_dialog = new Dialog(this, R.style.Digtheme);
+            speed_dialog.setContentView(R.layout.pop_up_speed);
+            final RadioGroup speed = speed_dialog.findViewById(R.id.speed);
+            speed_dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (speed.getCheckedRadioButtonId()) {
@@ -340,17 +340,17 @@ public class CarInfoActivityTemp extends Activity {
                             play_delay = 100;
                             break;
                     }
-                    play_speed.dismiss();
+                    speed_dialog.dismiss();
                 }
             });
-            play_speed.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            speed_dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    play_speed.dismiss();
+                    speed_dialog.dismiss();
                 }
             });
         }
-        play_speed.show();
+        speed_dialog.show();
     }
 
     /**
@@ -510,33 +510,33 @@ public class CarInfoActivityTemp extends Activity {
      * in between openings.
      */
     private void get_tarikh() {//باز کردن منوی انتخاب زمان گزارشات
-        if (dialog == null) {
-            dialog = new Dialog(this, R.style.Digtheme);
-            dialog.setTitle("تاریخ");
-            dialog.setContentView(R.layout.dig_play);
-            final TextView start_time = dialog.findViewById(R.id.start_time), end_time = dialog.findViewById(R.id.end_time);
+        if (date_dialog == null) {
+            date_dialog = new Dialog(this, R.style.Digtheme);
+            date_dialog.setTitle("تاریخ");
+            date_dialog.setContentView(R.layout.dig_play);
+            final TextView start_time = date_dialog.findViewById(R.id.start_time), end_time = date_dialog.findViewById(R.id.end_time);
             start_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog is dismissed before the picker opens; onActivityResult shows it
                     // again when the picker returns.
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                     startActivityForResult(new Intent(CarInfoActivityTemp.this, TarikhbegirActivity.class), 12);
                 }
             });
             end_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                     startActivityForResult(new Intent(CarInfoActivityTemp.this, TarikhbegirActivity.class), 13);
                 }
             });
-            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+            date_dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the playback map's markers and lines before the report is requested.
                     play_map.clear();
-                    RadioGroup rg = dialog.findViewById(R.id.date_rg);
+                    RadioGroup rg = date_dialog.findViewById(R.id.date_rg);
                     JDF start_day = new JDF(), finish_day = new JDF();
                     switch (rg.getCheckedRadioButtonId()) {
                         case R.id.today:
@@ -577,17 +577,17 @@ public class CarInfoActivityTemp extends Activity {
                             break;
 
                     }
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                 }
             });
-            dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            date_dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    date_dialog.dismiss();
                 }
             });
         }
-        dialog.show();
+        date_dialog.show();
 
     }
 
@@ -602,7 +602,7 @@ public class CarInfoActivityTemp extends Activity {
                 String result = data.getExtras().getString("result");
                 TextView start_time;
 
-                start_time = dialog.findViewById(R.id.start_time);
+                start_time = date_dialog.findViewById(R.id.start_time);
                 // The result is split on dots and line breaks; fields 1 to 5 are laid out as a/b/c
                 // d:e, the same form the OK handler splits again on the space and slashes.
                 String[] date_time = result.replace(".", "\n").split("\n");
@@ -611,14 +611,14 @@ public class CarInfoActivityTemp extends Activity {
         } else if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
                 String result = data.getExtras().getString("result");
-                TextView end_time = dialog.findViewById(R.id.end_time);
+                TextView end_time = date_dialog.findViewById(R.id.end_time);
                 String[] date_time = result.replace(".", "\n").split("\n");
                 end_time.setText(date_time[1] + "/" + date_time[2] + "/" + date_time[3] + " " + date_time[4] + ":" + date_time[5]);
             }
         }
         // Runs for every result, including cancelled pickers, so the date dialog always comes
         // back.
-        dialog.show();
+        date_dialog.show();
     }
 
     /**
