@@ -73,7 +73,9 @@ import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.webservice.WebService;
 
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -114,7 +116,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     Dialog play_speed;
     private long between_play = 200;
-    private b_2 picker;
+    private PersianDatePickerDialog picker;
     private Dialog dialog;
 
     private long remainingMillis = 10000;
@@ -2080,20 +2082,20 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     }
 
     private void showDatePicker(String from) {
-        picker = new b_2(this)
-                .k("باشه")
-                .j("بیخیال")
-                .n("امروز")
-                .o(true)
-                .i(1300)
-                .g(1402, 1, 1)
-                .f(Color.GRAY)
-                .m(2)
-                .l(true)
-                .h(new r5.b_2() {
+        picker = new PersianDatePickerDialog(this)
+                .setPositiveButtonString("باشه")
+                .setNegativeButton("بیخیال")
+                .setTodayButton("امروز")
+                .setTodayButtonVisible(true)
+                .setMinYear(1300)
+                .setInitDate(1402, 1, 1)
+                .setActionTextColor(Color.GRAY)
+                .setTitleType(PersianDatePickerDialog.WEEKDAY_DAY_MONTH_YEAR)
+                .setShowInBottomSheet(true)
+                .setListener(new PersianPickerListener() {
                     @Override
-                    public void onDateSelected(@NotNull r5.a_2 pickedDate) {
-                        String _date = pickedDate.i() + "/" + pickedDate.c() + "/" + pickedDate.b();
+                    public void onDateSelected(@NotNull PersianPickerDate pickedDate) {
+                        String _date = pickedDate.getPersianYear() + "/" + pickedDate.getPersianMonth() + "/" + pickedDate.getPersianDay();
                         switch (from) {
                             case "oil_service":
                                 txtOilServiceReportDate.setText(_date);
@@ -2114,7 +2116,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
                     }
                 });
-        picker.p();
+        picker.show();
     }
 
     private void periodicServiceDialog(String serviceData) {

@@ -1,4 +1,4 @@
-// Stand-in for the Persian date picker ir.hamsaa.persiandatepicker.PersianDatePickerDialog under its obfuscated name b_2, which no registry here serves; the names are kept.
+// Stand-in for the Persian date picker ir.hamsaa.persiandatepicker.PersianDatePickerDialog, which no registry here serves (JitPack only).
 package ir.hamsaa.persiandatepicker;
 
 import android.app.AlertDialog;
@@ -13,20 +13,21 @@ import com.zenleno.www.utility.Persian_jalali;
 
 import java.util.Calendar;
 
-import r5.a_2;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 
 /**
  * An AlertDialog with year, month and day pickers for a Jalali date. OK hands the date to the
  * listener, cancel (or back) tells it the dialog was dismissed, today moves the pickers to today.
  */
-public class b_2 {
+public class PersianDatePickerDialog {
     private static final String[] MONTHS = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور",
             "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
     /** Indexed by Calendar.DAY_OF_WEEK % 7, so Saturday first. */
     private static final String[] WEEKDAYS = {"شنبه", "یکشنبه", "دوشنبه", "سه\u200cشنبه", "چهارشنبه",
             "پنجشنبه", "جمعه"};
     /** Title type that shows the weekday, day, month name and year. */
-    private static final int TITLE_WEEKDAY_DAY_MONTH_YEAR = 2;
+    public static final int WEEKDAY_DAY_MONTH_YEAR = 2;
 
     private final Context context;
     private String positiveText = "OK";
@@ -38,9 +39,9 @@ public class b_2 {
     private Integer actionTextColor;
     private int titleType;
     private boolean showInBottomSheet;
-    private r5.b_2 listener;
+    private PersianPickerListener listener;
 
-    public b_2(Context context) {
+    public PersianDatePickerDialog(Context context) {
         this.context = context;
         Persian_jalali today = today();
         initYear = today.year;
@@ -49,37 +50,37 @@ public class b_2 {
     }
 
     /** Positive (OK) button text. */
-    public b_2 k(String text) {
+    public PersianDatePickerDialog setPositiveButtonString(String text) {
         positiveText = text;
         return this;
     }
 
     /** Negative (cancel) button text. */
-    public b_2 j(String text) {
+    public PersianDatePickerDialog setNegativeButton(String text) {
         negativeText = text;
         return this;
     }
 
     /** Today button text. */
-    public b_2 n(String text) {
+    public PersianDatePickerDialog setTodayButton(String text) {
         todayText = text;
         return this;
     }
 
     /** Today button visible. */
-    public b_2 o(boolean visible) {
+    public PersianDatePickerDialog setTodayButtonVisible(boolean visible) {
         todayVisible = visible;
         return this;
     }
 
     /** Smallest year offered. */
-    public b_2 i(int year) {
+    public PersianDatePickerDialog setMinYear(int year) {
         minYear = year;
         return this;
     }
 
     /** Date shown first. */
-    public b_2 g(int year, int month, int day) {
+    public PersianDatePickerDialog setInitDate(int year, int month, int day) {
         initYear = year;
         initMonth = month;
         initDay = day;
@@ -87,30 +88,30 @@ public class b_2 {
     }
 
     /** Button text colour. */
-    public b_2 f(int color) {
+    public PersianDatePickerDialog setActionTextColor(int color) {
         actionTextColor = color;
         return this;
     }
 
-    /** Title type: 2 shows weekday, day, month name and year; others show year/month/day. */
-    public b_2 m(int type) {
+    /** Title type: WEEKDAY_DAY_MONTH_YEAR shows weekday, day, month name and year; others show year/month/day. */
+    public PersianDatePickerDialog setTitleType(int type) {
         titleType = type;
         return this;
     }
 
     /** Show at the bottom of the screen. */
-    public b_2 l(boolean bottom) {
+    public PersianDatePickerDialog setShowInBottomSheet(boolean bottom) {
         showInBottomSheet = bottom;
         return this;
     }
 
-    public b_2 h(r5.b_2 listener) {
+    public PersianDatePickerDialog setListener(PersianPickerListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Show. */
-    public void p() {
+    public void show() {
         Persian_jalali today = today();
         NumberPicker year = new NumberPicker(context);
         year.setMinValue(minYear);
@@ -134,7 +135,7 @@ public class b_2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title(initYear, initMonth, day.getValue()))
                 .setView(pickers)
-                .setPositiveButton(positiveText, (d, w) -> listener.onDateSelected(new a_2(year.getValue(), month.getValue(), day.getValue())))
+                .setPositiveButton(positiveText, (d, w) -> listener.onDateSelected(new PersianPickerDate(year.getValue(), month.getValue(), day.getValue())))
                 .setNegativeButton(negativeText, (d, w) -> listener.onDismissed())
                 .setOnCancelListener(d -> listener.onDismissed());
         if (todayVisible) {
@@ -173,7 +174,7 @@ public class b_2 {
     }
 
     private String title(int year, int month, int day) {
-        if (titleType == TITLE_WEEKDAY_DAY_MONTH_YEAR) {
+        if (titleType == WEEKDAY_DAY_MONTH_YEAR) {
             int weekday = gregorian(year, month, day).get(Calendar.DAY_OF_WEEK) % 7;
             return WEEKDAYS[weekday] + " " + day + " " + MONTHS[month - 1] + " " + year;
         }
