@@ -147,8 +147,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     private void addScore(int devicesRepresentative, String repImei, float rateNumber) {
         WebBase.baseUrl = "https://admin.tracking-panel.example/";
-        String finalRepImei = repImei;
-        ((WebService) Web.getInstance().getWebService()).addScore(devicesRepresentative, finalRepImei, rateNumber).enqueue(new Callback<Score>() {
+        Web.getInstance().getWebService().addScore(devicesRepresentative, repImei, rateNumber).enqueue(new Callback<Score>() {
             @Override
             public void onFailure(Call<Score> call, Throwable t) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
@@ -251,7 +250,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             int resDevice = Utils.getDeviceIcon(r, t, u, s);
             String info = car_name + "\n" + "تاریخ : " + setDatePersian(result.getData().get(count).getDate()) + "\n" + "وضعیت سویچ : " + (result.getData().get(count).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" + "سرعت : " + (result.getData().get(count).getSpeed() == 0 ? "ساکن" : result.getData().get(count).getSpeed()) + "\n" + "دما : ℃ " + result.getData().get(count).getTemperature() + "\n" + "وضعیت رله : " + (result.getData().get(count).getRelay() == 0 ? "وصل" : "قطع");
             live_marker.setTag(info);
-            live_marker.setInfoWindowAnchor((float) 0.5, (float) 0.5);
+            live_marker.setInfoWindowAnchor(0.5f, 0.5f);
             live_marker.showInfoWindow();
             final LatLngInterpolatorNew latLngInterpolator = new LatLngInterpolatorNew.LinearFixed();
             valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -267,21 +266,20 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 LatLng startPosition2 = new LatLng(live_marker.getPosition().latitude, live_marker.getPosition().longitude);
                 // trail markers along the travelled path
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    MarkerOptions marker = new MarkerOptions().position(startPosition2).anchor((float) 0.5, (float) 0.5).icon(BitmapDescriptorFactory.fromResource(R.drawable.line_marker));
+                    MarkerOptions marker = new MarkerOptions().position(startPosition2).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.line_marker));
                     Marker mk = mMap.addMarker(marker);
                     mk.setPosition(startPosition2);
                     mk.setDraggable(false);
                 });
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    MarkerOptions marker = new MarkerOptions().position(startPosition).anchor((float) 0.5, (float) 0.5).icon(BitmapDescriptorFactory.fromResource(R.drawable.lock_back2));
+                    MarkerOptions marker = new MarkerOptions().position(startPosition).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.lock_back2));
                     Marker mk = mMap.addMarker(marker);
                     mk.setPosition(startPosition);
                     mk.setDraggable(false);
                     mk.setTag(car_name + "\n" + "تاریخ : " + setDatePersian(result.getData().get(count).getDate()) + "\n" + "وضعیت سویچ : " + (result.getData().get(count).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" + "سرعت : " + (result.getData().get(count).getSpeed() == 0 ? "ساکن" : result.getData().get(count).getSpeed()) + "\n" + "دما : ℃ " + result.getData().get(count).getTemperature() + "\n" + "وضعیت رله : " + (result.getData().get(count).getRelay() == 0 ? "وصل" : "قطع"));
                 });
-                LatLng newPosition3 = newPosition2;
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newPosition3, 16f));
-                live_marker.setPosition(newPosition3);
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newPosition2, 16f));
+                live_marker.setPosition(newPosition2);
             });
             valueAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -521,7 +519,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         WebBase.baseUrl = urlDb;
-        ((WebService) Web.getInstance().getWebService()).getReports(car_id, startTime + ":00", !toTime.equals("") ? toTime + ":00" : toTime, day, get_phone(), get_pass()).enqueue(new Callback<Reports>() {
+        Web.getInstance().getWebService().getReports(car_id, startTime + ":00", !toTime.equals("") ? toTime + ":00" : toTime, day, get_phone(), get_pass()).enqueue(new Callback<Reports>() {
 
             @Override
             public void onFailure(Call<Reports> call, Throwable t) {
@@ -610,10 +608,9 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         Picasso.get()
                 .load(WebBase.url("https://admin.tracking-panel.example/" + representative.getData().getLogo()))
                 .into(imgAvatar);
-        String finalRepImei = repImei;
         ratingMyScore.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             ratingMyScore.setEnabled(false);
-            addScore(representative.getData().getId(), finalRepImei, rating);
+            addScore(representative.getData().getId(), repImei, rating);
             ratingMyScore.setEnabled(true);
             dialog.dismiss();
             finish();
@@ -831,9 +828,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         .setTag(m1.getTag() + "\n" + "میزان توقف : " + m1.getSeconds() / 60 + " دقیقه ");
             }
         }
-        int dis = conspution;
         int distanceKm = (int) distance / 1000;
-        int con = (int) (distanceKm / 100f * dis);
+        int con = (int) (distanceKm / 100f * conspution);
         NumberFormat formatter = new DecimalFormat("#.##");
         if (positions.size() > 1)
             mMap.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng())
@@ -851,7 +847,6 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             MyMarkerGoogle my = parks.get(i);
             if (my.getLatLng().latitude == latLng.latitude && my.getLatLng().longitude == latLng.longitude) {
                 b = false;
-                my.getSeconds();
                 my.addSeconds(seconds);
                 my.setTag(tag);
                 parks.set(i, my);
@@ -917,7 +912,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         WebBase.baseUrl = urlDb;
-        ((WebService) Web.getInstance().getWebService()).setSettings(get_phone(), get_pass(), car_id, fuel, max_speed, max_temp, min_temp, carIcon, deviceName).enqueue(new Callback<ChangePass>() {
+        Web.getInstance().getWebService().setSettings(get_phone(), get_pass(), car_id, fuel, max_speed, max_temp, min_temp, carIcon, deviceName).enqueue(new Callback<ChangePass>() {
             @Override
             public void onFailure(Call<ChangePass> call, Throwable t) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
@@ -1219,7 +1214,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
     private void getRepresentative(CarInformation carInformation) {
         WebBase.baseUrl = "https://admin.tracking-panel.example/";
-        ((WebService) Web.getInstance().getWebService()).getRepresentative(carInformation.getData().get(0).getImei()).enqueue(new Callback<Representative>() {
+        Web.getInstance().getWebService().getRepresentative(carInformation.getData().get(0).getImei()).enqueue(new Callback<Representative>() {
             @Override
             public void onFailure(Call<Representative> call, Throwable t) {
                 WebBase.baseUrl = "https://tracking-panel.example/";
@@ -1542,7 +1537,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         });
 
 
-        seekBar_track = (SeekBar) findViewById(R.id.seekbar_track);
+        seekBar_track = findViewById(R.id.seekbar_track);
         seekBar_track.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
