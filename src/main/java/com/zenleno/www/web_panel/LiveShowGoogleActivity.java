@@ -117,7 +117,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     Dialog play_speed;
     private long between_play = 200;
     private PersianDatePickerDialog picker;
-    private Dialog dialog;
+    private Dialog dateDialog;
 
     private long remainingMillis = 10000;
     private long chooseTime = 10000;
@@ -243,11 +243,11 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 }
             }
             float deltaRotation = Utils.getShortestRotation(startRotation, endRotation);
-            int r = result.getData().get(count).getApplication();
-            long t = result.getData().get(count).getTime();
-            long u = result.getData().get(count).getSimDebitLastUpdate();
-            int s = result.getData().get(count).getSwitchCar();
-            int resDevice = Utils.getDeviceIcon(r, t, u, s);
+            int application = result.getData().get(count).getApplication();
+            long time = result.getData().get(count).getTime();
+            long simDebitLastUpdate = result.getData().get(count).getSimDebitLastUpdate();
+            int switchCar = result.getData().get(count).getSwitchCar();
+            int resDevice = Utils.getDeviceIcon(application, time, simDebitLastUpdate, switchCar);
             String info = car_name + "\n" + "تاریخ : " + setDatePersian(result.getData().get(count).getDate()) + "\n" + "وضعیت سویچ : " + (result.getData().get(count).getSwitchCar() == 0 ? "بسته" : "باز") + "\n" + "سرعت : " + (result.getData().get(count).getSpeed() == 0 ? "ساکن" : result.getData().get(count).getSpeed()) + "\n" + "دما : ℃ " + result.getData().get(count).getTemperature() + "\n" + "وضعیت رله : " + (result.getData().get(count).getRelay() == 0 ? "وصل" : "قطع");
             live_marker.setTag(info);
             live_marker.setInfoWindowAnchor(0.5f, 0.5f);
@@ -256,13 +256,13 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(dTime);
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
-                float v = valueAnimator1.getAnimatedFraction();
-                float rot = startRotation + v * deltaRotation;
+            valueAnimator.addUpdateListener(animation -> {
+                float fraction = animation.getAnimatedFraction();
+                float rotation = startRotation + fraction * deltaRotation;
                 live_marker.setFlat(true);
-                live_marker.setRotation(rot);
+                live_marker.setRotation(rotation);
                 live_marker.setIcon(BitmapDescriptorFactory.fromResource(resDevice));
-                LatLng newPosition2 = latLngInterpolator.interpolate(v, startPosition, newPosition);
+                LatLng newPosition2 = latLngInterpolator.interpolate(fraction, startPosition, newPosition);
                 LatLng startPosition2 = new LatLng(live_marker.getPosition().latitude, live_marker.getPosition().longitude);
                 // trail markers along the travelled path
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -620,31 +620,31 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void getDate() {
+    private void showDateDialog() {
 
 
-        if (dialog == null) {
-            dialog = new Dialog(LiveShowGoogleActivity.this, R.style.Digtheme);
-            dialog.setTitle("تاریخ");
+        if (dateDialog == null) {
+            dateDialog = new Dialog(LiveShowGoogleActivity.this, R.style.Digtheme);
+            dateDialog.setTitle("تاریخ");
 
-            dialog.setContentView(R.layout.dig_play);
-            TextView start_time = dialog.findViewById(R.id.start_time);
+            dateDialog.setContentView(R.layout.dig_play);
+            TextView start_time = dateDialog.findViewById(R.id.start_time);
 
-            TextView end_time = dialog.findViewById(R.id.end_time);
+            TextView end_time = dateDialog.findViewById(R.id.end_time);
 
             start_time.setOnClickListener(v -> {
-                dialog.dismiss();
+                dateDialog.dismiss();
                 Intent intent = new Intent(LiveShowGoogleActivity.this, TarikhbegirActivity.class);
                 startActivityForResult(intent, 12);
             });
 
             end_time.setOnClickListener(v -> {
-                dialog.dismiss();
+                dateDialog.dismiss();
                 Intent intent = new Intent(LiveShowGoogleActivity.this, TarikhbegirActivity.class);
                 startActivityForResult(intent, 13);
             });
 
-            dialog.findViewById(R.id.btn_dl_excel).setOnClickListener(view -> {
+            dateDialog.findViewById(R.id.btn_dl_excel).setOnClickListener(view -> {
                 if (mMap != null) {
                     mMap.clear();
                 }
@@ -652,7 +652,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                     return;
                 }
                 String url = WebBase.url(urlDb + "/getReports?phone=" + get_phone() + "&id=" + car_id + "&pass=" + get_pass() + "&type=excel");
-                RadioGroup radioGroup = dialog.findViewById(R.id.date_rg);
+                RadioGroup radioGroup = dateDialog.findViewById(R.id.date_rg);
                 int checkedId = radioGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.today) {
                     url = url + "&day=" + 0;
@@ -699,14 +699,14 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         Utils.showCustomTab(LiveShowGoogleActivity.this, url);
                     }
                 }
-                dialog.dismiss();
+                dateDialog.dismiss();
             });
 
-            dialog.findViewById(R.id.ok).setOnClickListener(view -> {
+            dateDialog.findViewById(R.id.ok).setOnClickListener(view -> {
                 if (mMap != null) {
                     mMap.clear();
                 }
-                RadioGroup radioGroup = dialog.findViewById(R.id.date_rg);
+                RadioGroup radioGroup = dateDialog.findViewById(R.id.date_rg);
                 int checkedId = radioGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.today) {
                     getCarReport("0", "", "");
@@ -735,17 +735,17 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         getCarReport("0", "", "");
                     }
                 }
-                dialog.dismiss();
+                dateDialog.dismiss();
             });
 
-            dialog.findViewById(R.id.cancel).setOnClickListener(view -> dialog.dismiss());
+            dateDialog.findViewById(R.id.cancel).setOnClickListener(view -> dateDialog.dismiss());
 
 
         }
 
-        if (dialog != null) {
+        if (dateDialog != null) {
 
-            dialog.show();
+            dateDialog.show();
         }
     }
 
@@ -755,7 +755,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             Toast.makeText(LiveShowGoogleActivity.this, "دستگاه مورد نظر در روز انتخاب شده حرکتی نداشته است.", Toast.LENGTH_LONG).show();
             return;
         }
-        int conspution = result.getFuel();
+        int consumption = result.getFuel();
         if (parks != null)
             parks.clear();
         if (positions != null)
@@ -829,31 +829,31 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             }
         }
         int distanceKm = (int) distance / 1000;
-        int con = (int) (distanceKm / 100f * conspution);
+        int fuelLitres = (int) (distanceKm / 100f * consumption);
         NumberFormat formatter = new DecimalFormat("#.##");
         if (positions.size() > 1)
             mMap.addMarker(new MarkerOptions().position(positions.get(positions.size() - 1).getLatLng())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.flag2))).setTag("پایان حرکت" +
                     "\nتاریخ : " + setDatePersian(result.getData().get(result.getData().size() - 1).getDate())
-                    + "\nمیزان مصرف بنزین : " + formatter.format(con) + " لیتر "
+                    + "\nمیزان مصرف بنزین : " + formatter.format(fuelLitres) + " لیتر "
                     + "\nمسافت طی شده : " + distanceKm + " کیلومتر "
             );
         checkReportsDatabase(distanceKm, result);
     }
 
     private void park_exist(LatLng latLng, int seconds, String tag) {
-        boolean b = true;
+        boolean isNew = true;
         for (int i = 0; i < parks.size(); i++) {
-            MyMarkerGoogle my = parks.get(i);
-            if (my.getLatLng().latitude == latLng.latitude && my.getLatLng().longitude == latLng.longitude) {
-                b = false;
-                my.addSeconds(seconds);
-                my.setTag(tag);
-                parks.set(i, my);
+            MyMarkerGoogle park = parks.get(i);
+            if (park.getLatLng().latitude == latLng.latitude && park.getLatLng().longitude == latLng.longitude) {
+                isNew = false;
+                park.addSeconds(seconds);
+                park.setTag(tag);
+                parks.set(i, park);
                 break;
             }
         }
-        if (b) {
+        if (isNew) {
             parks.add(new MyMarkerGoogle(0, latLng, tag, seconds));
         }
     }
@@ -961,8 +961,8 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
     }
 
     public void remove_setting(View view) {
-        String view_id = view.getTag().toString();
-        switch (view_id) {
+        String view_tag = view.getTag().toString();
+        switch (view_tag) {
             case "fuel":
                 EditText editText = findViewById(R.id.fuel);
                 editText.setText("");
@@ -1085,24 +1085,24 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                String rezult = bundle.getString("result").replace(".", "\n");
+                String result = bundle.getString("result").replace(".", "\n");
 
-                String[] date = rezult.split("\n");
+                String[] date = result.split("\n");
                 String time = date[1] + "/" + date[2] + "/" + date[3] + " " + date[4] + ":" + date[5];
-                TextView tx = dialog.findViewById(R.id.start_time);
+                TextView tx = dateDialog.findViewById(R.id.start_time);
                 tx.setText(time);
             }
         } else if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                String rezult = bundle.getString("result").replace(".", "\n");
-                String[] date = rezult.split("\n");
+                String result = bundle.getString("result").replace(".", "\n");
+                String[] date = result.split("\n");
                 String time = date[1] + "/" + date[2] + "/" + date[3] + " " + date[4] + ":" + date[5];
-                TextView tx = dialog.findViewById(R.id.end_time);
+                TextView tx = dateDialog.findViewById(R.id.end_time);
                 tx.setText(time);
             }
         }
-        dialog.show();
+        dateDialog.show();
     }
 
     @Override
@@ -1382,19 +1382,19 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         if (result.getData().get(0).getFrameworkVersion() != null) {
             int frameworkVersion = Integer.parseInt(result.getData().get(0).getFrameworkVersion());
             if (frameworkVersion >= 110 && frameworkVersion <= 199) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.tracker_type), result.getData().get(0).getFrameworkVersion()));
             } else if (frameworkVersion >= 210 && frameworkVersion <= 299) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.burglar_tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.burglar_tracker_type), result.getData().get(0).getFrameworkVersion()));
             } else if (frameworkVersion >= 310 && frameworkVersion <= 399) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.motorcycle_tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.motorcycle_tracker_type), result.getData().get(0).getFrameworkVersion()));
             } else if (frameworkVersion >= 710 && frameworkVersion <= 799) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.obd_tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.obd_tracker_type), result.getData().get(0).getFrameworkVersion()));
             } else if (frameworkVersion >= 810 && frameworkVersion <= 899) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.places_burglar_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.places_burglar_type), result.getData().get(0).getFrameworkVersion()));
             } else if (frameworkVersion >= 910 && frameworkVersion <= 999) {
-                framework_version.setText(setFrameworkVersion(getString(R.string.magnet_tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.magnet_tracker_type), result.getData().get(0).getFrameworkVersion()));
             } else {
-                framework_version.setText(setFrameworkVersion(getString(R.string.unknown_tracker_type), result.getData().get(0).getFrameworkVersion()));
+                framework_version.setText(formatFrameworkVersion(getString(R.string.unknown_tracker_type), result.getData().get(0).getFrameworkVersion()));
             }
         }
         imei.setText(result.getData().get(0).getImei());
@@ -1494,7 +1494,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 .show(getSupportFragmentManager(), "ExtendPanelDialog"));
     }
 
-    private String setFrameworkVersion(String deviceType, String versionNumber) {
+    private String formatFrameworkVersion(String deviceType, String versionNumber) {
         return deviceType + " (" + versionNumber + ")";
     }
 
@@ -1540,9 +1540,9 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         seekBar_track = findViewById(R.id.seekbar_track);
         seekBar_track.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    pos_idx = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    pos_idx = progress;
                 }
             }
 
@@ -1682,7 +1682,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             clearPlay();
             clearAllMapTracker();
             cancelTimer();
-            getDate();
+            showDateDialog();
 
         } else if (view.getId() == R.id.info) {
             findViewById(R.id.layout_setting).setVisibility(View.GONE);
@@ -1712,7 +1712,7 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            CameraPosition.Builder final_location = new CameraPosition.Builder();
+            CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
             while (pos_idx < positions.size()) {
 
                 if (show_stop) return;
@@ -1724,20 +1724,20 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                         // the list may have been cleared (clearPlay) or the seek bar moved to its end since
                         if (idx >= positions.size()) return;
                         if (idx + 6 < positions.size()) {
-                            MyMarkerGoogle markerOptions = positions.get(idx + 6);
-                            final_location.zoom(13);
-                            final_location.target(markerOptions.getLatLng());
-                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(final_location.build()));
+                            MyMarkerGoogle point = positions.get(idx + 6);
+                            cameraPosition.zoom(13);
+                            cameraPosition.target(point.getLatLng());
+                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
                         } else {
-                            MyMarkerGoogle markerOptions = positions.get(idx);
-                            final_location.zoom(13);
-                            final_location.target(markerOptions.getLatLng());
-                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(final_location.build()));
+                            MyMarkerGoogle point = positions.get(idx);
+                            cameraPosition.zoom(13);
+                            cameraPosition.target(point.getLatLng());
+                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
                         }
-                        MyMarkerGoogle markerOptions = positions.get(idx);
-                        play_marker.setPosition(markerOptions.getLatLng());
-                        play_marker.setRotation(markerOptions.getCog());
-                        play_marker.setTag(markerOptions.getTag());
+                        MyMarkerGoogle point = positions.get(idx);
+                        play_marker.setPosition(point.getLatLng());
+                        play_marker.setRotation(point.getCog());
+                        play_marker.setTag(point.getTag());
                         seekBar_track.setProgress(idx);
                         if (play_marker.isInfoWindowShown()) {
                             play_marker.showInfoWindow();
@@ -1785,11 +1785,11 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
         insertOrUpdateFuelFilter("", "", true);
     }
 
-    private void showToast(Context _context, String name, Boolean error) {
+    private void showToast(Context context, String message, Boolean error) {
         if (error) {
-            Toast.makeText(_context, name, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(_context, name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1832,16 +1832,16 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         int mileage_air_filter = Integer.parseInt(inputAirFilter.getText().toString());
-        String s = txtAirFilterReportDate.getText().toString();
+        String date_air_filter = txtAirFilterReportDate.getText().toString();
         if (mileage_air_filter <= 0 || mileage_air_filter > 10000) {
             Toast.makeText(this, getString(R.string.air_filter_report_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(date_air_filter)) {
             Toast.makeText(this, getString(R.string.report_date_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        insertOrUpdateAirFilter(String.valueOf(mileage_air_filter), s, false);
+        insertOrUpdateAirFilter(String.valueOf(mileage_air_filter), date_air_filter, false);
     }
 
     public void confirm_fuel_filter(View view) {
@@ -1849,16 +1849,16 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
             return;
         }
         int mileage_fuel_filter = Integer.parseInt(inputFuelFilter.getText().toString());
-        String s = txtFuelFilterReportDate.getText().toString();
+        String date_fuel_filter = txtFuelFilterReportDate.getText().toString();
         if (mileage_fuel_filter <= 0 || mileage_fuel_filter > 20000) {
             Toast.makeText(this, getString(R.string.fuel_filter_report_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(date_fuel_filter)) {
             Toast.makeText(this, getString(R.string.report_date_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        insertOrUpdateFuelFilter(String.valueOf(mileage_fuel_filter), s, false);
+        insertOrUpdateFuelFilter(String.valueOf(mileage_fuel_filter), date_fuel_filter, false);
     }
 
     private void insertOrUpdateOilService(String mileage, String date, Boolean remove) {
@@ -2090,19 +2090,19 @@ public class LiveShowGoogleActivity extends AppCompatActivity {
                 .setListener(new PersianPickerListener() {
                     @Override
                     public void onDateSelected(@NotNull PersianPickerDate pickedDate) {
-                        String _date = pickedDate.getPersianYear() + "/" + pickedDate.getPersianMonth() + "/" + pickedDate.getPersianDay();
+                        String date = pickedDate.getPersianYear() + "/" + pickedDate.getPersianMonth() + "/" + pickedDate.getPersianDay();
                         switch (from) {
                             case "oil_service":
-                                txtOilServiceReportDate.setText(_date);
+                                txtOilServiceReportDate.setText(date);
                                 break;
                             case "oil_filter":
-                                txtOilFilterReportDate.setText(_date);
+                                txtOilFilterReportDate.setText(date);
                                 break;
                             case "air_filter":
-                                txtAirFilterReportDate.setText(_date);
+                                txtAirFilterReportDate.setText(date);
                                 break;
                             case "fuel_filter":
-                                txtFuelFilterReportDate.setText(_date);
+                                txtFuelFilterReportDate.setText(date);
                                 break;
                         }
                     }
