@@ -32,6 +32,8 @@ import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
 import com.zenleno.www.webservice.WebService;
 
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Callback;
@@ -87,25 +89,25 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         imgHelpPhone.setOnClickListener(v->{
-            new a4.f_2.j_2(this)
-                    .F(v)
-                    .L(Utils.fromHtml("شماره همراه<font color=#F1801B> “خودتان” </font>یا همان<font color=#F1801B> “مالک” </font>را وارد کنید. به طور مثال ۹۰۰۰۰۰۰۰۰۰"))
-                    .K(Gravity.TOP)
-                    .G(true)
-                    .N(false)
-                    .J()
-                    .P();
+            new SimpleTooltip.Builder(this)
+                    .anchorView(v)
+                    .text(Utils.fromHtml("شماره همراه<font color=#F1801B> “خودتان” </font>یا همان<font color=#F1801B> “مالک” </font>را وارد کنید. به طور مثال ۹۰۰۰۰۰۰۰۰۰"))
+                    .gravity(Gravity.TOP)
+                    .animated(true)
+                    .transparentOverlay(false)
+                    .build()
+                    .show();
         });
 
         imgHelpPass.setOnClickListener(v->{
-            new a4.f_2.j_2(this)
-                    .F(v)
-                    .L(Utils.fromHtml("در صورت فراموشی کلمه عبور ارسال پیامک<font color=#F1801B> “رمز” </font>به شماره دستگاه یا<font color=#F1801B> “درخواست رمز جدید” </font>از تنظیمات اپلیکیشن."))
-                    .K(Gravity.TOP)
-                    .G(true)
-                    .N(false)
-                    .J()
-                    .P();
+            new SimpleTooltip.Builder(this)
+                    .anchorView(v)
+                    .text(Utils.fromHtml("در صورت فراموشی کلمه عبور ارسال پیامک<font color=#F1801B> “رمز” </font>به شماره دستگاه یا<font color=#F1801B> “درخواست رمز جدید” </font>از تنظیمات اپلیکیشن."))
+                    .gravity(Gravity.TOP)
+                    .animated(true)
+                    .transparentOverlay(false)
+                    .build()
+                    .show();
         });
         lLogin.setOnClickListener(v->{
             checkPermission(v);

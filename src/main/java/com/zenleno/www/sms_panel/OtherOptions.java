@@ -28,6 +28,8 @@ import com.zenleno.www.database.Db_handler;
 import com.zenleno.www.utility.SmsSender;
 import com.zenleno.www.utility.Utils;
 
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 /**
  * Screen of device options. Each option is sent as a fixed text code by SMS to phoneFirst, after
  * the user confirms. phoneFirst comes from the "phone" extra and stays null when the extra is
@@ -688,16 +690,16 @@ public class OtherOptions extends AppCompatActivity {
      * Shared by all help icons. view is the tapped icon and text is that item's help string.
      */
     private void setAnimateHelp(View view, String text) {
-        a4.f_2.j_2 guide = new a4.f_2.j_2(OtherOptions.this)
-                .F(view)
-                .L(text)
-                .K(Gravity.TOP)
-                .G(true)
-                .N(false)
-                .M(Color.parseColor("#ffffff"))
-                .I(getResources().getColor(R.color.colorPrimaryDark))
-                .H(getResources().getColor(R.color.colorPrimaryDark));
-        guide.J().P();
+        SimpleTooltip.Builder guide = new SimpleTooltip.Builder(OtherOptions.this)
+                .anchorView(view)
+                .text(text)
+                .gravity(Gravity.TOP)
+                .animated(true)
+                .transparentOverlay(false)
+                .textColor(Color.parseColor("#ffffff"))
+                .backgroundColor(getResources().getColor(R.color.colorPrimaryDark))
+                .arrowColor(getResources().getColor(R.color.colorPrimaryDark));
+        guide.build().show();
     }
 
     /**

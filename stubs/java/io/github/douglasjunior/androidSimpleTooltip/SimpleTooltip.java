@@ -1,5 +1,5 @@
-// Stand-in for the tooltip library behind the obfuscated names a4.f_2 / a4.f_2.j_2 (SimpleTooltip and its Builder), which no registry here serves; the names are kept.
-package a4;
+// Stand-in for SimpleTooltip and its Builder from android-simple-tooltip, which no registry here serves.
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,14 +15,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /** A tooltip: a PopupWindow holding the text and an arrow, above (gravity TOP) or below its anchor. */
-public class f_2 {
+public class SimpleTooltip {
     private final View anchor;
     private final boolean above;
     private final boolean transparentOverlay;
     private final PopupWindow popup;
     private final LinearLayout content;
 
-    private f_2(j_2 builder) {
+    private SimpleTooltip(Builder builder) {
         anchor = builder.anchor;
         above = builder.gravity == Gravity.TOP;
         transparentOverlay = builder.transparentOverlay;
@@ -62,7 +62,7 @@ public class f_2 {
     }
 
     /** Show: centred on the anchor, dimming the screen behind unless the overlay is transparent. */
-    public void P() {
+    public void show() {
         if (!transparentOverlay && anchor.getRootView() instanceof ViewGroup) {
             ViewGroup root = (ViewGroup) anchor.getRootView();
             View overlay = new View(anchor.getContext());
@@ -78,7 +78,7 @@ public class f_2 {
     }
 
     /** The builder. */
-    public static class j_2 {
+    public static class Builder {
         private final Context context;
         private View anchor;
         private CharSequence text;
@@ -89,61 +89,61 @@ public class f_2 {
         private int backgroundColor = Color.DKGRAY;
         private int arrowColor = Color.DKGRAY;
 
-        public j_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Anchor view. */
-        public j_2 F(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
         /** Text. */
-        public j_2 L(CharSequence text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
         /** Gravity: Gravity.TOP puts the tooltip above the anchor, anything else below. */
-        public j_2 K(int gravity) {
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** Animated. */
-        public j_2 G(boolean animated) {
+        public Builder animated(boolean animated) {
             this.animated = animated;
             return this;
         }
 
         /** Transparent overlay. */
-        public j_2 N(boolean transparentOverlay) {
+        public Builder transparentOverlay(boolean transparentOverlay) {
             this.transparentOverlay = transparentOverlay;
             return this;
         }
 
         /** Text colour. */
-        public j_2 M(int color) {
+        public Builder textColor(int color) {
             textColor = color;
             return this;
         }
 
         /** Background colour. */
-        public j_2 I(int color) {
+        public Builder backgroundColor(int color) {
             backgroundColor = color;
             return this;
         }
 
         /** Arrow colour. */
-        public j_2 H(int color) {
+        public Builder arrowColor(int color) {
             arrowColor = color;
             return this;
         }
 
         /** Build. */
-        public f_2 J() {
-            return new f_2(this);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 }
