@@ -54,7 +54,6 @@ import com.zenleno.www.web_panel.PanelOSMActivity;
 import com.zenleno.www.web_panel.PanelOSMOfflineActivity;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
-import com.zenleno.www.webservice.WebService;
 
 import java.io.File;
 import java.util.List;
@@ -107,10 +106,9 @@ public class Settings extends AppCompatActivity {
         db_handler = new Db_handler(getApplicationContext());
         if (!db_handler.open)
             db_handler.open();
-        // Request code 1 carries its text in the "result" extra; a result code of 0
-        // (RESULT_CANCELED) sends nothing.
+        // Request code 1 carries its text in the "result" extra; RESULT_CANCELED sends nothing.
         if (requestCode == 1) {
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (data != null && data.getExtras() != null) {
                     String str = data.getExtras().getString("result");
                     sendMessage(str, false);
@@ -125,9 +123,9 @@ public class Settings extends AppCompatActivity {
 
         // true selects activity_settings and false selects activity_settings_eng. The lang field
         // caches the choice for dialogs and commands built later.
-        boolean set = App.sh.getBoolean("lang", true);
+        boolean persian = App.sh.getBoolean("lang", true);
 
-        if (set)
+        if (persian)
             setContentView(R.layout.activity_settings);
         else {
             setContentView(R.layout.activity_settings_eng);
@@ -189,11 +187,11 @@ public class Settings extends AppCompatActivity {
         
         setupMapSelection();
 
-        boolean b = App.sh.getBoolean("on_internet", false);
+        boolean onInternet = App.sh.getBoolean("on_internet", false);
 
         // The saved state is applied before checkInternet attaches its listener, so this initial
         // setChecked writes nothing back.
-        swInternet.setChecked(b);
+        swInternet.setChecked(onInternet);
         checkInternet();
 
         initSimCard();
@@ -232,7 +230,7 @@ public class Settings extends AppCompatActivity {
         // calls after onPause has already run them, so both places swallow the exception.
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -245,7 +243,7 @@ public class Settings extends AppCompatActivity {
             db_handler.close();
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception ignored) {
         }
 
@@ -290,7 +288,7 @@ public class Settings extends AppCompatActivity {
         // Registered again on every resume to pair with the unregister in onPause; the pending
         // intents are rebuilt at the same time.
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
-        registerReceiver(deliveryBroadcastReciever, new IntentFilter("SMS_DELIVERED"));
+        registerReceiver(deliveryBroadcastReceiver, new IntentFilter("SMS_DELIVERED"));
 
     }
 
@@ -308,7 +306,7 @@ public class Settings extends AppCompatActivity {
     public class SentReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Result broadcasts may arrive off the UI thread, so the view change is posted to it.
             // getResultCode carries the send status set by the system for this broadcast.
             runOnUiThread(() -> findViewById(R.id.sending).setVisibility(View.GONE));
@@ -316,9 +314,9 @@ public class Settings extends AppCompatActivity {
             if (resultcode == Activity.RESULT_OK) {
                 Toast.makeText(Settings.this, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
             } else {
-                SmsSender.logSendFailure(resultcode, arg1);
+                SmsSender.logSendFailure(resultcode, intent);
                 Toast.makeText(Settings.this,
-                        "خطا در ارسال پیامک: " + SmsSender.getErrorMessage(resultcode, arg1),
+                        "خطا در ارسال پیامک: " + SmsSender.getErrorMessage(resultcode, intent),
                         Toast.LENGTH_LONG).show();
 
             }
@@ -330,8 +328,8 @@ public class Settings extends AppCompatActivity {
     public class DeliverReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1 != null) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
                 // Result codes other than OK and CANCELED show no toast.
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
@@ -349,7 +347,7 @@ public class Settings extends AppCompatActivity {
         }
     }
 
-    private final BroadcastReceiver deliveryBroadcastReciever = new DeliverReceiver();
+    private final BroadcastReceiver deliveryBroadcastReceiver = new DeliverReceiver();
 
     /**
      * The preference is saved first. The database update runs only when a phone number is known,
@@ -923,12 +921,12 @@ public class Settings extends AppCompatActivity {
      * keeps the value read in onCreate, so get_charge and get_ramz use the old language until the
      * activity is created again.
      */
-    private boolean getLang() {
-        boolean Language = App.sh.getBoolean("lang", true);
+    private boolean toggleLang() {
+        boolean persian = App.sh.getBoolean("lang", true);
         SharedPreferences.Editor editor = App.sh.edit();
-        editor.putBoolean("lang", !Language);
+        editor.putBoolean("lang", !persian);
         editor.apply();
-        return Language;
+        return persian;
     }
 
     public void agency(View view) {
@@ -1055,7 +1053,7 @@ public class Settings extends AppCompatActivity {
                     case "lang":
                         // A previous value of true sends "English" and a previous value of false
                         // sends the other command, matching the language just switched to.
-                        if (getLang())
+                        if (toggleLang())
                             sendMessage("English", false);
                         else
                             sendMessage("فارسی", false);
@@ -1334,8 +1332,8 @@ public class Settings extends AppCompatActivity {
         // baseUrl is a static field. Setting it here changes it for the rest of the process, not
         // only for this call.
         WebBase.baseUrl = "https://vendor.example/";
-        Call<LoginPanel> call = ((WebService) Web.getInstance()
-                .getWebService())
+        Call<LoginPanel> call = Web.getInstance()
+                .getWebService()
                 .loginPanel("+989000000000", "TEST_PANEL_PASSWORD");
         call.enqueue(new Callback<LoginPanel>() {
             @Override
