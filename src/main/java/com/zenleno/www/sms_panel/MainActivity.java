@@ -72,33 +72,33 @@ public class MainActivity extends AppCompatActivity {
 	private Db_handler db_handler;
 
 	private final BroadcastReceiver sendBroadcastReceiver = new SentReceiver();
-	private final BroadcastReceiver deliveryBroadcastReciever = new DeliverReceiver();
+	private final BroadcastReceiver deliveryBroadcastReceiver = new DeliverReceiver();
 
 	private boolean lang =true ;
 	private boolean theme = true ;
 
 
-	private void add_message(final String message, final boolean received, final String phon, boolean insert) {
+	private void add_message(final String message, final boolean received, final String rawPhone, boolean insert) {
 		// Numbers are normalized to "0" plus their last ten digits, so "+989151234567" becomes
 		// "09151234567". A number shorter than ten characters is kept as it is.
-		String phone = phon.length() < 10 ? phon : "0" + phon.substring(phon.length() - 10);
+		String phone = rawPhone.length() < 10 ? rawPhone : "0" + rawPhone.substring(rawPhone.length() - 10);
 		final ViewGroup linearLayout = findViewById(R.id.container);
 		// The theme flag set in onCreate picks the card layout that matches the inflated screen
 		// layout.
 		if (theme) {
 			final View ans_card = getLayoutInflater().inflate(R.layout.inf_sms_ans, linearLayout, false);
 
-			final TextView b = (TextView) ans_card.findViewById(R.id.phone);
-			final TextView c = (TextView) ans_card.findViewById(R.id.sms_matn);
+			final TextView txtPhone = ans_card.findViewById(R.id.phone);
+			final TextView txtMessage = ans_card.findViewById(R.id.sms_matn);
 			String name = " ";
 			// The map is keyed by normalized number. A name of " " means no name is stored, and
 			// the number is shown instead.
 			if (map.get(phone) == null) {
-				b.setText(": " + phone);
+				txtPhone.setText(": " + phone);
 			} else {
 				name = map.get(phone);
-				if (!name.equals(" ")) b.setText(map.get(phone) + " :");
-				else b.setText(": " + phone);
+				if (!name.equals(" ")) txtPhone.setText(map.get(phone) + " :");
+				else txtPhone.setText(": " + phone);
 			}
 			// Only new messages pass insert=true. Cards replayed from the database pass false, so
 			// they are neither stored again nor resent.
@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (received) {
-				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) c.getLayoutParams();
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) txtMessage.getLayoutParams();
 				layoutParams.gravity = Gravity.START;
-				c.setLayoutParams(layoutParams);
+				txtMessage.setLayoutParams(layoutParams);
 			}
 
 			// A new outgoing message is really sent here, and the sending indicator stays up until
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 				SmsManager.getDefault().sendTextMessage(phone, null, message, sentPI, deliveredPI);
 				findViewById(R.id.sending).setVisibility(View.VISIBLE);
 			}
-			c.setText(" " + message);
+			txtMessage.setText(" " + message);
 			ans_card.setTag(message);
 			ans_card.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				public void onFinish() {
 					if (message.contains("Kmh")){
-						if (!getLang(MainActivity.this))
-							c.setText("show on map");
-						else c.setText(" نمایش روی نقشه");
+						if (!lang)
+							txtMessage.setText("show on map");
+						else txtMessage.setText(" نمایش روی نقشه");
 						ans_card.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -164,31 +164,31 @@ public class MainActivity extends AppCompatActivity {
 			countDownTimer.start();
 		} else {
 			final View ans_card = getLayoutInflater().inflate(R.layout.inf_sms_ans2, linearLayout, false);
-			final TextView c= (TextView) ans_card.findViewById(R.id.sms_matn);
-			final TextView d = (TextView) ans_card.findViewById(R.id.phone);
+			final TextView txtMessage = ans_card.findViewById(R.id.sms_matn);
+			final TextView txtPhone = ans_card.findViewById(R.id.phone);
 			String name = " ";
 			if (map.get(phone) == null) {
-				d.setText(": " + phone);
+				txtPhone.setText(": " + phone);
 			} else {
 				name = map.get(phone);
-				if (!name.equals(" ")) d.setText(map.get(phone) + " :");
-				else d.setText(": " + phone);
+				if (!name.equals(" ")) txtPhone.setText(map.get(phone) + " :");
+				else txtPhone.setText(": " + phone);
 			}
 			if (insert) {
 				db_handler.insertMessage(name, phone, message, received);
 			}
 
 			if (received) {
-				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) c.getLayoutParams();
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) txtMessage.getLayoutParams();
 				layoutParams.gravity = Gravity.START;
-				c.setLayoutParams(layoutParams);
+				txtMessage.setLayoutParams(layoutParams);
 			}
 
 			if (insert && !received) {
 				SmsManager.getDefault().sendTextMessage(phone, null, message, sentPI, deliveredPI);
 				findViewById(R.id.sending).setVisibility(View.VISIBLE);
 			}
-			c.setText(" " + message);
+			txtMessage.setText(" " + message);
 			ans_card.setTag(message);
 			ans_card.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -204,15 +204,15 @@ public class MainActivity extends AppCompatActivity {
 
 			new CountDownTimer(2000, 2000) {
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 				}
 
 				@Override
 				public void onFinish() {
 					if (message.contains("Kmh")) {
-						if (!getLang(MainActivity.this))
-							c.setText("show on map");
-						else c.setText(" نمایش روی نقشه");
+						if (!lang)
+							txtMessage.setText("show on map");
+						else txtMessage.setText(" نمایش روی نقشه");
 						ans_card.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onDestroy();
 		try {
 			unregisterReceiver(sendBroadcastReceiver);
-			unregisterReceiver(deliveryBroadcastReciever);
+			unregisterReceiver(deliveryBroadcastReceiver);
 		} catch (Exception ignored) {
 		}
 
@@ -375,17 +375,17 @@ public class MainActivity extends AppCompatActivity {
 			// toast instead.
 			if (phones.size() > 0) {
 				phone = phones.get(0);
-				Spinner spinner = (Spinner) findViewById(R.id.spinner);
+				Spinner spinner = findViewById(R.id.spinner);
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_txt, objects);
 				arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 						// Only the part before the first ':' is used. A key without ':' is used
 						// whole.
-						String[] s = phones.get(i).split(":");
-						phone = s[0];
+						String[] parts = phones.get(position).split(":");
+						phone = parts[0];
 						time_r = 20;
 					}
 
@@ -406,11 +406,11 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		View k = findViewById(R.id.sending);
+		View sending = findViewById(R.id.sending);
 		// Clears the sending indicator left visible if the activity was paused before a sent
 		// result arrived.
-		if (k.getVisibility() == View.VISIBLE) {
-			k.setVisibility(View.GONE);
+		if (sending.getVisibility() == View.VISIBLE) {
+			sending.setVisibility(View.GONE);
 		}
 		// The listener only adds messages from numbers in the saved list. It is rebound on every
 		// resume, because onStop unbinds it.
@@ -430,13 +430,13 @@ public class MainActivity extends AppCompatActivity {
 		registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
 
 		//---when the SMS has been delivered---
-		registerReceiver(deliveryBroadcastReciever, new IntentFilter("SMS_DELIVERED"));
+		registerReceiver(deliveryBroadcastReceiver, new IntentFilter("SMS_DELIVERED"));
 		if (remake) {
 			List<Message> messages = db_handler.getAllMessage();
-			ViewGroup locationContainer = (ViewGroup) findViewById(R.id.container);
+			ViewGroup container = findViewById(R.id.container);
 			// Views are cleared before the replay, otherwise every resume would duplicate the
 			// history.
-			locationContainer.removeAllViews();
+			container.removeAllViews();
 			for (int i = 0; i < messages.size(); i++) {
 				Message message = messages.get(i);
 				add_message(message.getMessage(), message.getRecd(), message.getPhone(), false);
@@ -459,10 +459,10 @@ public class MainActivity extends AppCompatActivity {
 		if (phone == null)
 			Toast.makeText(this, "Please add phone Number\nلطفا شماره اضافه کنید", Toast.LENGTH_SHORT).show();
 		else {
-			String c = "tel:" + phone;
-			Intent i = new Intent(Intent.ACTION_DIAL);
-			i.setData(Uri.parse(c));
-			startActivity(i);
+			String tel = "tel:" + phone;
+			Intent intent = new Intent(Intent.ACTION_DIAL);
+			intent.setData(Uri.parse(tel));
+			startActivity(intent);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		try {
 			unregisterReceiver(sendBroadcastReceiver);
-			unregisterReceiver(deliveryBroadcastReciever);
+			unregisterReceiver(deliveryBroadcastReceiver);
 		} catch (Exception ignored) {
 		}
 
@@ -547,33 +547,33 @@ public class MainActivity extends AppCompatActivity {
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 
-		String s = "";
+		String command = "";
 		if (lang) {
 			// The button's tag picks the command. Any tag other than "status" or "location" falls
 			// through to the third command.
 			switch (view.getTag().toString()) {
 				case "status":
-					s = "وضعیت";
+					command = "وضعیت";
 					break;
 				case "location":
-					s = "موقعیت";
+					command = "موقعیت";
 					break;
 				default:
-					s = "دزدگیر";
+					command = "دزدگیر";
 			}
 		}else{
 			switch (view.getTag().toString()) {
 				case "status":
-					s = "Status";
+					command = "Status";
 					break;
 				case "location":
-					s = "Gps";
+					command = "Gps";
 					break;
 				default:
-					s = "Arm";
+					command = "Arm";
 			}
 		}
-		add_message(s, false, phone, true);
+		add_message(command, false, phone, true);
 	}
 
 	public void switchh(View v) {
@@ -601,22 +601,22 @@ public class MainActivity extends AppCompatActivity {
 				// If no option is checked, nothing is sent, but the dialog still closes.
 				switch (rg.getCheckedRadioButtonId()) {
 					case R.id.roshan:
-						if (getLang(MainActivity.this))
-							addMessage(MainActivity.this, "روشن", false, getSelectedPhone(MainActivity.this), true);
+						if (lang)
+							add_message("روشن", false, phone, true);
 						else
-							addMessage(MainActivity.this, "On", false, getSelectedPhone(MainActivity.this), true);
+							add_message("On", false, phone, true);
 						break;
 					case R.id.khamoosh1:
-						if (getLang(MainActivity.this))
-							addMessage(MainActivity.this, "خاموش1", false, getSelectedPhone(MainActivity.this), true);
+						if (lang)
+							add_message("خاموش1", false, phone, true);
 						else
-							addMessage(MainActivity.this, "Off1", false, getSelectedPhone(MainActivity.this), true);
+							add_message("Off1", false, phone, true);
 						break;
 					case R.id.khamoosh2:
-						if (getLang(MainActivity.this))
-							addMessage(MainActivity.this, "خاموش2", false, getSelectedPhone(MainActivity.this), true);
+						if (lang)
+							add_message("خاموش2", false, phone, true);
 						else
-							addMessage(MainActivity.this, "Off2", false, getSelectedPhone(MainActivity.this), true);
+							add_message("Off2", false, phone, true);
 						break;
 
 				}
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public class SentReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -687,66 +687,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * These static accessors give other classes access to this activity's private state and
-	 * helpers.
+	 * This static accessor gives other classes access to the lock's blink.
 	 */
-	public static boolean getLang(MainActivity o) {
-		return o.lang;
-	}
-
-	public static boolean isKnownPhone(MainActivity o, String phone) {
-		return o.search(phone);
-	}
-
-
-	public static void showMap(MainActivity o, String message) {
-		o.show_map(message);
-	}
-
-	public static String getSelectedPhone(MainActivity o) {
-		return o.phone;
-	}
-
-	public static List getPhones(MainActivity o) {
-		return o.phones;
-	}
-
-	public static int getTimeRemaining(MainActivity o) {
-		return o.time_r;
-	}
-
-	public static Thread getTimer(MainActivity o) {
-		return o.timer;
-	}
-
-	public static void setTimeRemaining(MainActivity o, int r) {
-		o.time_r = r;
-	}
-
-	public static void setTimer(MainActivity o, Thread t) {
-		o.timer = t;
-	}
-
-	public static void setPhone(MainActivity o, String s) {
-		o.phone = s;
-	}
-
-
-	public static void addMessage(MainActivity o, String s, boolean b1, String s1, boolean b2) {
-		o.add_message(s, b1, s1, b2);
-	}
-
-	public static String getSavedPass(MainActivity o) {
-		return o.get_pass();
-	}
-
-	public static String getSavedPhone(MainActivity o) {
-		return o.get_phone();
-	}
-
-
-	public static void startAnimations(MainActivity o) {
-		o.repeate();
+	public static void startAnimations(MainActivity activity) {
+		activity.repeate();
 	}
 
 	/**
@@ -780,9 +724,9 @@ public class MainActivity extends AppCompatActivity {
 						public void onClick(View view) {
 							lock.setVisibility(View.GONE);
 							time_r = 20;
-							getTimer(MainActivity.this).interrupt();
-							setTimer(MainActivity.this,new Thread(new Timer()));
-							getTimer(MainActivity.this).start();
+							timer.interrupt();
+							timer = new Thread(new Timer());
+							timer.start();
 						}
 					});
 				}
@@ -838,7 +782,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public class DeliverReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Only RESULT_OK and RESULT_CANCELED show a toast. Other codes pass silently.
 			switch (getResultCode()) {
 				case Activity.RESULT_OK:
