@@ -47,7 +47,6 @@ import com.zenleno.www.utility.SmsSender;
 import com.zenleno.www.utility.Utils;
 import com.zenleno.www.webservice.Web;
 import com.zenleno.www.webservice.WebBase;
-import com.zenleno.www.webservice.WebService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
     private ImageView imgChat;
 
     private final BroadcastReceiver sendBroadcastReceiver = new SentReceiver();
-    private final BroadcastReceiver deliveryBroadcastReciever = new DeliverReceiver();
+    private final BroadcastReceiver deliveryBroadcastReceiver = new DeliverReceiver();
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -358,7 +357,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         // swaps the static image back in.
         new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -392,7 +391,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
         new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -409,8 +408,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         // baseUrl is shared static state. It is switched to the admin host for this request only
         // and must be restored in both onResponse and onFailure.
         WebBase.baseUrl = "https://admin.smspanel.example/";
-        ((WebService) Web.getInstance()
-                .getWebService())
+        Web.getInstance()
+                .getWebService()
                 .announcement()
                 .enqueue(new Callback<Announcement>() {
                     @Override
@@ -442,8 +441,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
     private void checkChat() {
         // Same temporary host switch as in announcement, undone in both callbacks.
         WebBase.baseUrl = "https://admin.smspanel.example/";
-        ((WebService) Web.getInstance()
-                .getWebService())
+        Web.getInstance()
+                .getWebService()
                 .checkChat()
                 .enqueue(new Callback<Chat>() {
                     @Override
@@ -517,7 +516,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
     }
 
     private View.OnTouchListener onTouchListener() {
-        View.OnTouchListener onTouchListener = new View.OnTouchListener() {
+        return new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -553,7 +552,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                                 "لطفا صحبت کنید...");
                         try {
                             startActivityForResult(intent, 2);
-                        } catch (ActivityNotFoundException a) {
+                        } catch (ActivityNotFoundException e) {
                             Toast.makeText(
                                     MainMotorcycleActivity.this,
                                     getString(R.string.voice_not_support),
@@ -580,7 +579,6 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                 return true;
             }
         };
-        return onTouchListener;
     }
 
     public void send_sms(View view) {
@@ -743,47 +741,47 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void add_message(String txt, boolean recd, String ph, boolean in) {
+    private void add_message(String txt, boolean recd, String number, boolean insert) {
         try {
             // Rewrites an incoming sender to the stored form of the same number, so the name
             // lookup and the stored row use one key. The stored number must start with "0" and end
             // with the sender's last 9 digits. For example, stored "09123456789" and sender
-            // "+989123456789" share "123456789", so ph becomes "09123456789". A sender shorter
+            // "+989123456789" share "123456789", so number becomes "09123456789". A sender shorter
             // than 9 characters is kept as given.
-            if (phone != null && ph != null && phone.startsWith("0") && ph.length() >= 9 && phone.endsWith(ph.substring(ph.length() - 9)))
-                ph = phone;
+            if (phone != null && number != null && phone.startsWith("0") && number.length() >= 9 && phone.endsWith(number.substring(number.length() - 9)))
+                number = phone;
             String name = " ";
             try {
                 // Falls back to a single space when the number has no stored name or the name is
                 // at most one character long.
-                if (map != null && map.get(ph) != null && map.get(ph).length() > 1)
-                    name = map.get(ph);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                if (map != null && map.get(number) != null && map.get(number).length() > 1)
+                    name = map.get(number);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            // When in is false, nothing is written or sent.
-            if (in)
-                db_handler.insertMessage(name, ph, txt, recd);
+            // When insert is false, nothing is written or sent.
+            if (insert)
+                db_handler.insertMessage(name, number, txt, recd);
 
             // Only outgoing messages are sent. Without permissions the method returns before
             // sending and before the map timer is scheduled.
-            if (in && !recd) {
+            if (insert && !recd) {
                 if (!Utils.hasAllPermissions(this)) {
                     Utils.showPermissionDialog(this);
                     return;
                 }
-                sendSms(ph, txt);
+                sendSms(number, txt);
             }
             // After 2 seconds, a newly received message containing "Kmh" opens the map. Outgoing
             // and replayed messages never do.
             new CountDownTimer(2000, 2000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
                 public void onFinish() {
-                    if (txt != null && txt.contains("Kmh") && in && recd) {
+                    if (txt != null && txt.contains("Kmh") && insert && recd) {
                         show_map(txt);
                     }
                 }
@@ -796,8 +794,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         }
     }
 
-    private void sendSms(String ph, String txt) {
-        String error = SmsSender.send(this, ph, txt, sentPI, deliveredPI);
+    private void sendSms(String number, String txt) {
+        String error = SmsSender.send(this, number, txt, sentPI, deliveredPI);
         // A null result from SmsSender means the send was accepted, so the indicator waits for the
         // sent broadcast to clear it.
         if (error == null) {
@@ -821,29 +819,29 @@ public class MainMotorcycleActivity extends AppCompatActivity {
             String[] xy = txt.split("\n");
             String url = "http://maps.google.com/maps?q=" + xy[1] + "," + xy[0]
                     + "&num=1&vpsrc=0&ie=UTF8&t=m&z=15";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            i.setClassName("com.google.android.apps.maps",
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setClassName("com.google.android.apps.maps",
                     "com.google.android.maps.MapsActivity");
-            startActivity(i);
+            startActivity(intent);
         } else {
-            final Dialog d = new Dialog(MainMotorcycleActivity.this, R.style.Digtheme);
-            d.setContentView(R.layout.dig_offmap);
-            d.findViewById(R.id.online).setOnClickListener(view -> {
+            final Dialog dialog = new Dialog(MainMotorcycleActivity.this, R.style.Digtheme);
+            dialog.setContentView(R.layout.dig_offmap);
+            dialog.findViewById(R.id.online).setOnClickListener(view -> {
                 SharedPreferences.Editor editor = App.sh.edit();
                 editor.putInt("offmap", -1);
                 editor.apply();
                 String[] xy = txt.split("\n");
                 String url = "http://maps.google.com/maps?q=" + xy[1] + "," + xy[0]
                         + "&num=1&vpsrc=0&ie=UTF8&t=m&z=15";
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                i.setClassName("com.google.android.apps.maps",
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.setClassName("com.google.android.apps.maps",
                         "com.google.android.maps.MapsActivity");
-                startActivity(i);
-                d.dismiss();
+                startActivity(intent);
+                dialog.dismiss();
 
             });
-            d.findViewById(R.id.offline).setOnClickListener(view -> {
-                d.dismiss();
+            dialog.findViewById(R.id.offline).setOnClickListener(view -> {
+                dialog.dismiss();
                 SharedPreferences.Editor editor = App.sh.edit();
                 editor.putInt("offmap", 1);
                 editor.apply();
@@ -851,20 +849,20 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                 // OffMapActivity.
                 show_map(txt);
             });
-            d.show();
+            dialog.show();
         }
     }
 
-    private boolean search(String p) {
-        String cp;
+    private boolean search(String number) {
+        String stored;
         for (int i = 0; i < phones.size(); i++) {
-            cp = phones.get(i);
+            stored = phones.get(i);
             // Same suffix rule as in add_message. A stored number starting with "0" that ends with
-            // p's last 9 digits replaces p, so the equals check below matches. An input shorter
-            // than 9 characters only matches exactly.
-            if (cp.startsWith("0") && p.length() >= 9 && cp.endsWith(p.substring(p.length() - 9)))
-                p = cp;
-            if (cp.equals(p))
+            // number's last 9 digits replaces number, so the equals check below matches. An input
+            // shorter than 9 characters only matches exactly.
+            if (stored.startsWith("0") && number.length() >= 9 && stored.endsWith(number.substring(number.length() - 9)))
+                number = stored;
+            if (stored.equals(number))
                 return true;
         }
         return false;
@@ -910,21 +908,21 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            // Each view fades in and out with repeat mode 2 (REVERSE) and repeat count 7, which
-            // gives 8 passes.
+            // Each view fades in and out with repeat mode REVERSE and repeat count 7, which gives 8
+            // passes.
             Animation myFadeInAnimation = AnimationUtils.loadAnimation(MainMotorcycleActivity.this,
                     R.anim.appear_disapear);
             myFadeInAnimation.setRepeatCount(7);
-            myFadeInAnimation.setRepeatMode(2);
+            myFadeInAnimation.setRepeatMode(Animation.REVERSE);
             Animation myFadeInAnimation1 = AnimationUtils.loadAnimation(MainMotorcycleActivity.this,
                     R.anim.appear_disapear);
             myFadeInAnimation1.setRepeatCount(7);
-            myFadeInAnimation1.setRepeatMode(2);
+            myFadeInAnimation1.setRepeatMode(Animation.REVERSE);
 
             Animation myFadeInAnimation2 = AnimationUtils.loadAnimation(MainMotorcycleActivity.this,
                     R.anim.appear_disapear);
             myFadeInAnimation2.setRepeatCount(7);
-            myFadeInAnimation2.setRepeatMode(2);
+            myFadeInAnimation2.setRepeatMode(Animation.REVERSE);
 
             final List<Animation> fadeList = new ArrayList<Animation>();
 
@@ -1012,9 +1010,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
     }
 
     public void myvibrate() {
-        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 100 ms to confirm that a hold command was sent.
-        v.vibrate(100);
+        vibrator.vibrate(100);
     }
 
     @Override
@@ -1024,10 +1022,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         // Closes the handler field and replaces it with a fresh Db_handler, opened before any
         // result is recorded.
         db_handler.close();
-        Db_handler dbHandler = new Db_handler(getApplicationContext());
-        this.db_handler = dbHandler;
-        if (!dbHandler.open)
-            this.db_handler.open();
+        db_handler = new Db_handler(getApplicationContext());
+        if (!db_handler.open)
+            db_handler.open();
 
         switch (requestCode) {
             case 1: {
@@ -1042,11 +1039,11 @@ public class MainMotorcycleActivity extends AppCompatActivity {
             }
             case 2: {
                 if (resultCode == RESULT_OK && null != data) {
-                    ArrayList<String> text = data
+                    ArrayList<String> results = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Uses the top-ranked result. requireNonNull throws when the result list is
                     // missing from the reply.
-                    String inSpeech = Objects.requireNonNull(text).get(0);
+                    String inSpeech = Objects.requireNonNull(results).get(0);
                     if (inSpeech != null) {
 
                         // Matching is an exact comparison with string resources. Several spoken
@@ -1092,16 +1089,16 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         if (db_handler != null && db_handler.open)
             db_handler.close();
 
-        Intent it = new Intent();
-        it.setAction("SMSBReceiver");
-        it.setClass(this, SMSBReceiver.class);
-        sendBroadcast(it);
+        Intent intent = new Intent();
+        intent.setAction("SMSBReceiver");
+        intent.setClass(this, SMSBReceiver.class);
+        sendBroadcast(intent);
 
         // The receivers may already be unregistered in onPause. The exception raised in that case
         // is ignored.
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception e) {
         }
 
@@ -1129,7 +1126,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception e) {
         }
     }
@@ -1139,9 +1136,9 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         super.onResume();
         // The sending indicator is cleared on resume because a result broadcast that arrived while
         // paused could not hide it.
-        View s = findViewById(R.id.sending);
-        if (s.getVisibility() == View.VISIBLE)
-            s.setVisibility(View.GONE);
+        View sending = findViewById(R.id.sending);
+        if (sending.getVisibility() == View.VISIBLE)
+            sending.setVisibility(View.GONE);
 
         // call() clears remake so the resume that follows skips binding and replay. remake is set
         // back to true at the end of onResume and in onStart.
@@ -1151,11 +1148,11 @@ public class MainMotorcycleActivity extends AppCompatActivity {
             if (phones != null && !phones.isEmpty())
                 SMSBReceiver.bindListener(new SmsListener() {
                     @Override
-                    public void messageReceived(String messageText, String printingNumber) {
+                    public void messageReceived(String messageText, String sender) {
                         // Only messages from a stored number, exact or by 9-digit suffix, are
                         // recorded as received.
-                        if (search(printingNumber)) {
-                            add_message(messageText, true, printingNumber, true);
+                        if (search(sender)) {
+                            add_message(messageText, true, sender, true);
                         }
                     }
                 });
@@ -1166,18 +1163,18 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         sentPI = Utils.sentPendingIntent(this);
         deliveredPI = Utils.deliveredPendingIntent(this);
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
-        registerReceiver(deliveryBroadcastReciever, new IntentFilter("SMS_DELIVERED"));
+        registerReceiver(deliveryBroadcastReceiver, new IntentFilter("SMS_DELIVERED"));
 
         if (!db_handler.open)
             db_handler.open();
 
-        // Replays every stored message with in=false. On that path add_message neither inserts,
-        // sends nor opens the map.
+        // Replays every stored message with insert=false. On that path add_message neither
+        // inserts, sends nor opens the map.
         if (remake) {
-            List<Message> message = db_handler.getAllMessage();
-            for (int i = 0; i < message.size(); i++) {
-                Message cn = message.get(i);
-                add_message(cn.getMessage(), cn.getRecd(), cn.getPhone(), false);
+            List<Message> messages = db_handler.getAllMessage();
+            for (int i = 0; i < messages.size(); i++) {
+                Message message = messages.get(i);
+                add_message(message.getMessage(), message.getRecd(), message.getPhone(), false);
             }
         }
         remake = true;
@@ -1190,8 +1187,7 @@ public class MainMotorcycleActivity extends AppCompatActivity {
 
         checkChat();
 
-        SharedPreferences sh = App.sh;
-        boolean on_voice = sh.getBoolean("on_voice", false);
+        boolean on_voice = App.sh.getBoolean("on_voice", false);
         findViewById(R.id.img_voice).setVisibility(on_voice ? View.VISIBLE : View.GONE);
         remake = true;
         if (!db_handler.open)
@@ -1203,48 +1199,48 @@ public class MainMotorcycleActivity extends AppCompatActivity {
         phones = new ArrayList<>();
         final List<String> namesNumber;
         namesNumber = new ArrayList<>();
-        for (String cn : map.keySet()) {
-            String name = map.get(cn);
+        for (String number : map.keySet()) {
+            String name = map.get(number);
             // An empty, blank (Db_handler's " ") or null name falls back to the number itself
             // as the label.
             if (name != null && !name.trim().isEmpty())
                 namesNumber.add(name);
             else
-                namesNumber.add(cn);
-            phones.add(cn);
+                namesNumber.add(number);
+            phones.add(number);
         }
 
         // Spinner
         if (phones.size() > 0) {
             phone = phones.get(0);
-            Spinner reserve_type = (Spinner) findViewById(R.id.spinner);
+            Spinner spinner = findViewById(R.id.spinner);
 
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                     this, R.layout.spinner_txt, namesNumber);
             spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
-            reserve_type.setAdapter(spinnerArrayAdapter);
+            spinner.setAdapter(spinnerArrayAdapter);
 
             // Restores the last selection by comparing the saved number with each stored number.
             String number_sp =  App.sh.getString("number_sp", "");
 
             for (int i = 0; i < namesNumber.size(); i++) {
-                String pp = phones.get(i);
+                String number = phones.get(i);
 
-                if (number_sp.equals(pp)) {
-                    reserve_type.setSelection(i);
-                    phone = pp;
+                if (number_sp.equals(number)) {
+                    spinner.setSelection(i);
+                    phone = number;
                     break;
                 }
             }
 
             // Returns false so the spinner still handles the touch and opens normally.
-            reserve_type.setOnTouchListener((v, event) -> {
+            spinner.setOnTouchListener((v, event) -> {
                 isUserInteraction = true;
                 return false;
             });
 
-            reserve_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
@@ -1252,8 +1248,8 @@ public class MainMotorcycleActivity extends AppCompatActivity {
                     // Works only because phones and namesNumber are filled in the same loop
                     // iteration, so a spinner position is also the index into phones. The part
                     // before any ":" becomes the target number.
-                    String[] p1=phones.get(position).split(":");
-                    phone = p1[0];
+                    String[] parts=phones.get(position).split(":");
+                    phone = parts[0];
                     time_r = 20;
 
                     final SharedPreferences.Editor editor = App.sh.edit();
