@@ -37,7 +37,7 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
  */
 public class OtherOptions extends AppCompatActivity {
     private final BroadcastReceiver sendBroadcastReceiver = new SentReceiver();
-    private final BroadcastReceiver deliveryBroadcastReciever = new DeliverReceiver();
+    private final BroadcastReceiver deliveryBroadcastReceiver = new DeliverReceiver();
     private PendingIntent sentPI, deliveredPI;
     private String phoneFirst;
     private Db_handler db_handler;
@@ -353,7 +353,7 @@ public class OtherOptions extends AppCompatActivity {
 
     /**
      * Option handlers are public and take a single View, the form android:onClick handlers need.
-     * Each one passes a fixed device code with send set to false, so it is really sent.
+     * Each one passes a fixed device code with recordOnly set to false, so it is really sent.
      */
     public void alarm_mode(View v) {
         sendMessage(v, "دزدگیر", false);
@@ -555,7 +555,7 @@ public class OtherOptions extends AppCompatActivity {
         dialog.show();
 
 
-        final EditText number_value = (EditText) dialog.findViewById(R.id.input_value);
+        final EditText number_value = dialog.findViewById(R.id.input_value);
 
         if (value.equals("Ussd")) {
             number_value.setHint(getString(R.string.custom_ussd_code));
@@ -570,8 +570,7 @@ public class OtherOptions extends AppCompatActivity {
                 }
 
                 public char[] getAcceptedChars() {
-                    char[] numberChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '#', '*'};
-                    return numberChars;
+                    return new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '#', '*'};
                 }
             };
             number_value.setKeyListener(keyListener);
@@ -617,7 +616,7 @@ public class OtherOptions extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void sendMessage(View v, String code, boolean send) {
+    private void sendMessage(View v, String code, boolean recordOnly) {
         final Dialog dialog = new Dialog(this, R.style.Digtheme);
         dialog.setContentView(R.layout.dig_geo_fence);
         TextView chargeCode = dialog.findViewById(R.id.charg_code);
@@ -634,7 +633,7 @@ public class OtherOptions extends AppCompatActivity {
             }
             db_handler.insertMessage(" ", phoneFirst, code, true);
 
-            if (!send) {
+            if (!recordOnly) {
                 try {
                     Utils.soundPlay(this, R.raw.click);
                     if (v != null) {
@@ -696,7 +695,7 @@ public class OtherOptions extends AppCompatActivity {
                 .gravity(Gravity.TOP)
                 .animated(true)
                 .transparentOverlay(false)
-                .textColor(Color.parseColor("#ffffff"))
+                .textColor(Color.WHITE)
                 .backgroundColor(getResources().getColor(R.color.colorPrimaryDark))
                 .arrowColor(getResources().getColor(R.color.colorPrimaryDark));
         guide.build().show();
@@ -713,7 +712,7 @@ public class OtherOptions extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        TextView confirm = (TextView) dialog.findViewById(R.id.txt_confirm);
+        TextView confirm = dialog.findViewById(R.id.txt_confirm);
         confirm.setOnClickListener(view -> dialog.dismiss());
     }
 
@@ -775,7 +774,7 @@ public class OtherOptions extends AppCompatActivity {
         // swallowed.
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -795,7 +794,7 @@ public class OtherOptions extends AppCompatActivity {
         //---when the SMS has been sent---
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
         //---when the SMS has been delivered---
-        registerReceiver(deliveryBroadcastReciever, new IntentFilter("SMS_DELIVERED"));
+        registerReceiver(deliveryBroadcastReceiver, new IntentFilter("SMS_DELIVERED"));
     }
 
     @Override
@@ -805,7 +804,7 @@ public class OtherOptions extends AppCompatActivity {
         // registered, and that exception is ignored here.
         try {
             unregisterReceiver(sendBroadcastReceiver);
-            unregisterReceiver(deliveryBroadcastReciever);
+            unregisterReceiver(deliveryBroadcastReceiver);
         } catch (Exception ignored) {
 
         }
@@ -817,7 +816,7 @@ public class OtherOptions extends AppCompatActivity {
      */
     public class SentReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             runOnUiThread(() -> findViewById(R.id.sending).setVisibility(View.GONE));
 
             // Anything other than RESULT_OK is logged, and its message is shown through SmsSender.
@@ -838,7 +837,7 @@ public class OtherOptions extends AppCompatActivity {
      */
     public class DeliverReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent == null) {
                 Toast.makeText(OtherOptions.this, "خطا در دریافت پیام",
                         Toast.LENGTH_SHORT).show();
