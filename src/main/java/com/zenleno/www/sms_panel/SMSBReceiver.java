@@ -52,8 +52,8 @@ public class SMSBReceiver extends BroadcastReceiver {
                 dangerId = 4;
                 return;
             }
-            // Excluding hood, trunk and lock lets combined door messages reach the rules at 73 and
-            // 87.
+            // Excluding hood, trunk and lock lets combined door messages reach the later rules for
+            // them.
             if (body.contains("درب") && !body.contains("کاپوت") && !body.contains("صندوق") && !body.contains("قفل")) {
                 Utils.soundPlay(context, R.raw.danger_door_open);
                 dangerId = 6;
@@ -132,7 +132,7 @@ public class SMSBReceiver extends BroadcastReceiver {
                 Utils.soundPlay(context, R.raw.alarm_sim_card_according);
                 return;
             }
-            // Excluding the slow-down keyword lets those bodies reach the rule at 140.
+            // Excluding the slow-down keyword lets those bodies reach the slow-down rule below.
             if (body.contains("خودرو") && body.contains("دستور") && body.contains("خاموش")&&!body.contains("کاهش")) {
                 Utils.soundPlay(context, R.raw.alarm_command_turn_off_car);
                 return;
@@ -218,7 +218,7 @@ public class SMSBReceiver extends BroadcastReceiver {
                 return;
             }
             // Only reached by bodies that lack the lock keyword, because every body with both that
-            // keyword and the silent keyword is caught at 200.
+            // keyword and the silent keyword is caught by the rule above.
             if (body.contains("حالت") && body.contains("دزدگیر") && body.contains("بیصدا") && body.contains("فعال")) {
                 Utils.soundPlay(context, R.raw.alarm_lock_silently);
                 dangerId = 10;
@@ -366,9 +366,9 @@ public class SMSBReceiver extends BroadcastReceiver {
      * When Utils.foregrounded() reports false, or the activity start throws, the alert goes to a
      * notification instead. Android limits activity starts from the background.
      */
-    private void openDangerUi(Context context, String ignoredMessageBody) {
+    private void openDangerUi(Context context, String messageBody) {
         if (!Utils.foregrounded()) {
-            showDangerNotification(context, ignoredMessageBody);
+            showDangerNotification(context, messageBody);
             return;
         }
         try {
@@ -377,7 +377,7 @@ public class SMSBReceiver extends BroadcastReceiver {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            showDangerNotification(context, ignoredMessageBody);
+            showDangerNotification(context, messageBody);
         }
     }
 
@@ -446,7 +446,7 @@ public class SMSBReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context mContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // Reset before any early return so a value set for an earlier message on this instance
         // cannot open the danger screen for this one.
         dangerId = 0; // reset at receive time
@@ -460,7 +460,7 @@ public class SMSBReceiver extends BroadcastReceiver {
         if (!(isDeliver || isReceived)) return;
 
         if (isReceived) {
-            handleSms(mContext, intent);
+            handleSms(context, intent);
         }
 
         Bundle bundle = intent.getExtras();
@@ -497,7 +497,7 @@ public class SMSBReceiver extends BroadcastReceiver {
         if (msgBody == null || msgBody.isEmpty()) return;
         String normalizedSender = normalizeToIR(originatingAddress);
 
-        byte off = 0;
+        boolean openMap = false;
 
         // Extract geo payloads for the two known map formats
         if (msgBody.startsWith("https://maps.google.com/maps?q")) {
@@ -527,7 +527,7 @@ public class SMSBReceiver extends BroadcastReceiver {
                 // keep receiver stable on malformed messages
             }
             // Set even when parsing failed, so OffMapActivity may receive the unparsed text.
-            off = 1;
+            openMap = true;
 
         } else if (msgBody.startsWith("http://maps.tracker.example/maps?q")) {
             try {
@@ -553,23 +553,23 @@ public class SMSBReceiver extends BroadcastReceiver {
                 // keep receiver stable on malformed messages
             }
 
-            off = 1;
+            openMap = true;
         }
-        playAfterReceiver(mContext, msgBody, normalizedSender);
+        playAfterReceiver(context, msgBody, normalizedSender);
         // The danger screen needs both a recognised theme and a rule that set dangerId. Rules that
         // only play a sound leave it at 0.
         if( ("staticCarTheme".equals(App.sh.getString("theme", ""))||
                 "CarBmwTheme".equals(App.sh.getString("theme", ""))||
                 "MotorcycleTheme".equals(App.sh.getString("theme", "")))&&dangerId>0){
-            openDangerUi(mContext,msgBody);
+            openDangerUi(context,msgBody);
         }
         // The map screen opens only for senders found in the contact table. The listener call
         // below is not filtered by sender.
-        if (off == 1 && searchPhone(mContext, normalizedSender)) {
-            Intent offmap = new Intent(mContext, OffMapActivity.class);
+        if (openMap && searchPhone(context, normalizedSender)) {
+            Intent offmap = new Intent(context, OffMapActivity.class);
             offmap.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             offmap.putExtra("data", msgBody);
-            mContext.startActivity(offmap);
+            context.startActivity(offmap);
         }
 
         // The listener receives the rewritten body for map messages and is called whatever the
