@@ -62,11 +62,11 @@ public class NumManageActivity extends AppCompatActivity {
         dialog.setTitle("ثبت خودرو");
         dialog.setContentView(R.layout.dig_add_number);
 
-        Spinner tthem;
-        tthem = dialog.findViewById(R.id.spinner);
+        Spinner spinner;
+        spinner = dialog.findViewById(R.id.spinner);
         // An empty theme leaves the placeholder item selected, which resets tTheme to "" once the
         // spinner reports its initial selection.
-        makeSpinner(tthem, "");
+        makeSpinner(spinner, "");
 
         dialog.findViewById(R.id.ok).setOnClickListener(v -> {
 
@@ -120,12 +120,12 @@ public class NumManageActivity extends AppCompatActivity {
         phoneSims = db_handler.getAll();
         db_handler.close();
         for (int index = 0; index < phoneSims.size(); index++) {
-            final View v = inflater.inflate(R.layout.inf_numbers, insertionPoint, false);
-            TextView tvname = v.findViewById(R.id.name);
-            TextView tvphone = v.findViewById(R.id.phone);
-            final ViewGroup btnlayout = v.findViewById(R.id.button_container);
-            TextView edit = v.findViewById(R.id.edit);
-            TextView delete = v.findViewById(R.id.delete);
+            final View row = inflater.inflate(R.layout.inf_numbers, insertionPoint, false);
+            TextView tvname = row.findViewById(R.id.name);
+            TextView tvphone = row.findViewById(R.id.phone);
+            final ViewGroup btnlayout = row.findViewById(R.id.button_container);
+            TextView edit = row.findViewById(R.id.edit);
+            TextView delete = row.findViewById(R.id.delete);
             // Empty names show a placeholder; the edit dialog compares against the same text so it
             // is not copied into the name field.
             if (phoneSims.get(index).getName().isEmpty()) {
@@ -137,7 +137,7 @@ public class NumManageActivity extends AppCompatActivity {
             // The row id travels in the tags; delete and edit read it back as a String.
             delete.setTag(phoneSims.get(index).getId());
             edit.setTag(phoneSims.get(index).getId());
-            v.setTag(phoneSims.get(index).getId());
+            row.setTag(phoneSims.get(index).getId());
             // With only one saved number its delete button is hidden, so the list cannot be
             // emptied from here.
             if (phoneSims.size() == 1) {
@@ -147,44 +147,44 @@ public class NumManageActivity extends AppCompatActivity {
             }
             // Effectively final copy of the loop index for use inside the click lambdas.
             final int i = index;
-            delete.setOnClickListener(v13 -> {
+            delete.setOnClickListener(v -> {
                 final Dialog dialog = new Dialog(NumManageActivity.this, R.style.Digtheme);
                 dialog.setTitle("حذف شماره");
                 dialog.setContentView(R.layout.dig_delete);
 
-                dialog.findViewById(R.id.ok).setOnClickListener(v131 -> {
+                dialog.findViewById(R.id.ok).setOnClickListener(okButton -> {
                     String id = (String) delete.getTag();
                     if (id == null || id.isEmpty()) {
                         Toast.makeText(NumManageActivity.this, "خطا: آیتم نامعتبر است.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Db_handler db12 = new Db_handler(NumManageActivity.this);
-                    db12.open();
-                    db12.delete(id);
-                    db12.close();
+                    Db_handler db = new Db_handler(NumManageActivity.this);
+                    db.open();
+                    db.delete(id);
+                    db.close();
                     dialog.dismiss();
                     make_view();
 
                 });
 
-                dialog.findViewById(R.id.cancel).setOnClickListener(v1312 -> dialog.dismiss());
+                dialog.findViewById(R.id.cancel).setOnClickListener(cancelButton -> dialog.dismiss());
 
                 dialog.show();
 
             });
-            edit.setOnClickListener(v14 -> {
-                final Dialog dialog1 = new Dialog(NumManageActivity.this, R.style.Digtheme);
-                dialog1.setTitle("ثبت خودرو");
-                dialog1.setContentView(R.layout.dig_add_number);
+            edit.setOnClickListener(v -> {
+                final Dialog dialog = new Dialog(NumManageActivity.this, R.style.Digtheme);
+                dialog.setTitle("ثبت خودرو");
+                dialog.setContentView(R.layout.dig_add_number);
 
-                EditText name = dialog1.findViewById(R.id.name);
-                EditText phone = dialog1.findViewById(R.id.phone);
+                EditText name = dialog.findViewById(R.id.name);
+                EditText phone = dialog.findViewById(R.id.phone);
 
 
-                Spinner tthem;
-                tthem = dialog1.findViewById(R.id.spinner);
+                Spinner spinner;
+                spinner = dialog.findViewById(R.id.spinner);
                 // Preselects the spinner from this row's stored theme, which in turn sets tTheme.
-                makeSpinner(tthem, phoneSims.get(i).getTheme());
+                makeSpinner(spinner, phoneSims.get(i).getTheme());
 
 
                 // Must match the placeholder text set above, or the placeholder would be saved as
@@ -195,7 +195,7 @@ public class NumManageActivity extends AppCompatActivity {
                 phone.setText(tvphone.getText());
 
 
-                dialog1.findViewById(R.id.ok).setOnClickListener(v141 -> {
+                dialog.findViewById(R.id.ok).setOnClickListener(okButton -> {
 
                     if (phone.getText().toString().length() < 6) {
                         Toast.makeText(NumManageActivity.this, "تعداد ارقام نادرست می باشد", Toast.LENGTH_SHORT).show();
@@ -209,11 +209,11 @@ public class NumManageActivity extends AppCompatActivity {
                         return;
                     }
 
-                    Db_handler db1 = new Db_handler(NumManageActivity.this);
-                    db1.open();
-                    db1.update(name.getText().toString(), phone.getText().toString().replaceAll(" ", ""), id, tTheme);
-                    db1.close();
-                    dialog1.dismiss();
+                    Db_handler db = new Db_handler(NumManageActivity.this);
+                    db.open();
+                    db.update(name.getText().toString(), phone.getText().toString().replaceAll(" ", ""), id, tTheme);
+                    db.close();
+                    dialog.dismiss();
 
 
                     // After saving, "number_sp" and the theme in preferences are overwritten and
@@ -250,12 +250,12 @@ public class NumManageActivity extends AppCompatActivity {
 
                 });
 
-                dialog1.findViewById(R.id.cancel).setOnClickListener(v1412 -> dialog1.dismiss());
+                dialog.findViewById(R.id.cancel).setOnClickListener(cancelButton -> dialog.dismiss());
 
-                dialog1.show();
+                dialog.show();
 
             });
-            v.setOnClickListener(v12 -> {
+            row.setOnClickListener(v -> {
                 ValueAnimator valueAnimator;
                 // Any tag other than "closed", including none, counts as open, so such a row
                 // collapses on its first tap.
@@ -271,13 +271,13 @@ public class NumManageActivity extends AppCompatActivity {
                 // Width is animated by reassigning the same layout params on each frame; the cast
                 // requires the strip's parent to be a LinearLayout.
                 final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnlayout.getLayoutParams();
-                valueAnimator.addUpdateListener(valueAnimator1 -> {
-                    layoutParams.width = (Integer) valueAnimator1.getAnimatedValue();
+                valueAnimator.addUpdateListener(animation -> {
+                    layoutParams.width = (Integer) animation.getAnimatedValue();
                     btnlayout.setLayoutParams(layoutParams);
                 });
                 valueAnimator.start();
             });
-            insertionPoint.addView(v);
+            insertionPoint.addView(row);
         }
     }
 
@@ -285,7 +285,7 @@ public class NumManageActivity extends AppCompatActivity {
      * The list order defines the indices 0 to 3 used by setSelection below and the names matched
      * by the listener.
      */
-    private void makeSpinner(Spinner reserve_type, String theme) {
+    private void makeSpinner(Spinner spinner, String theme) {
 
         List<String> categories = new ArrayList<>();
         categories.add("انتخاب تم");
@@ -300,28 +300,28 @@ public class NumManageActivity extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
         // attaching data adapter to spinner
-        reserve_type.setAdapter(dataAdapter);
+        spinner.setAdapter(dataAdapter);
         // Must mirror onItemSelected: CarTheme is 1, CarBmwTheme 2, MotorcycleTheme 3; any other
         // theme leaves index 0.
         if (theme != null && !theme.isEmpty()) {
             switch (theme) {
                 case SoftwareThemes.CarTheme:
-                    reserve_type.setSelection(1);
+                    spinner.setSelection(1);
                     break;
                 case SoftwareThemes.CarBmwTheme:
-                    reserve_type.setSelection(2);
+                    spinner.setSelection(2);
                     break;
                 case SoftwareThemes.MotorcycleTheme:
-                    reserve_type.setSelection(3);
+                    spinner.setSelection(3);
                     break;
             }
         }
-        reserve_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Matching is by displayed text, so renaming a list item requires the same change
                 // here.
-                String selectedItem = reserve_type.getSelectedItem().toString();
+                String selectedItem = spinner.getSelectedItem().toString();
 
                 if (selectedItem.equals("طلایی")) {
                     tTheme = SoftwareThemes.CarTheme;
