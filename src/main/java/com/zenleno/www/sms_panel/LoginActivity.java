@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.Digtheme);
         dialog.setContentView(R.layout.dig_error_404);
         dialog.setCancelable(false);
-        Button ok=(Button)dialog.findViewById(R.id.ok);
+        Button ok=dialog.findViewById(R.id.ok);
         ok.setOnClickListener(v -> {
             dialog.dismiss();
             finish();
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         // The static base URL is reassigned on every attempt, before the service is obtained.
         WebBase.baseUrl="https://server.example/";
-        WebService webService= (WebService) Web.getInstance().getWebService();
+        WebService webService= Web.getInstance().getWebService();
         webService.loginPanel(phone,pass).enqueue(new Callback<LoginPanel>() {
             @Override
             public void onResponse(Call<LoginPanel> call, Response<LoginPanel> response) {
