@@ -45,21 +45,14 @@ public class MessageInboxActivity extends AppCompatActivity implements MessageIn
     }
 
     /**
-     * Static entry the dialog listener uses to re-enter show_map after the choice is saved.
-     */
-    public static void showMapFor(MessageInboxActivity activity, String data) {
-        activity.show_map(data);
-    }
-
-    /**
      * "offmap" has three states: 1 opens the offline map, -1 opens the Google Maps app, and
      * anything else (0 when unset) asks the user and stores the answer.
      */
     private void show_map(String data){
         if(App.sh.getInt("offmap", 0)==1){
-            Intent i=new Intent(this,OffMapActivity.class);
-            i.putExtra("data",data);
-            startActivity(i);
+            Intent intent=new Intent(this,OffMapActivity.class);
+            intent.putExtra("data",data);
+            startActivity(intent);
         }  else if(App.sh.getInt("offmap", 0)==-1){
             String[] latlng=data.split("\n");
             String strUri = "http://maps.google.com/maps?q="+latlng[1] + "," + latlng[0] + "&num=1&vpsrc=0&ie=UTF8&t=m&z=15";
@@ -87,13 +80,13 @@ public class MessageInboxActivity extends AppCompatActivity implements MessageIn
             dialog.findViewById(R.id.offline).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stores 1 before re-entering, so showMapFor goes straight to OffMapActivity
+                    // Stores 1 before re-entering, so show_map goes straight to OffMapActivity
                     // instead of showing the dialog again.
                     dialog.dismiss();
                     SharedPreferences.Editor ed=App.sh.edit();
                     ed.putInt("offmap",1);
                     ed.apply();
-                    showMapFor( MessageInboxActivity.this,data);
+                    show_map(data);
                 }
             });
 

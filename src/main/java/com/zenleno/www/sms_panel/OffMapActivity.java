@@ -176,7 +176,7 @@ public class OffMapActivity extends AppCompatActivity {
         TextView tv = new TextView(this);
         tv.setGravity(Gravity.CENTER);
         tv.setMaxEms(20);
-        tv.setTextSize((float) 11);
+        tv.setTextSize(11);
         tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setTextColor(Color.BLACK);
         tv.setText(labelText);
@@ -205,11 +205,11 @@ public class OffMapActivity extends AppCompatActivity {
         view.setDrawingCacheEnabled(true);
         // The cache is copied before being disabled, since disabling it releases the cached
         // bitmap.
-        android.graphics.Bitmap bitmapDrawable = android.graphics.Bitmap.createBitmap(view.getDrawingCache());
-        BitmapDrawable bd = new BitmapDrawable(getResources(), bitmapDrawable);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getDrawingCache());
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         view.setDrawingCacheEnabled(false);
 
-        return AndroidGraphicFactory.convertToBitmap(bd);
+        return AndroidGraphicFactory.convertToBitmap(drawable);
     }
 
     private void toastShort(String msg) {
