@@ -21,19 +21,19 @@ public class AfterShortcut extends AppCompatActivity {
     private void checkMapClass() {
         String phone = SettingHelper.getString(this, "PANEL_USER_PHONE", "");
         if (App.sh.getBoolean("on_google_map", false)) {
-            Intent i = new Intent(this, PanelGoogleActivity.class);
-            i.putExtra("panel", 0).putExtra("db_phone", phone);
-            startActivity(i);
+            Intent intent = new Intent(this, PanelGoogleActivity.class);
+            intent.putExtra("panel", 0).putExtra("db_phone", phone);
+            startActivity(intent);
             finish();
         } else if (App.sh.getBoolean("on_offline_map", false)) {
-            Intent i = new Intent(this, PanelOSMOfflineActivity.class);
-            i.putExtra("panel", 0).putExtra("db_phone", phone);
-            startActivity(i);
+            Intent intent = new Intent(this, PanelOSMOfflineActivity.class);
+            intent.putExtra("panel", 0).putExtra("db_phone", phone);
+            startActivity(intent);
             finish();
         } else {
-            Intent i = new Intent(this, PanelOSMActivity.class);
-            i.putExtra("panel", 0).putExtra("db_phone", phone);
-            startActivity(i);
+            Intent intent = new Intent(this, PanelOSMActivity.class);
+            intent.putExtra("panel", 0).putExtra("db_phone", phone);
+            startActivity(intent);
             finish();
         }
     }

@@ -15,15 +15,15 @@ public class ComposeSmsActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent whichActivity = getIntent();
+        Intent incoming = getIntent();
         Intent fireMainActivity = new Intent(this, SplashActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a running SplashActivity instead of stacking a second
         // copy.
         fireMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        if (whichActivity != null) {
-            Uri data = whichActivity.getData();
+        if (incoming != null) {
+            Uri data = incoming.getData();
            if(data!=null){
                // For a URI such as "smsto:123" this is "123", the recipient.
                String content = data.getSchemeSpecificPart();
@@ -32,7 +32,7 @@ public class ComposeSmsActivity extends Activity {
                    fireMainActivity.putExtra("compose_address", content);
                }
            }
-            String body = whichActivity.getStringExtra("sms_body");
+            String body = incoming.getStringExtra("sms_body");
             if(!TextUtils.isEmpty(body)){
                 fireMainActivity.putExtra("compose_body", body);
             }

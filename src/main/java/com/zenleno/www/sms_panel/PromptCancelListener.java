@@ -15,6 +15,6 @@ class PromptCancelListener implements DialogInterface.OnCancelListener{
     @Override
     public void onCancel(DialogInterface dialog) {
         dialog.dismiss();
-        runnable.outer.activity.finish();
+        runnable.prompt.activity.finish();
     }
 }

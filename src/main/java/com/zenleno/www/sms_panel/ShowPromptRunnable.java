@@ -10,26 +10,26 @@ import com.zenleno.www.R;
  */
 class ShowPromptRunnable implements Runnable{
 
-    final FingerprintPromptRunnable outer;
+    final FingerprintPromptRunnable prompt;
 
-    public ShowPromptRunnable(FingerprintPromptRunnable outer) {
-        this.outer = outer;
+    public ShowPromptRunnable(FingerprintPromptRunnable prompt) {
+        this.prompt = prompt;
     }
 
     @Override
     public void run() {
 
-        outer.passLayout.setVisibility(View.GONE);
-        outer.fingerprintLayout.setVisibility(View.VISIBLE);
+        prompt.passLayout.setVisibility(View.GONE);
+        prompt.fingerprintLayout.setVisibility(View.VISIBLE);
 
         //switch to password login
-        outer.dialog.findViewById(R.id.txt_with_pass).setOnClickListener(new WithPassClickListener(this));
+        prompt.dialog.findViewById(R.id.txt_with_pass).setOnClickListener(new WithPassClickListener(this));
 
         //on back press
-        outer.dialog.setOnCancelListener(new PromptCancelListener(this));
+        prompt.dialog.setOnCancelListener(new PromptCancelListener(this));
         // Skipped if the dialog is already showing or the activity is finishing.
-        if (outer.dialog != null && !outer.dialog.isShowing() && !outer.activity.isFinishing()) {
-            outer.dialog.show();
+        if (prompt.dialog != null && !prompt.dialog.isShowing() && !prompt.activity.isFinishing()) {
+            prompt.dialog.show();
         }
     }
 }

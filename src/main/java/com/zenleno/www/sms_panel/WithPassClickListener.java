@@ -14,7 +14,7 @@ class WithPassClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        runnable.outer.dialog.dismiss();
-        MainCarBmwActivity.showPasswordLogin(runnable.outer.activity, runnable.outer.preferences);
+        runnable.prompt.dialog.dismiss();
+        MainCarBmwActivity.showPasswordLogin(runnable.prompt.activity, runnable.prompt.preferences);
     }
 }
