@@ -1,4 +1,4 @@
-// Stand-in for ExpandableLayout (net.cachapa.expandablelayout), which no registry here serves; its obfuscated member names are kept.
+// Stand-in for ExpandableLayout (net.cachapa.expandablelayout), which no registry here serves.
 package net.cachapa.expandablelayout;
 
 import android.content.Context;
@@ -16,18 +16,15 @@ public class ExpandableLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** Collapse. */
-    public void c(boolean animate) {
+    public void collapse(boolean animate) {
         set(false, animate);
     }
 
-    /** Expand. */
-    public void d(boolean animate) {
+    public void expand(boolean animate) {
         set(true, animate);
     }
 
-    /** Is expanded. */
-    public boolean e() {
+    public boolean isExpanded() {
         return expanded;
     }
 

@@ -590,8 +590,8 @@ public class Settings extends AppCompatActivity {
                         v.setBackgroundColor(Color.TRANSPARENT);
                         Utils.showCustomTab(Settings.this, WebBase.url("https://www.vendor.example/Agencies"));
                         // After the action, c(true) is called on both agency layouts.
-                        exList.c(true);
-                        exNear.c(true);
+                        exList.collapse(true);
+                        exNear.collapse(true);
                     }
                 };
                 countDownTimer.start();
@@ -614,8 +614,8 @@ public class Settings extends AppCompatActivity {
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
                         checkDisableMyLocation();
-                        exList.c(true);
-                        exNear.c(true);
+                        exList.collapse(true);
+                        exNear.collapse(true);
                     }
                 };
                 countDownTimer.start();
@@ -640,9 +640,9 @@ public class Settings extends AppCompatActivity {
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
                         Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/faq"));
-                        exFaq.c(true);
-                        exEducation.c(true);
-                        exDownloads.c(true);
+                        exFaq.collapse(true);
+                        exEducation.collapse(true);
+                        exDownloads.collapse(true);
                     }
                 };
                 countDownTimer.start();
@@ -665,9 +665,9 @@ public class Settings extends AppCompatActivity {
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
                         Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/education"));
-                        exFaq.c(true);
-                        exEducation.c(true);
-                        exDownloads.c(true);
+                        exFaq.collapse(true);
+                        exEducation.collapse(true);
+                        exDownloads.collapse(true);
                     }
                 };
                 countDownTimer.start();
@@ -690,9 +690,9 @@ public class Settings extends AppCompatActivity {
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
                         Utils.showCustomTab(Settings.this, WebBase.url("https://vendor.example/download"));
-                        exFaq.c(true);
-                        exEducation.c(true);
-                        exDownloads.c(true);
+                        exFaq.collapse(true);
+                        exEducation.collapse(true);
+                        exDownloads.collapse(true);
                     }
                 };
                 countDownTimer.start();
@@ -776,10 +776,10 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        exThemeFirst.c(true);
-                        exThemeSecond.c(true);
-                        exThemeThird.c(true);
-                        exThemeFourth.c(true);
+                        exThemeFirst.collapse(true);
+                        exThemeSecond.collapse(true);
+                        exThemeThird.collapse(true);
+                        exThemeFourth.collapse(true);
                         applyTheme(finalTxtFirst);
                     }
                 };
@@ -802,10 +802,10 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        exThemeFirst.c(true);
-                        exThemeSecond.c(true);
-                        exThemeThird.c(true);
-                        exThemeFourth.c(true);
+                        exThemeFirst.collapse(true);
+                        exThemeSecond.collapse(true);
+                        exThemeThird.collapse(true);
+                        exThemeFourth.collapse(true);
                         applyTheme(finalTxtSecond);
                     }
                 };
@@ -828,10 +828,10 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        exThemeFirst.c(true);
-                        exThemeSecond.c(true);
-                        exThemeThird.c(true);
-                        exThemeFourth.c(true);
+                        exThemeFirst.collapse(true);
+                        exThemeSecond.collapse(true);
+                        exThemeThird.collapse(true);
+                        exThemeFourth.collapse(true);
                         applyTheme(finalTxtThird);
                     }
                 };
@@ -854,10 +854,10 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        exThemeFirst.c(true);
-                        exThemeSecond.c(true);
-                        exThemeThird.c(true);
-                        exThemeFourth.c(true);
+                        exThemeFirst.collapse(true);
+                        exThemeSecond.collapse(true);
+                        exThemeThird.collapse(true);
+                        exThemeFourth.collapse(true);
                         applyTheme(finalTxtFourth);
                     }
                 };
@@ -947,12 +947,12 @@ public class Settings extends AppCompatActivity {
 
         // The two agency layouts change together: c(true) on both when e() holds for both,
         // otherwise d(true) on both.
-        if (exList.e() && exNear.e()) {
-            exList.c(true);
-            exNear.c(true);
+        if (exList.isExpanded() && exNear.isExpanded()) {
+            exList.collapse(true);
+            exNear.collapse(true);
         } else {
-            exList.d(true);
-            exNear.d(true);
+            exList.expand(true);
+            exNear.expand(true);
         }
     }
 
@@ -1031,16 +1031,16 @@ public class Settings extends AppCompatActivity {
                         }
                         // The four theme layouts are driven as one group. When e() holds for all
                         // of them, c(true) is called on each; otherwise d(true) is called on each.
-                        if (exThemeFirst.e() && exThemeSecond.e() && exThemeThird.e() && exThemeFourth.e()) {
-                            exThemeFirst.c(true);
-                            exThemeSecond.c(true);
-                            exThemeThird.c(true);
-                            exThemeFourth.c(true);
+                        if (exThemeFirst.isExpanded() && exThemeSecond.isExpanded() && exThemeThird.isExpanded() && exThemeFourth.isExpanded()) {
+                            exThemeFirst.collapse(true);
+                            exThemeSecond.collapse(true);
+                            exThemeThird.collapse(true);
+                            exThemeFourth.collapse(true);
                         } else {
-                            exThemeFirst.d(true);
-                            exThemeSecond.d(true);
-                            exThemeThird.d(true);
-                            exThemeFourth.d(true);
+                            exThemeFirst.expand(true);
+                            exThemeSecond.expand(true);
+                            exThemeThird.expand(true);
+                            exThemeFourth.expand(true);
                         }
                         break;
 
@@ -1108,12 +1108,12 @@ public class Settings extends AppCompatActivity {
             public void onFinish() {
                 view.setBackgroundColor(Color.TRANSPARENT);
                 // The toggle runs after the 100 ms highlight, both fence layouts together.
-                if (exFenceOk.e() && exFenceCancel.e()) {
-                    exFenceOk.c(true);
-                    exFenceCancel.c(true);
+                if (exFenceOk.isExpanded() && exFenceCancel.isExpanded()) {
+                    exFenceOk.collapse(true);
+                    exFenceCancel.collapse(true);
                 } else {
-                    exFenceOk.d(true);
-                    exFenceCancel.d(true);
+                    exFenceOk.expand(true);
+                    exFenceCancel.expand(true);
                 }
             }
         };
@@ -1238,14 +1238,14 @@ public class Settings extends AppCompatActivity {
         countDownTimer.start();
 
         // Unlike geo_fence, the toggle runs right away rather than after the highlight timer.
-        if (exFaq.e() && exEducation.e() && exDownloads.e()) {
-            exFaq.c(true);
-            exEducation.c(true);
-            exDownloads.c(true);
+        if (exFaq.isExpanded() && exEducation.isExpanded() && exDownloads.isExpanded()) {
+            exFaq.collapse(true);
+            exEducation.collapse(true);
+            exDownloads.collapse(true);
         } else {
-            exFaq.d(true);
-            exEducation.d(true);
-            exDownloads.d(true);
+            exFaq.expand(true);
+            exEducation.expand(true);
+            exDownloads.expand(true);
         }
     }
 
