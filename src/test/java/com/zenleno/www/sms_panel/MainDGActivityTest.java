@@ -56,7 +56,7 @@ public class MainDGActivityTest {
 
     /**
      * The default theme's screen sends its commands, camera included, keeps its history and its replies
-     * through a call and a later pause, and opens the web panel on the account logged in through LoginActivity (S22).
+     * through a call and a later pause, and opens the web panel on the account logged in through LoginActivity.
      */
     @Test
     public void sendsCommandsAndOpensTheWebPanel() {

@@ -76,7 +76,7 @@ public class MainMotorcycleActivityTest {
         assertEquals(text, SmsKit.lastSent().getText());
     }
 
-    /** Every command goes as its SMS to the restored device's number (S3) and is stored. */
+    /** Every command goes as its SMS to the restored device's number and is stored. */
     @Test
     public void commandsAreSentToTheChosenDevice() {
         open();
@@ -186,7 +186,7 @@ public class MainMotorcycleActivityTest {
         car.pause().stop().destroy();
     }
 
-    /** With no action for 20 seconds the lock overlay shows (one timer, S5); its button hides it. */
+    /** With no action for 20 seconds the lock overlay shows (one timer); its button hides it. */
     @Test
     public void screenLocksAfterTwentyIdleSeconds() {
         long start = System.currentTimeMillis();

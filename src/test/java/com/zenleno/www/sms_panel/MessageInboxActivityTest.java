@@ -32,7 +32,7 @@ public class MessageInboxActivityTest {
     }
 
     /**
-     * The main screen's inbox (S4: key_inbox) lists the messages, newest first, an unnamed sender by its number;
+     * The main screen's inbox lists the messages, newest first, an unnamed sender by its number;
      * a location one opens the map choice.
      */
     @Test

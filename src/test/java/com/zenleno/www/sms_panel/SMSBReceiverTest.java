@@ -67,7 +67,7 @@ public class SMSBReceiverTest {
         return shadowOf(SmsKit.app()).getNextStartedActivity();
     }
 
-    /** The keyword rules pick the alert sound, on Persian text written with Arabic letters too (S16: later rules reachable). */
+    /** The keyword rules pick the alert sound, on Persian text written with Arabic letters too. */
     @Test
     public void keywordRulesPlayTheirSound() {
         SmsKit.receive(DEVICE, "هشدار خطر: درب خودرو باز شد");

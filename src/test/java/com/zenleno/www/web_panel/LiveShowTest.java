@@ -235,14 +235,14 @@ public class LiveShowTest {
         dialog().findViewById(R.id.ok).performClick();
         StandIn.waitFor(() -> map.getPolylines().size() == 48); // the stand-in's whole day: 49 points
 
-        // custom range left empty (S9): the link asks for today instead of crashing
+        // custom range left empty: the link asks for today instead of crashing
         a.findViewById(R.id.playback).performClick();
         range.check(R.id.custom_day);
         dialog().findViewById(R.id.btn_dl_excel).performClick();
         String link = shadowOf(a).getNextStartedActivity().getDataString();
         assertEquals(server.baseUrl() + "getReports?phone=" + PHONE + "&id=101&pass=" + PASS + "&type=excel&day=0", link);
 
-        // 12:30 stays 12:30 in the link (S10); 1402/01/01 is 2023-03-21
+        // 12:30 stays 12:30 in the link; 1402/01/01 is 2023-03-21
         pick(a, R.id.start_time, 1402, 1, 1, 12, 30);
         pick(a, R.id.end_time, 1402, 1, 2, 0, 5);
         dialog().findViewById(R.id.btn_dl_excel).performClick();

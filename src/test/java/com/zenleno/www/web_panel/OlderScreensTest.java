@@ -53,7 +53,7 @@ public class OlderScreensTest {
         StandIn.start();
         App.sh.edit().putString("phone", "+989121234567").putString("pass", "1234").commit();
 
-        // PanelActivity lists the account's one device, then changes the password and keeps the new one (S6).
+        // PanelActivity lists the account's one device, then changes the password and keeps the new one.
         ActivityController<PanelActivity> pc = Robolectric.buildActivity(PanelActivity.class).setup();
         PanelActivity panel = pc.get();
         ViewGroup list = panel.findViewById(R.id.container);
@@ -68,7 +68,7 @@ public class OlderScreensTest {
         Intent carInfo = shadowOf(panel).getNextStartedActivity();
         pc.pause().stop().destroy();
 
-        // CarInfoActivity: the settings tab shows the device's settings and hides again (S7).
+        // CarInfoActivity: the settings tab shows the device's settings and hides again.
         ActivityController<CarInfoActivity> cc = Robolectric.buildActivity(CarInfoActivity.class, carInfo).setup();
         CarInfoActivity car = cc.get();
         car.change_layout(car.findViewById(R.id.setting));
